@@ -1,0 +1,60 @@
+package com.selsatra.morecross.core.component.network;
+
+import com.selsatra.morecross.core.component.Component;
+import com.selsatra.morecross.core.component.JsMethodNote;
+import com.selsatra.morecross.core.component.JsModuleNote;
+
+@JsModuleNote(moduleName = "__UploadTask__")
+public class UploadTaskComponent extends Component {
+  String reqSeqId;
+  String onProgressUpdateFunc = null;
+
+  public UploadTaskComponent(String comId) {
+    super(comId);
+  }
+
+  public String getReqSeqId() {
+    return reqSeqId;
+  }
+
+  public void setReqSeqId(String reqSeqId) {
+    this.reqSeqId = reqSeqId;
+  }
+
+  public String getOnProgressUpdateFunc() {
+    return onProgressUpdateFunc;
+  }
+
+  public void setOnProgressUpdateFunc(String onProgressUpdateFunc) {
+    this.onProgressUpdateFunc = onProgressUpdateFunc;
+  }
+
+  @JsMethodNote(methodName = "abort")
+  public void abort(Object[] args) {
+    // Cancels the call that app.requestCallHashMap stores under the id set by uploadFile, then
+    // removes that entry.
+    app.requestCallHashMap.get(reqSeqId).cancel();
+    app.requestCallHashMap.remove(reqSeqId);
+  }
+
+  @JsMethodNote(methodName = "onProgressUpdate")
+  public void onProgressUpdate(Object[] args) {
+    // Only one handler is kept; a later call replaces it, and calling with no argument clears it.
+    onProgressUpdateFunc = (args.length > 0) ? args[0].toString() : null;
+  }
+
+  @JsMethodNote(methodName = "offProgressUpdate")
+  public void offProgressUpdate(Object[] args) {
+    onProgressUpdateFunc = null;
+  }
+
+  @JsMethodNote(methodName = "offHeadersReceived")
+  public void offHeadersReceived(Object[] args) {
+
+  }
+
+  @JsMethodNote(methodName = "onHeadersReceived")
+  public void onHeadersReceived(Object[] args) {
+
+  }
+}
