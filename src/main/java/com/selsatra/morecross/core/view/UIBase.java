@@ -198,7 +198,7 @@ public abstract class UIBase implements  Cloneable {
 
     private void setViewInfo(ViewInfo viewInfo) {
         if (null != this.view) {
-            this.view.setTag(R.id_2.tag_view_info, viewInfo);
+            this.view.setTag(R.id.tag_view_info, viewInfo);
         }
     }
 

@@ -46,7 +46,7 @@ public class ScanComponent extends SingleComponent {
         JSONObject reqJson = JSONUtils.parseObject(jsonStr);
         MLog.verbose(tag, "request===" + reqJson.toString());
         ScanCodeReq reqInfo = new ScanCodeReq(reqJson);
-        String scanType = reqInfo.getScanType();
+        String[] scanType = reqInfo.getScanType();
         boolean onlyFromCamera = reqInfo.isOnlyFromCamera();
         String success = reqInfo.getSuccess();
         String fail = reqInfo.getFail();

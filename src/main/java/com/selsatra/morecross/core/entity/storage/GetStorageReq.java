@@ -1,0 +1,21 @@
+package com.selsatra.morecross.core.entity.storage;
+
+import com.selsatra.morecross.core.entity.normal.CallbackReq;
+import com.selsatra.morecross.core.json.JSONObject;
+
+/**
+ * Storage read request: the key to read.
+ */
+public class GetStorageReq extends CallbackReq {
+
+    String key; // 本地缓存中指定的 key
+
+    public GetStorageReq(JSONObject jsonObject) {
+        super(jsonObject);
+        key = jsonObject.getString("key");
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
