@@ -10,8 +10,8 @@
     // ---------------------------------------------------------------- modules
 
     // name -> module {id, exports, loaded, definition}; factories run lazily, once per define
-    var modules = {};
-    var factories = {};
+    var modules = Object.create(null);
+    var factories = Object.create(null);
     // modules whose factory is running, innermost last
     var loading = [];
 
@@ -62,8 +62,11 @@
         var id = name;
         if (!modules[id]) {
             var current = loading.length ? loading[loading.length - 1].id : '/';
-            if (name.charAt(0) === '.') id = join(current.charAt(0) === '/' ? current : '/' + current, name);
-            else if (name.indexOf('/') >= 0 || /\.js$/.test(name)) id = name.charAt(0) === '/' ? name : '/' + name;
+            if (name.charAt(0) === '.') {
+                id = join(current.charAt(0) === '/' ? current : '/' + current, name);
+            } else if (name.indexOf('/') >= 0 || /\.js$/.test(name)) {
+                id = name.charAt(0) === '/' ? name : '/' + name;
+            }
             if (!modules[id] && id.charAt(0) === '/' && !/\.[^\/]*$/.test(id)) id += '.js';
             if (!modules[id]) __gloabl__.define(id);
         }
@@ -72,15 +75,15 @@
     }
 
     /**
-     * The loaded module registered for a route (page, component or "/app"), or null. The route
-     * is tried as given, then without a query and with or without its leading "/". Java itself
-     * defines every route before instancing it, so Java is not asked here.
+     * The module registered for a route (page, component or "/app"), or null; require(module.id)
+     * loads it. The route is tried as given, then without a query and with or without its leading
+     * "/". Java defines every route before instancing it, so Java is not asked here.
      */
     function routeModule(route) {
         var path = route.split('?')[0];
         var names = [route, path, path.charAt(0) === '/' ? path.substring(1) : '/' + path];
         for (var i = 0; i < names.length; i++) {
-            if (modules[names[i]]) return load(modules[names[i]]);
+            if (modules[names[i]]) return modules[names[i]];
         }
         return null;
     }
@@ -93,12 +96,13 @@
     // ---------------------------------------------------------------- callbacks
 
     // id -> {fn, once, group}; ids are "cb<n>" (no quote or backslash: Java quotes them)
-    var callbacks = {};
+    var callbacks = Object.create(null);
     var seq = 0;
 
     /**
      * Stores a function Java may call back through __funCallBack__('<id>', ...). once: dropped
-     * after its first call; group: {key -> id} of one options object (success/fail/complete).
+     * after its first call; group: the success/fail/complete of one options object
+     * ({ids: {key -> id}, keys: {id -> key}}).
      */
     function addCallBack(fn, once, group) {
         var id = 'cb' + (++seq);
@@ -159,7 +163,9 @@
             var a = args[i];
             if (a === null || a === undefined) out.push(null);
             else if (typeof a === 'function') out.push(convertFunc ? addCallBack(a) : String(a));
-            else if (typeof a === 'object') out.push(JSON.stringify(convertFunc ? replaceFunctions(a, { ids: {}, keys: {} }) : a));
+            else if (typeof a === 'object') {
+                out.push(JSON.stringify(convertFunc ? replaceFunctions(a, { ids: {}, keys: {} }) : a));
+            }
             else out.push(String(a));
         }
         return out;
@@ -225,8 +231,13 @@
     });
 
     // timers -> TimerComponent (__timer__); timer id -> callback id
-    var timeouts = {};
-    var intervals = {};
+    var timeouts = Object.create(null);
+    var intervals = Object.create(null);
+
+    // Java reads the delay with Integer.parseInt; its Timer rejects an interval period of 0
+    function delayOf(delay, min) {
+        return Math.max(min, Math.floor(+delay) || 0);
+    }
 
     function setTimeout(fn, delay) {
         var extra = Array.prototype.slice.call(arguments, 2);
@@ -235,7 +246,7 @@
             delete timeouts[timerId];
             fn.apply(global, extra);
         }, true);
-        timerId = __CallApi__('__timer__', 'setTimeout', null, [id, delay || 0]);
+        timerId = __CallApi__('__timer__', 'setTimeout', null, [id, delayOf(delay, 0)]);
         timeouts[timerId] = id;
         return timerId;
     }
@@ -252,8 +263,7 @@
         var id = addCallBack(function () {
             fn.apply(global, extra);
         });
-        // Java's Timer rejects a period of 0
-        var timerId = __CallApi__('__timer__', 'setInterval', null, [id, Math.max(1, delay || 0)]);
+        var timerId = __CallApi__('__timer__', 'setInterval', null, [id, delayOf(delay, 1)]);
         intervals[timerId] = id;
         return timerId;
     }
@@ -284,8 +294,6 @@
     global.require = require;
     global.__routeModule__ = routeModule;
     global.__currentModule__ = currentModule;
-    global.__addCallBack__ = addCallBack;
-    global.__removeCallBack__ = removeCallBack;
     global.__funCallBack__ = __funCallBack__;
     global.__CallBack__ = __CallBack__;
     global.__VoidCallBack__ = __VoidCallBack__;

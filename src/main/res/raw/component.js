@@ -12,7 +12,7 @@
  */
 (function (global) {
 
-    var instances = {};
+    var instances = Object.create(null);
     var appInstance = null;
     var LIFETIMES = ['created', 'attached', 'ready', 'moved', 'detached'];
 
@@ -32,23 +32,25 @@
         if (module) module.definition = definition;
     }
 
-    // App/Page: functions -> methods, everything but data also on the instance
-    function normalise(options, renames) {
+    // App/Page: functions -> methods (App's onError as error), everything but data on the instance
+    function normalise(options, isApp) {
         var definition = { data: options.data || {}, properties: {}, methods: {}, lifetimes: {}, own: {} };
         for (var key in options) {
             if (key === 'data') continue;
-            if (typeof options[key] === 'function') definition.methods[renames[key] || key] = options[key];
+            if (typeof options[key] === 'function') {
+                definition.methods[isApp && key === 'onError' ? 'error' : key] = options[key];
+            }
             definition.own[key] = options[key];
         }
         return definition;
     }
 
     function App(options) {
-        register(normalise(options || {}, { onError: 'error' }));
+        register(normalise(options || {}, true));
     }
 
     function Page(options) {
-        register(normalise(options || {}, {}));
+        register(normalise(options || {}, false));
     }
 
     function Component(options) {
@@ -129,12 +131,13 @@
         instance.methods = definition.methods || {};
         instance.lifetimes = definition.lifetimes || {};
         instance.dataset = {};
-        instance.__propertyTypes__ = {};
+        instance.__propertyTypes__ = Object.create(null);
         var properties = definition.properties || {};
         for (var name in properties) {
             var property = properties[name];
-            var type = (property && typeof property === 'object') ? property.type : property;
-            var value = (property && typeof property === 'object' && 'value' in property) ? clone(property.value) : defaultOf(type);
+            var full = property !== null && typeof property === 'object'; // {type, value} or a type
+            var type = full ? property.type : property;
+            var value = full && 'value' in property ? clone(property.value) : defaultOf(type);
             instance.__propertyTypes__[name] = type;
             instance.properties[name] = instance.data[name] = value;
         }
@@ -151,14 +154,14 @@
      * before the page itself. A route whose script fails still gets an (empty) instance.
      */
     function __instanceComponent__(rootId, id, route) {
-        var definition = null;
+        var module = __routeModule__(route);
         var error = null;
         try {
-            var module = __routeModule__(route);
-            definition = module && module.definition;
+            if (module) require(module.id);
         } catch (e) {
             error = e;
         }
+        var definition = module && module.definition;
         if (instances[id]) instances[id].__bindDestroy__();
         var instance = instantiate(definition || {}, id, rootId, route);
         instances[id] = instance;

@@ -9,11 +9,11 @@
 
     var TAG = /\{\{([^{}]+)\}\}/;
 
-    var templates = {};  // expression text -> {parts: [text, expr, text, ...], single}
-    var functions = {};  // expression -> function(scope)
-    var binds = {};      // bind id -> {bind, owner}: the parse-time bind and the instance holding it
-    var watchers = {};   // element uid -> {bind id -> watcher}
-    var lists = {};      // uid of a :for element (template or copy) -> {item, index, list}
+    var templates = Object.create(null); // expression text -> {parts: [text, expr, text...], single}
+    var functions = Object.create(null); // expression -> function(scope)
+    var binds = Object.create(null);     // bind id -> {bind, owner}: parse-time bind, instance holding it
+    var watchers = Object.create(null);  // element uid -> {bind id -> watcher}
+    var lists = Object.create(null);     // uid of a :for element (template or copy) -> {item, index, list}
 
     function compile(expr) {
         if (!functions[expr]) {
@@ -103,7 +103,11 @@
         var scope = scopeOf(watcher);
         if (bind.bindType === 'FOR') {
             var list = toList(raw(template, scope));
-            lists[watcher.watcherId] = { item: bind.item || 'item', index: bind.index || 'index', list: list };
+            lists[watcher.watcherId] = {
+                item: bind.item || 'item',
+                index: bind.index || 'index',
+                list: list
+            };
             return JSON.stringify(list);
         }
         if (bind.bindType === 'IF') return String(!!raw(template, scope));
@@ -111,7 +115,7 @@
     }
 
     function watch(owner, bind, uid, forIds, itemIndex) {
-        var byBind = watchers[uid] || (watchers[uid] = {});
+        var byBind = watchers[uid] || (watchers[uid] = Object.create(null));
         if (byBind[bind.id]) byBind[bind.id].removed = true;
         var watcher = {
             owner: owner,
@@ -135,7 +139,8 @@
             if (value !== watcher.value) {
                 var oldValue = watcher.value === undefined ? null : watcher.value;
                 watcher.value = value;
-                require('__bind__').notify(watcher.owner.rootId, watcher.watcherId, watcher.bind.id, value, oldValue);
+                require('__bind__').notify(watcher.owner.rootId, watcher.watcherId, watcher.bind.id,
+                    value, oldValue);
             }
         });
     }
@@ -189,7 +194,9 @@
             if (bind.bindType === 'FORITEM') {
                 // the bind may belong to another instance (e.g. slot content of a page)
                 var known = binds[bind.id];
-                if (known) watcher = watch(known.owner, known.bind, bind.watcherId, bind.forIds, bind.itemIndex);
+                if (known) {
+                    watcher = watch(known.owner, known.bind, bind.watcherId, bind.forIds, bind.itemIndex);
+                }
             } else {
                 binds[bind.id] = { bind: bind, owner: this };
                 if (!bind.forIds || !bind.forIds.length) watcher = watch(this, bind, bind.watcherId, [], '');
@@ -204,13 +211,28 @@
         this.__bindUpdate__();
     };
 
-    // uids of removed :for copies
+    /**
+     * uids of removed :for copies. Watchers inside a removed copy's own list (nested :for) go as
+     * well: their forIds name the copy.
+     */
     ViewModel.prototype.__bindRemoveWatch__ = function (uids) {
+        var gone = Object.create(null);
         uids.forEach(function (uid) {
+            gone[uid] = true;
+        });
+        Object.keys(watchers).forEach(function (uid) {
             var byBind = watchers[uid];
-            for (var id in byBind) byBind[id].removed = true;
-            delete watchers[uid];
-            delete lists[uid];
+            var ids = Object.keys(byBind);
+            var inside = ids.length && byBind[ids[0]].forIds.some(function (forId) {
+                return gone[forId];
+            });
+            if (gone[uid] || inside) {
+                ids.forEach(function (id) {
+                    byBind[id].removed = true;
+                });
+                delete watchers[uid];
+                delete lists[uid];
+            }
         });
     };
 

@@ -28,12 +28,12 @@ public class BindManager implements Cloneable {
     }
 
     /**
-     * Returns the part of the value that stays static. Null or empty gives "". :else, :for-item,
-     * :for-index and :key values come back unchanged. Otherwise a binding is registered and every
+     * Returns the part of the value that stays static. Null or empty gives "", and an empty :else
+     * still marks the else branch. :else, :for-item, :for-index and :key values come back unchanged. Otherwise a binding is registered and every
      * {{...}} is removed, so "x{{y}}" gives "x".
      */
     public String checkExpression(String setId, BindType bindType, String attrName, String expValue) {
-        if (StringUtils.isEmpty(expValue)) return "";
+        if (StringUtils.isEmpty(expValue) && !attrName.endsWith(":else")) return "";
         if (bindType == BindType.IF) {
             if (attrName.endsWith(":else")) {
                 ifType = 2;
