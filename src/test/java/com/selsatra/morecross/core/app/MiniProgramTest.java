@@ -1,0 +1,87 @@
+package com.selsatra.morecross.core.app;
+
+import static com.selsatra.morecross.core.MiniPrograms.launch;
+import static com.selsatra.morecross.core.MiniPrograms.miniProgram;
+import static com.selsatra.morecross.core.MiniPrograms.tap;
+import static com.selsatra.morecross.core.MiniPrograms.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.HashMap;
+
+/** Jobs 22 and 23: a mini-program folder is launched, laid out, bound to its data and tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniProgramTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void launchShowsFirstPageWithTitleTabBarAndLayout() throws Exception {
+        File dir = miniProgram(tmp.newFolder("mp"),
+                "{\"pages\":[\"pages/index/index\",\"pages/me/me\"],"
+                        + "\"tabBar\":{\"list\":[{\"pagePath\":\"pages/index/index\",\"text\":\"Home\"},"
+                        + "{\"pagePath\":\"pages/me/me\",\"text\":\"Me\"}]}}",
+                "App({ onLaunch: function (o) { this.launchedWith = o; } });",
+                "pages/index/index.mcml", "<view class=\"row\"><view class=\"cell\"><text>Left</text></view>"
+                        + "<view class=\"cell\"><text>{{launch}}</text></view></view>",
+                "pages/index/index.mcss", ".row { flex-direction: row; width: 300px; } .cell { flex-grow: 1; }",
+                "pages/index/index.js", "Page({ data: { launch: '' }, onLoad: function () {"
+                        + " this.setData({ launch: getApp().launchedWith.data.user }); } });",
+                "pages/index/index.json", "{\"navigationBarTitleText\":\"Index title\"}",
+                "pages/me/me.mcml", "<view><text>Me page</text></view>",
+                "pages/me/me.mcss", "", "pages/me/me.js", "Page({});", "pages/me/me.json", "{}");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user", "alice");
+        PageActivity activity = launch(dir, params);
+
+        assertNotNull("navigation bar title from the page json", text(activity, "Index title"));
+        assertNotNull("tab bar item", text(activity, "Home"));
+        assertNotNull("tab bar item", text(activity, "Me"));
+        TextView left = text(activity, "Left");
+        TextView right = text(activity, "alice");
+        assertNotNull(left);
+        assertNotNull("onLaunch received the params and the page shows them", right);
+        View leftCell = (View) left.getParent();
+        View rightCell = (View) right.getParent();
+        assertEquals(leftCell.getWidth(), rightCell.getWidth());
+        assertTrue(leftCell.getWidth() > 0);
+    }
+
+    @Test
+    public void bindingsFollowDataAndTapRunsHandler() throws Exception {
+        File dir = miniProgram(tmp.newFolder("mp"), "{\"pages\":[\"pages/index/index\"]}", "App({});",
+                "pages/index/index.mcml", "<view><text id=\"greet\" bindtap=\"rename\">Hi {{name}}</text>"
+                        + "<text :if=\"{{shown}}\">Shown</text><text :else>Hidden</text>"
+                        + "<view :for=\"{{items}}\"><text>item {{index}}={{item}}</text></view></view>",
+                "pages/index/index.mcss", "",
+                "pages/index/index.js", "Page({ data: { name: 'Ann', shown: true, items: ['a', 'b'] },"
+                        + " rename: function (e) { this.setData({ name: 'Bob', shown: false, items: ['c'] }); } });",
+                "pages/index/index.json", "{}");
+        PageActivity activity = launch(dir, new HashMap<>());
+
+        assertNotNull(text(activity, "Hi Ann"));
+        assertNotNull(text(activity, "Shown"));
+        assertEquals(null, text(activity, "Hidden"));
+        assertNotNull(text(activity, "item 0=a"));
+        assertNotNull(text(activity, "item 1=b"));
+
+        tap(activity, text(activity, "Hi Ann"));
+
+        assertNotNull("the handler's setData changes the text", text(activity, "Hi Bob"));
+        assertNotNull(text(activity, "Hidden"));
+        assertEquals(null, text(activity, "Shown"));
+        assertNotNull(text(activity, "item 0=c"));
+        assertEquals(null, text(activity, "item 1=b"));
+    }
+}
