@@ -125,7 +125,7 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 			String TAI_NAME = appInfo.getString("TAI_NAME");
 			String TAI_ENTRY_NAME = appInfo.getString("TAI_ENTRY_NAME");
 			String H5_URL = appInfo.getString("H5_URL");
-			String SSOParam = CommonUtil.getSSOParam(appInfo.getString("TAI_PARM"));
+			HashMap<String, String> SSOParam = CommonUtil.getSSOParam(appInfo.getString("TAI_PARM"));
 			if(TextUtils.isEmpty(appId)) {
 				return;
 			}
@@ -554,7 +554,7 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 			String TAI_ENTRY_NAME = appInfo.getString("TAI_ENTRY_NAME");
 			String H5_URL = appInfo.getString("H5_URL");
 			final String TAI_CODE = appInfo.getString("TAI_CODE");
-			String SSOParam = CommonUtil.getSSOParam(appInfo.getString("TAI_PARM"));
+			HashMap<String, String> SSOParam = CommonUtil.getSSOParam(appInfo.getString("TAI_PARM"));
 
 			if(!TextUtils.isEmpty(iconId)) {
 				RequestOptions requestOptions = new RequestOptions();
