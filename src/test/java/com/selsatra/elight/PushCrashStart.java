@@ -1,0 +1,71 @@
+package com.selsatra.elight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selsatra.elight.constant.Constant;
+import com.selsatra.elight.main.MainActivity;
+import com.selsatra.elight.welcome.Splash;
+import com.selsatra.elight.welcome.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Issue 7 (push, crash): the app started from the launcher and logged in as zhangsan through its own screens. */
+public final class PushCrashStart {
+    private PushCrashStart() {
+    }
+
+    /** Launcher → Splash (skip tapped) → login form (zhangsan / 123456) → the main screen. */
+    public static MainActivity logIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constant.permissions);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        WelcomeActivity welcome = skipSplash(Robolectric.buildActivity(Splash.class, launch).setup().get(), WelcomeActivity.class);
+        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
+        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
+        welcome.findViewById(R.id.welcomeLogin).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** Waits for Splash's skip box (shown once its start-up login is answered), taps it, returns the screen it opens. */
+    public static <T extends Activity> T skipSplash(Splash splash, Class<T> then) {
+        View skip = splash.findViewById(R.id.skip);
+        waitFor(() -> skip.getAlpha() == 1f);
+        skip.performClick();
+        return next(then);
+    }
+
+    /** Waits for the app to start an activity, checks its class and brings it up. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds (at most 5 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        ShadowLooper.idleMainLooper();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
