@@ -49,6 +49,19 @@ public final class MiniPrograms {
         return dir;
     }
 
+    /** A mini-program of one page, pages/index/index, with the given markup, style and script. */
+    public static File onePage(File dir, String mcml, String mcss, String js) throws Exception {
+        return miniProgram(dir, "{\"pages\":[\"pages/index/index\"]}", "App({});",
+                "pages/index/index.mcml", mcml, "pages/index/index.mcss", mcss,
+                "pages/index/index.js", js, "pages/index/index.json", "{}");
+    }
+
+    /** The native view of the page's element with the given id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(PageActivity activity, String id) {
+        return (T) activity.getPage().getDomComponent().getElementById(id).getUiView().getView();
+    }
+
     /** Launches the folder from a host activity as the work table does, and starts the page's activity. */
     public static PageActivity launch(File dir, HashMap<String, String> params) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

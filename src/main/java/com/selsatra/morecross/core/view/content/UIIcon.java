@@ -7,6 +7,7 @@ import com.selsatra.morecross.core.dom.DOMElement;
 import com.selsatra.morecross.core.utils.ViewUtils;
 import com.selsatra.morecross.core.view.UIBase;
 import com.selsatra.morecross.core.view.ViewStyle;
+import com.selsatra.morecross.core.view.graphics.UISize;
 import com.selsatra.morecross.core.widget.Icon;
 
 /**
@@ -33,9 +34,12 @@ public class UIIcon extends UIBase {
         if (view == null) {
             icon = new Icon(context);
             view = icon;
-            // The R.string.icon_* glyph strings display as icons only with this asset typeface.
-            icon.setTypeface(Typeface.createFromAsset(context.getAssets(), "icon_iconfont.ttf"));
         }
+    }
+
+    @Override
+    public UISize measureSize(int widthSize, boolean widthAuto, int heightSize, boolean heightAuto) {
+        return icon.measureSize(widthSize, widthAuto, heightSize, heightAuto);
     }
 
     @Override
@@ -104,7 +108,8 @@ public class UIIcon extends UIBase {
 
     @Override
     protected void onStyleChanged(ViewStyle style) {
-
+        // The R.string.icon_* glyph strings display as icons only with this asset typeface.
+        style.setFont(Typeface.createFromAsset(context.getAssets(), "icon_iconfont.ttf"));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.selsatra.morecross.core.dom.DOMElement;
 import com.selsatra.morecross.core.view.UIBase;
 import com.selsatra.morecross.core.view.ViewStyle;
+import com.selsatra.morecross.core.view.graphics.UISize;
 import com.selsatra.morecross.core.widget.Progress;
 
 /**
@@ -36,6 +37,11 @@ public class UIProgress extends UIBase {
             progress = new Progress(context);
             view = progress;
         }
+    }
+
+    @Override
+    public UISize measureSize(int widthSize, boolean widthAuto, int heightSize, boolean heightAuto) {
+        return progress.measureSize(widthSize, widthAuto, heightSize, heightAuto);
     }
 
     @Override
@@ -109,9 +115,9 @@ public class UIProgress extends UIBase {
     protected void attributesCreate() {
         super.attributesCreate();
 
-        // Each key must match a switch label exactly, including the mixed kebab, camel and
-        // underscore forms. A key missing here never gets its default applied.
-        String[] keys = {"percent", "show-info", "border-radius", "font-size", "stroke-width", "activeColor", "backgroundColor", "active", "active_mode", "bindactiveend"};
+        // Each key must match a switch label exactly, including the mixed kebab and underscore
+        // forms; the parser lowercases attribute names. A key missing here never gets its default applied.
+        String[] keys = {"percent", "show-info", "border-radius", "font-size", "stroke-width", "activecolor", "backgroundcolor", "active", "active_mode", "bindactiveend"};
         for (String key : keys) {
             onAttributeChanged(key, null);
         }
@@ -129,8 +135,8 @@ public class UIProgress extends UIBase {
             case "stroke-width":{setStrokeWidth(getAttributeInteger(key, 6f, true));break;}
             // The fallback is the current field value. If the attribute is absent, the last color
             // stays instead of resetting to the initial green or grey.
-            case "activeColor":{setActiveColor(getAttributeColor(key, activeColor));break;}
-            case "backgroundColor":{setBackgroundColor(getAttributeColor(key, backgroundColor));break;}
+            case "activecolor":{setActiveColor(getAttributeColor(key, activeColor));break;}
+            case "backgroundcolor":{setBackgroundColor(getAttributeColor(key, backgroundColor));break;}
             case "active":{setActive(getAttributeBoolean(key, false));break;}
             case "active_mode":{setActiveMode(getAttributeString(key, "backwards"));break;}
             case "bindactiveend":{setBindActiveEnd(getAttributeString(key));break;}

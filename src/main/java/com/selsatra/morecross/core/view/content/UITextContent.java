@@ -98,9 +98,8 @@ public class UITextContent extends UIBase {
                 textNew = decode(textNew);
             }
         }
-        if (!this.text.equals(textNew)) {
-            viewText.setText(textNew);
-        }
+        this.text = text;
+        viewText.setText(textNew);
     }
 
     public void setSelectable(boolean selectable) {
