@@ -81,7 +81,7 @@ public class UIButton extends UIView {
 		if (this.type != type) {
 			// Adds the class for the new type and removes the previous one; when no previous type
 			// is set, an empty string is passed in its place.
-			element.changeClassName(null, new String[] { "__button_" + type, this.disabled ? "" : "__form__tag__disabled" }, new String[] { StringUtils.isEmpty(this.type) ? "" : "__button_" + this.type });
+			element.changeClassName(null, new String[] { "__button_" + type, this.disabled ? "__form__tag__disabled" : "" }, new String[] { StringUtils.isEmpty(this.type) ? "" : "__button_" + this.type });
 			this.type = type;
 		}
 	}

@@ -1,6 +1,8 @@
 package com.selsatra.morecross.core.view.form;
 
 import com.selsatra.morecross.core.dom.DOMElement;
+import com.selsatra.morecross.core.entity.event.DetailValue;
+import com.selsatra.morecross.core.entity.event.EventArgs;
 import com.selsatra.morecross.core.entity.ui.FormValue;
 import com.selsatra.morecross.core.view.IUIFormFunction;
 import com.selsatra.morecross.core.view.UIBase;
@@ -53,19 +55,25 @@ public class UICheckBoxGroup extends UIBase implements IUIFormFunction {
 
 	public void onBindChange(UIBase uiBase) {
 		// The handler runs only when bindchange is non-empty and receives the checked values as an
-		// array.
+		// array in {detail:{value}}.
 		if (!StringUtils.isEmpty(bindchange)) {
-			component.exectueFunction(bindchange, getValue(uiBase));
+			component.exectueFunction(bindchange, detail(getValue(uiBase)));
 		}
 	}
 
+	protected static EventArgs detail(Object value) {
+		DetailValue detailValue = new DetailValue();
+		detailValue.setValue(value);
+		EventArgs event = new EventArgs();
+		event.setDetail(detailValue);
+		return event;
+	}
+
 	protected Object getValue(UIBase uiBase) {
-		// A null argument yields null instead of a list.
-		if (uiBase == null) return null;
 		// Collects checked boxes in element order, e.g. a (checked), b, c (checked) gives ["a",
 		// "c"]; a checked box without a form value adds "". Every checkbox element's view is cast
 		// to UICheckBox.
-		List<DOMElement> elements = component.getDomComponent().getElementsByTagName("checkbox");
+		List<DOMElement> elements = element.getElementsByTagName("checkbox");
 		List<String> valuesList = new ArrayList<>();
 		for (DOMElement element : elements) {
 			UICheckBox uiCheckBox = (UICheckBox) element.getUiView();
@@ -93,6 +101,8 @@ public class UICheckBoxGroup extends UIBase implements IUIFormFunction {
 
 	@Override
 	public void reset() {
-
+		for (DOMElement box : element.getElementsByTagName("checkbox", "radio")) {
+			((IUIFormFunction) box.getUiView()).reset();
+		}
 	}
 }

@@ -21,7 +21,7 @@ public class UIForm extends UIBase {
 	 * Tags scanned by submit and reset; only elements whose views implement IUIFormFunction take
 	 * part.
 	 */
-	private static String[] formTags = { "checkbox", "input", "radio", "slider", "switch", "textarea", "picker" };
+	private static String[] formTags = { "checkbox-group", "input", "radio-group", "slider", "switch", "textarea", "picker" };
 
 	public UIForm(DOMElement element) {
 		super(element);

@@ -110,6 +110,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
             "placeholder-class",
             "placeholder-style",
             "password",
+            "maxlength",
             "cursor-spacing",
             "auto-focus",
             "focus",
@@ -155,7 +156,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
                                     EventArgs event = new EventArgs();
                                     // keyBoardShow passes the height as its only parameter.
                                     int keyboardheight = Integer.parseInt(params[0].toString());
-                                    event.setDetail(new BindFocus(value, keyboardheight));
+                                    event.setDetail(new BindFocus(input.getText().toString(), keyboardheight));
                                     if (!StringUtils.isEmpty(listener)) {
                                         // Handlers are looked up as "methods.<name>". An empty
                                         // name builds the event but calls nothing.
@@ -168,7 +169,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
                             MLog.error("onFocus-=-=-=-=-" + element.getUid());
                             String listener = bindfocus;
                             EventArgs event = new EventArgs();
-                            event.setDetail(new BindFocus(value, keyboardHeight));
+                            event.setDetail(new BindFocus(input.getText().toString(), keyboardHeight));
                             if (!StringUtils.isEmpty(listener)) {
                                 component.exectueFunction("methods." + listener, event);
                             }
@@ -179,7 +180,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
                         String listener = bindblur;
                         EventArgs event = new EventArgs();
                         DetailValue detailValue = new DetailValue();
-                        detailValue.setValue(value);
+                        detailValue.setValue(input.getText().toString());
                         event.setDetail(detailValue);
                         if (!StringUtils.isEmpty(listener)) {
                             component.exectueFunction("methods." + listener, event);

@@ -34,10 +34,10 @@ public class UIRadioBoxGroup extends UICheckBoxGroup {
 
     @Override
     public void onBindChange(UIBase uiBase) {
-        // With no handler set, getValue is not called, so the other radios are not unchecked
-        // either.
+        // getValue unchecks the other radios, with or without a handler.
+        Object value = getValue(uiBase);
         if(!StringUtils.isEmpty(bindchange)){
-            component.exectueFunction(bindchange, getValue(uiBase));
+            component.exectueFunction(bindchange, detail(value));
         }
     }
 
@@ -45,7 +45,7 @@ public class UIRadioBoxGroup extends UICheckBoxGroup {
     @Override
     protected Object getValue(UIBase source) {
         Object value = null;
-        for (DOMElement domElement : component.getDomComponent().getElementsByTagName("radio")) {
+        for (DOMElement domElement : element.getElementsByTagName("radio")) {
             UIRadioBox uiRadioBox = (UIRadioBox) domElement.getUiView();
             // A null source unchecks nothing; otherwise every radio but the source is cleared.
             if (source != null && !source.equals(uiRadioBox))

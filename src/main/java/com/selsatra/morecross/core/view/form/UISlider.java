@@ -8,6 +8,7 @@ import com.selsatra.morecross.core.entity.ui.FormValue;
 import com.selsatra.morecross.core.view.IUIFormFunction;
 import com.selsatra.morecross.core.view.UIBase;
 import com.selsatra.morecross.core.view.ViewStyle;
+import com.selsatra.morecross.core.view.graphics.UISize;
 import com.selsatra.morecross.core.widget.IValueChangedListener;
 import com.selsatra.morecross.core.widget.Slider;
 
@@ -79,7 +80,7 @@ public class UISlider extends UIBase implements IUIFormFunction {
                 break;
 
             case "step":
-                setStep(getAttributeColor(key, 1));
+                setStep(getAttributeInteger(key, 1f));
                 break;
 
             case "value":
@@ -190,6 +191,11 @@ public class UISlider extends UIBase implements IUIFormFunction {
     @Override
     protected void onStyleChanged(ViewStyle style) {
 
+    }
+
+    @Override
+    public UISize measureSize(int widthSize, boolean widthAuto, int heightSize, boolean heightAuto) {
+        return slider.measureSize(widthSize, widthAuto, heightSize, heightAuto);
     }
 
     @Override

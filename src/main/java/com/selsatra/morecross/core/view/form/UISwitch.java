@@ -96,8 +96,7 @@ public class UISwitch extends UIToggleButton implements IUIFormFunction {
 
     @Override
     public FormValue getFormValue() {
-        // Submits the value attribute string, not the checked state.
-        return new FormValue(getAttributeString("name"), value);
+        return new FormValue(getAttributeString("name"), mSwitch.isChecked());
     }
 
     @Override

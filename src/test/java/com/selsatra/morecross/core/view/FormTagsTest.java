@@ -1,0 +1,182 @@
+package com.selsatra.morecross.core.view;
+
+import static com.selsatra.morecross.core.MiniPrograms.launch;
+import static com.selsatra.morecross.core.MiniPrograms.onePage;
+import static com.selsatra.morecross.core.MiniPrograms.tap;
+import static com.selsatra.morecross.core.MiniPrograms.text;
+import static com.selsatra.morecross.core.MiniPrograms.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
+import android.widget.EditText;
+
+import com.selsatra.morecross.core.app.PageActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+
+/** Job 24, form controls: what the user does with each control reaches the page's handlers. */
+@RunWith(RobolectricTestRunner.class)
+public class FormTagsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The page shows what its handlers received in a text "got ...". */
+    private static final String SHOW = "show: function (e) { this.setData({ got: JSON.stringify(e.detail) }); },";
+
+    private PageActivity page(String mcml, String mcss, String methods) throws Exception {
+        return launch(onePage(tmp.newFolder("mp"), "<view>" + mcml + "<text>got {{got}}</text></view>", mcss,
+                "Page({ data: { got: '' }, " + SHOW + methods + " });"), new HashMap<>());
+    }
+
+    /** The soft keyboard types text into the focused field as an input method does. */
+    private static void type(EditText field, String s) {
+        field.onCreateInputConnection(new EditorInfo()).commitText(s, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void buttonTapsUnlessDisabled() throws Exception {
+        PageActivity activity = page("<button type=\"primary\" bindtap=\"hit\">On</button>"
+                        + "<button type=\"primary\" disabled=\"true\" bindtap=\"hit\">Off</button>",
+                ".__form__tag__disabled { color: #999999; }",
+                "hit: function (e) { this.setData({ got: e.currentTarget.id + 'hit' }); }");
+
+        assertEquals("primary text", 0xffffffff, text(activity, "On").getCurrentTextColor());
+        assertEquals("disabled look", 0xff999999, text(activity, "Off").getCurrentTextColor());
+        tap(activity, text(activity, "Off"));
+        assertNotNull(text(activity, "got "));
+        tap(activity, text(activity, "On"));
+        assertNotNull(text(activity, "got hit"));
+    }
+
+    @Test
+    public void typedTextReachesInputFocusAndBlurHandlers() throws Exception {
+        PageActivity activity = page("<input id=\"in\" maxlength=\"5\" bindinput=\"show\" bindblur=\"show\"/>"
+                + "<textarea id=\"area\" bindfocus=\"show\" bindinput=\"show\"/>", "", "");
+        EditText in = view(activity, "in");
+        EditText area = view(activity, "area");
+
+        tap(activity, in);
+        assertTrue(in.isFocused());
+        type(in, "abcdefg");
+        assertEquals("maxlength cuts the text", "abcde", in.getText().toString());
+        assertNotNull(text(activity, "got {\"cursor\":0,\"keyCode\":0,\"value\":\"abcde\"}"));
+
+        tap(activity, area);
+        assertNotNull("blur reports the typed text", text(activity, "got {\"value\":\"abcde\"}"));
+        keyboard(activity, 250);
+        assertNotNull("focus waits for the keyboard's height", text(activity, "got {\"height\":250,\"value\":\"\"}"));
+        type(area, "line1\nline2");
+        assertEquals(2, area.getLineCount());
+        assertNotNull(text(activity, "got {\"cursor\":0,\"keyCode\":0,\"value\":\"line1\\nline2\"}"));
+    }
+
+    @Test
+    public void togglesAndGroupsReportCheckedValues() throws Exception {
+        PageActivity activity = page("<checkbox-group bindchange=\"show\"><checkbox id=\"a\" value=\"a\"/>"
+                        + "<checkbox id=\"b\" value=\"b\"/></checkbox-group>"
+                        + "<radio-group bindchange=\"show\"><radio id=\"r1\" value=\"x\"/><radio id=\"r2\" value=\"y\"/></radio-group>"
+                        + "<radio-group><radio id=\"q1\" value=\"p\" checked=\"true\"/><radio id=\"q2\" value=\"q\"/></radio-group>"
+                        + "<label><checkbox id=\"c\"/><text>Tick</text></label>"
+                        + "<label for=\"sw\"><text>Switch it</text></label><switch id=\"sw\"/>"
+                        + "<label for=\"nothing\"><text>Nowhere</text></label>", "", "");
+
+        tap(activity, view(activity, "a"));
+        assertNotNull(text(activity, "got {\"value\":[\"a\"]}"));
+        tap(activity, view(activity, "b"));
+        assertNotNull(text(activity, "got {\"value\":[\"a\",\"b\"]}"));
+        tap(activity, view(activity, "r1"));
+        assertNotNull(text(activity, "got {\"value\":\"x\"}"));
+        tap(activity, view(activity, "r2"));
+        assertNotNull(text(activity, "got {\"value\":\"y\"}"));
+        assertFalse(checked(activity, "r1"));
+        assertTrue("another group keeps its radio", checked(activity, "q1"));
+        tap(activity, view(activity, "q2"));
+        assertTrue(checked(activity, "q2") && !checked(activity, "q1") && checked(activity, "r2"));
+
+        tap(activity, text(activity, "Tick"));
+        assertTrue("a label toggles the control inside it", checked(activity, "c"));
+        tap(activity, text(activity, "Switch it"));
+        assertTrue("and the one its for names", checked(activity, "sw"));
+        tap(activity, text(activity, "Nowhere"));
+    }
+
+    @Test
+    public void formSubmitsNamedControlsAndResetRestoresThem() throws Exception {
+        PageActivity activity = page("<form bindsubmit=\"sent\" bindreset=\"cleared\">"
+                        + "<input id=\"who\" name=\"who\" value=\"Ann\"/><switch id=\"on\" name=\"on\"/>"
+                        + "<slider id=\"level\" name=\"level\" value=\"500\" step=\"5\"/>"
+                        + "<checkbox-group name=\"fruit\"><checkbox id=\"apple\" value=\"apple\"/>"
+                        + "<checkbox value=\"pear\"/></checkbox-group>"
+                        + "<radio-group name=\"size\"><radio value=\"big\"/><radio id=\"small\" value=\"small\"/></radio-group>"
+                        + "<picker name=\"pick\" range='[\"x\",\"y\"]' value=\"1\"><text>Pick</text></picker>"
+                        + "<button form-type=\"submit\">Send</button><button form-type=\"reset\">Clear</button></form>", "",
+                "sent: function (e) { var v = e.detail.value;"
+                        + " this.setData({ got: JSON.stringify([v.who, v.on, v.level, v.fruit, v.size, v.pick]) }); },"
+                        + "cleared: function () { this.setData({ got: 'cleared' }); }");
+
+        EditText who = view(activity, "who");
+        tap(activity, who);
+        who.selectAll();
+        type(who, "Bob");
+        tap(activity, view(activity, "on"));
+        View level = view(activity, "level");
+        level.draw(new Canvas(Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888)));
+        tapAt(activity, level, 0.374f);
+        tap(activity, view(activity, "apple"));
+        tap(activity, view(activity, "small"));
+        tap(activity, text(activity, "Send"));
+        assertNotNull("the slider snaps to its step", text(activity, "got [\"Bob\",true,35,[\"apple\"],\"small\",1]"));
+
+        tap(activity, text(activity, "Clear"));
+        assertNotNull(text(activity, "got cleared"));
+        assertEquals("Ann", who.getText().toString());
+        assertFalse(checked(activity, "on") || checked(activity, "apple") || checked(activity, "small"));
+        tap(activity, text(activity, "Send"));
+        assertNotNull("a value above max stays at max", text(activity, "got [\"Ann\",false,100,[],null,1]"));
+    }
+
+    /** A tap at a fraction of the view's width, on its middle line. */
+    private static void tapAt(PageActivity activity, View view, float fx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean checked(PageActivity activity, String id) {
+        return ((Checkable) view(activity, id)).isChecked();
+    }
+
+    /** The soft keyboard opens: the window's visible frame shrinks by its height. */
+    private static void keyboard(PageActivity activity, int height) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(frame.height() - height);
+        activity.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper();
+    }
+}
