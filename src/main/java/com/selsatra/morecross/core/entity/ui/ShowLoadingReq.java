@@ -16,7 +16,7 @@ public class ShowLoadingReq extends CallbackReq {
         super(jsonObject);
         // The title is an empty string when missing.
         title = jsonObject.getString("", "title");
-        mask = jsonObject.getBoolean(Boolean.FALSE, "icon");
+        mask = jsonObject.getBoolean(Boolean.FALSE, "mask");
         // Colour defaults to "light".
         color = jsonObject.getString("light", "color");
     }

@@ -51,7 +51,7 @@ public class InteractComponent extends SingleComponent {
             String root = app.getSettingInfo().projectDir;
             String base = app.getCurrentPage().getRoute();
             String image = req.getImage();
-            req.setImage(FileUtils.getAbsolutePathByFile(root, base, image));
+            req.setImage(FileUtils.getAbsolutePathByDirectory(root, base, image));
         }
         final String success = req.getSuccess();
         final String fail = req.getFail();

@@ -76,6 +76,7 @@ public class ToastImpl {
             {
                 m.hide();
             }
+            if (mToast != null) mToast.cancel();
         }
     }
 
