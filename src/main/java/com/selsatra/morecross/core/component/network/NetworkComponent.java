@@ -78,7 +78,9 @@ public class NetworkComponent extends SingleComponent {
               // the raw string is passed.
               if("json".equals(dataType)) {
                 //data回调数据是有JsonParse之后的数据
-                app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new RequestCallBack(JSONUtils.parse(data.toString()), statusCode, header))));
+                Object json;
+                try { json = JSONUtils.parse(data.toString()); } catch (Exception e) { json = data.toString(); } // a body that isn't JSON stays text
+                app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new RequestCallBack(json, statusCode, header))));
               } else {
                 //data回调数据是原生数据
                 app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new RequestCallBack(data.toString(), statusCode, header))));

@@ -13,6 +13,7 @@ import com.selsatra.morecross.core.entity.network.UploadCallBack;
 import com.selsatra.morecross.core.entity.network.UploadReq;
 import com.selsatra.morecross.core.json.JSONObject;
 import com.selsatra.morecross.core.json.JSONUtils;
+import com.selsatra.morecross.core.utils.FileUtils;
 import com.selsatra.morecross.core.utils.PermisionUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
@@ -160,7 +161,7 @@ public class NetworkImpl implements NetworkInterface {
             }else if("HEAD".equals(req.getMethod())){
                 okHttpRequestBuilder = OkHttpUtils.head();
             }else if("OPTIONS".equals(req.getMethod())){
-                okHttpRequestBuilder = OkHttpUtils.put();
+                okHttpRequestBuilder = new OtherRequestBuilder("OPTIONS");
             }
             ((OtherRequestBuilder)okHttpRequestBuilder).requestBody(RequestBody.create(mediaType, data.toString()));
         }
@@ -296,11 +297,13 @@ public class NetworkImpl implements NetworkInterface {
         // Text after the last "/": "img/a.png" gives "a.png". With no "/" the whole path is used.
         String fileName = filePathStr.substring(filePathStr.lastIndexOf("/") + 1);
         String projectDir = page.getApp().getSettingInfo().projectDir;
-        // filePath is relative to projectDir and must stay inside it after canonicalising.
-        if(!isWithinDir(projectDir, projectDir + filePathStr)){
+        // A "file://" path (as the other APIs return) is taken as it is; any other filePath is
+        // relative to projectDir and must stay inside it after canonicalising.
+        String path = FileUtils.getPathWithPrefix(filePathStr, projectDir);
+        if(!filePathStr.startsWith("file://") && !isWithinDir(projectDir, path)){
             throw new Exception("property filePath is invalid");
         }
-        File file = new File(projectDir + filePathStr);
+        File file = new File(path);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().addFile(req.getName(), fileName, file).url(url);
         RequestCall call = postFormBuilder.params(req.getFormData()).headers(req.getHeader()).build();
         call.execute(new FileUploadCallback(page.getApp().getSettingInfo().projectDir, req.getFilePath()) {
