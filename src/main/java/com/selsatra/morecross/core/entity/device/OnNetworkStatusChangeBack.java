@@ -1,5 +1,7 @@
 package com.selsatra.morecross.core.entity.device;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * Payload for a network status change: the network type and whether a connection exists.
  */
@@ -20,6 +22,7 @@ public class OnNetworkStatusChangeBack {
         this.networkType = networkType;
     }
 
+    @JSONField(name = "isConnected")
     public boolean isConnected() {
         return isConnected;
     }
