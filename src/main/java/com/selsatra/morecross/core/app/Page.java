@@ -97,9 +97,10 @@ public class Page extends Component {
 
     /**
      * Opens this page, then finishes the activities of every page open before it. The new page is
-     * registered first, so the app does not exit when the old pages close.
+     * registered first, so the app does not exit when the old pages close. False when the page
+     * does not exist.
      */
-    public void reLaunch(Context context, HashMap<String, String> params) {
+    public boolean reLaunch(Context context, HashMap<String, String> params) {
         List<String> oldPageIds = new ArrayList<>(app.pageStack);
         if (open(context, params)) {
             for (String pageId : oldPageIds) {
@@ -109,7 +110,9 @@ public class Page extends Component {
                     page.getActivity().finish();
                 }
             }
+            return true;
         }
+        return false;
     }
 
     /**

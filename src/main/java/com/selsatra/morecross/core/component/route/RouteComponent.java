@@ -141,10 +141,10 @@ public class RouteComponent extends SingleComponent {
                 // page. Text after a second "?" is dropped.
                 HashMap<String, String> params = parseParam(url.split("\\?")[1]);
                 Page mPage = new Page(app, path);
-                mPage.open(app.getCurrentActivity(), params);
+                if (!mPage.open(app.getCurrentActivity(), params)) throw new IllegalArgumentException("page not found");
             } else {
                 Page mPage = new Page(app, url);
-                mPage.open(app.getCurrentActivity(), new HashMap<String, String>());
+                if (!mPage.open(app.getCurrentActivity(), new HashMap<String, String>())) throw new IllegalArgumentException("page not found");
             }
 
             // 回调
@@ -212,12 +212,12 @@ public class RouteComponent extends SingleComponent {
                 PageActivity tempActivity = app.getCurrentActivity();
                 // The new page opens first and the old one is finished afterwards; the launch uses
                 // the still-live activity as its origin.
-                mPage.open(app.getCurrentActivity(), params);
+                if (!mPage.open(app.getCurrentActivity(), params)) throw new IllegalArgumentException("page not found");
                 tempActivity.finish();
             } else {
                 Page mPage = new Page(app, url);
                 PageActivity tempActivity = app.getCurrentActivity();
-                mPage.open(app.getCurrentActivity(), new HashMap<String, String>());
+                if (!mPage.open(app.getCurrentActivity(), new HashMap<String, String>())) throw new IllegalArgumentException("page not found");
                 tempActivity.finish();
             }
 
@@ -266,11 +266,11 @@ public class RouteComponent extends SingleComponent {
                 PageActivity tempActivity = app.getCurrentActivity();
                 // Page.reLaunch receives the current activity, and the parsed parameters, the same
                 // way open does in navigateTo.
-                mPage.reLaunch(app.getCurrentActivity(), params);
+                if (!mPage.reLaunch(app.getCurrentActivity(), params)) throw new IllegalArgumentException("page not found");
             } else {
                 Page mPage = new Page(app, url);
                 PageActivity tempActivity = app.getCurrentActivity();
-                mPage.reLaunch(app.getCurrentActivity(), new HashMap<String, String>());
+                if (!mPage.reLaunch(app.getCurrentActivity(), new HashMap<String, String>())) throw new IllegalArgumentException("page not found");
             }
 
             // 回调
