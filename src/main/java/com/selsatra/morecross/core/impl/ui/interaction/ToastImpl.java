@@ -83,7 +83,7 @@ public class ToastImpl {
     {
         // Wraps the title in a one-field JSON literal so the simple case goes through the same
         // startToast path.
-        String s = "{titile:'" + title + "'}";
+        String s = "{title:'" + title + "'}";
         JSONObject json = new JSONObject(s);
         ShowToastReq req = new ShowToastReq(json);
         startToast(req,context);
