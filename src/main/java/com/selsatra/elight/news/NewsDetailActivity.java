@@ -245,6 +245,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity {
         // CLEAR_TASK together with NEW_TASK drops the whole back stack, so Back cannot return to
         // this page.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("sessiontimeout", "1");
         startActivity(intent);
     }
 }
