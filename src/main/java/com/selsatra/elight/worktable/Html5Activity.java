@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -114,6 +115,7 @@ public class Html5Activity extends BaseSwipeBackActivity {
             }
 
         });
+        newsDetailWebView.setWebViewClient(new WebViewClient());
         newsDetailWebView.loadUrl(url);
     }
 

@@ -48,6 +48,7 @@ import com.selsatra.elight.widget.banner.Banner;
 import com.selsatra.elight.widget.banner.listener.OnBannerListener;
 import com.selsatra.elight.widget.popmenu.DropPopMenu;
 import com.selsatra.elight.widget.popmenu.MenuItem;
+import com.selsatra.morecross.core.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -266,7 +267,7 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
                     } else if(tai_type.equals("01")) {
                         String path = mContext.getFilesDir().getAbsolutePath() + "/mcapps/" + tai_id;
                         File file = new File(path);
-                        file.delete();
+                        FileUtils.deleteDirRecursive(file);
                         AppInfo.delApp(tai_id);
                         presenter.getAppList();
                     } else if(tai_type.equals("03")) {

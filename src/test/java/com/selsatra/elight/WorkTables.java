@@ -1,0 +1,161 @@
+package com.selsatra.elight;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.selsatra.elight.cache.AppInfo;
+import com.selsatra.elight.cache.CallbackMap;
+import com.selsatra.elight.cache.Config;
+import com.selsatra.elight.cache.DeviceInfo;
+import com.selsatra.elight.cache.UserInfo;
+import com.selsatra.elight.main.MainActivity;
+import com.selsatra.elight.util.ZipUtils;
+import com.selsatra.elight.welcome.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
+import java.util.function.Supplier;
+
+import server.ELightServer;
+
+/** Test helpers for the work table: a logged-in main screen on its work-table tab, waiting, finding views. */
+public final class WorkTables {
+    private WorkTables() {
+    }
+
+    /** A device as Splash leaves it: config, app store and device info read from this test's fresh files. */
+    public static void reset() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Config.init(ctx);
+        AppInfo.init(ctx);
+        DeviceInfo.init(ctx);
+        AppInfo.updateAppMap.clear();
+        CallbackMap.callbackMap.clear();
+    }
+
+    /**
+     * The device already has these apps of the stand-in for zhangsan, as the store leaves them: a
+     * record each, a mini-program's package unpacked under files/mcapps/<id>/, an Android app's
+     * package registered with the package manager.
+     */
+    public static void installed(ELightServer server, String... ids) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        UserInfo.loginId = "zhangsan";
+        for (String id : ids) {
+            JSONObject app = storeApp(server, id);
+            AppInfo.addApp(app);
+            if ("01".equals(app.getString("TAI_TYPE"))) {
+                URL url = new URL(Config.protocol + "://" + Config.server + ":" + Config.port + "/getfile?fileId=" + app.getString("FILE_ID"));
+                ZipUtils.unZip(url.openStream(), ctx.getFilesDir() + "/mcapps/" + id + "/");
+            } else if ("03".equals(app.getString("TAI_TYPE"))) {
+                installPackage(app.getString("TAI_CODE"), app.getString("TAI_ENTRY_NAME"), app.getString("TAI_VERSION"));
+            }
+        }
+    }
+
+    /** A copy of the stand-in's store record of the app. */
+    public static JSONObject storeApp(ELightServer server, String id) {
+        for (Object o : server.data().getJSONArray("apps")) {
+            if (id.equals(((JSONObject) o).getString("TAI_ID"))) {
+                return (JSONObject) ((JSONObject) o).clone();
+            }
+        }
+        throw new IllegalArgumentException(id);
+    }
+
+    /** The system installs an Android package with one activity. */
+    public static void installPackage(String pkg, String activity, String version) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addActivityIfNotPresent(new ComponentName(pkg, activity));
+    }
+
+    /** Logs zhangsan in through the login screen and opens the main screen's work-table tab. */
+    public static MainActivity workTable() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
+        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
+        welcome.findViewById(R.id.welcomeLogin).performClick();
+        Intent intent = waitFor(() -> shadowOf(welcome).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        tabs(bar).getChildAt(2).performClick();
+        waitFor(() -> grid(main).getAdapter() != null && grid(main).getChildCount() > 0 ? true : null);
+        return main;
+    }
+
+    private static ViewGroup tabs(ViewGroup v) {
+        for (int i = 0; i < v.getChildCount(); i++) {
+            View c = v.getChildAt(i);
+            if (c instanceof ViewGroup && ((ViewGroup) c).getChildCount() == 5) {
+                return (ViewGroup) c;
+            }
+            if (c instanceof ViewGroup) {
+                ViewGroup found = tabs((ViewGroup) c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The work table's grid of app cells. */
+    public static RecyclerView grid(Activity a) {
+        return a.findViewById(R.id.worktable);
+    }
+
+    /** The grid cell whose name is name, or null. */
+    public static View cell(Activity a, String name) {
+        RecyclerView grid = grid(a);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View c = grid.getChildAt(i);
+            if (name.equals(((TextView) c.findViewById(R.id.appName)).getText().toString())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Polls (idling the main looper) until value answers non-null; fails after 5 s. */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            T v = value.get();
+            if (v != null || System.currentTimeMillis() > end) {
+                assertNotNull("waited 5 s", v);
+                return v;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.selsatra.elight.discovery;
+
+import static com.selsatra.elight.WorkTables.cell;
+import static com.selsatra.elight.WorkTables.reset;
+import static com.selsatra.elight.WorkTables.waitFor;
+import static com.selsatra.elight.WorkTables.workTable;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selsatra.elight.R;
+import com.selsatra.elight.ServerRule;
+import com.selsatra.elight.cache.AppInfo;
+import com.selsatra.elight.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Job 8: the app store, opened from the work table's add cell. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    private DiscoveryActivity openStore(MainActivity main) {
+        cell(main, "新增").performClick();
+        DiscoveryActivity store = Robolectric.buildActivity(DiscoveryActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().visible().get();
+        waitFor(() -> list(store).getAdapter() != null && list(store).getChildCount() > 0 ? true : null);
+        return store;
+    }
+
+    private static RecyclerView list(DiscoveryActivity store) {
+        return store.findViewById(R.id.discoveryList);
+    }
+
+    /** The store row whose name is name, or null. */
+    private static View row(DiscoveryActivity store, String name) {
+        RecyclerView list = list(store);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.discoveryName)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsPagesAndSearches() {
+        JSONArray apps = server.server.data().getJSONArray("apps");
+        for (int i = 1; i <= 20; i++) {
+            JSONObject app = (JSONObject) apps.getJSONObject(3).clone();
+            apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
+        }
+        DiscoveryActivity store = openStore(workTable());
+        RecyclerView list = list(store);
+        assertEquals("the first page", 20, list.getAdapter().getItemCount());
+        assertNotNull(row(store, "H5演示"));
+        assertEquals("30人已安装", ((TextView) row(store, "H5演示").findViewById(R.id.discoveryInstall)).getText().toString());
+
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 24 ? true : null);
+
+        SearchView search = store.findViewById(R.id.discoverySearch);
+        search.setQuery("考勤", true);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        assertNotNull(row(store, "考勤打卡"));
+
+        search.setQuery("没有这个应用", true);
+        waitFor(() -> store.findViewById(R.id.discoveryNoData).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void installsWebAppOntoWorkTable() {
+        MainActivity main = workTable();
+        DiscoveryActivity store = openStore(main);
+        row(store, "H5演示").findViewById(R.id.discoveryBtn).performClick();
+        assertEquals("打开", ((TextView) row(store, "H5演示").findViewById(R.id.discoveryBtn)).getText().toString());
+        assertEquals("APP02", AppInfo.appList.getJSONObject(0).getString("id"));
+        waitFor(() -> cell(main, "H5演示"));
+        waitFor(() -> server.server.installReports().size() == 1 ? true : null);
+    }
+
+    @Test
+    public void installsMiniProgramFromItsPackage() {
+        MainActivity main = workTable();
+        DiscoveryActivity store = openStore(main);
+        row(store, "演示小程序").findViewById(R.id.discoveryBtn).performClick();
+        waitFor(() -> cell(main, "演示小程序"));
+        File root = new File(store.getFilesDir(), "mcapps/APP01/mp_demo");
+        assertTrue(new File(root, "project.config.json").isFile());
+        assertTrue(new File(root, "pages/index/index.mcml").isFile());
+        assertEquals("01", AppInfo.appList.getJSONObject(0).getString("type"));
+        waitFor(() -> server.server.downloadReports().size() == 1 ? true : null);
+        assertEquals("APP01", server.server.downloadReports().getJSONObject(0).getString("TAI_ID"));
+    }
+}
