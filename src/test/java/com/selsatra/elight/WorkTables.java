@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.selsatra.elight.cache.CallbackMap;
 import com.selsatra.elight.cache.Config;
 import com.selsatra.elight.cache.DeviceInfo;
 import com.selsatra.elight.cache.UserInfo;
+import com.selsatra.elight.discovery.DiscoveryActivity;
 import com.selsatra.elight.main.MainActivity;
 import com.selsatra.elight.util.ZipUtils;
 import com.selsatra.elight.welcome.WelcomeActivity;
@@ -136,6 +138,44 @@ public final class WorkTables {
             View c = grid.getChildAt(i);
             if (name.equals(((TextView) c.findViewById(R.id.appName)).getText().toString())) {
                 return c;
+            }
+        }
+        return null;
+    }
+
+    /** The activity the screen started next. */
+    public static Intent started(Activity a) {
+        return waitFor(() -> shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Long-presses the app's cell and picks the pop menu's item. */
+    public static void menu(MainActivity main, String app, String item) {
+        cell(main, app).performLongClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (item.equals(((TextView) v).getText().toString())) {
+                list.performItemClick(v, i, i);
+            }
+        }
+    }
+
+    /** Taps the work table's add cell and shows the app store it opens, with its first page. */
+    public static DiscoveryActivity openStore(MainActivity main) {
+        cell(main, "新增").performClick();
+        DiscoveryActivity store = Robolectric.buildActivity(DiscoveryActivity.class, started(main)).setup().visible().get();
+        RecyclerView list = store.findViewById(R.id.discoveryList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 ? true : null);
+        return store;
+    }
+
+    /** The store row whose name is name, or null. */
+    public static View row(DiscoveryActivity store, String name) {
+        RecyclerView list = store.findViewById(R.id.discoveryList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.discoveryName)).getText().toString())) {
+                return row;
             }
         }
         return null;

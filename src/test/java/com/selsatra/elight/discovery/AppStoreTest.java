@@ -1,7 +1,9 @@
 package com.selsatra.elight.discovery;
 
 import static com.selsatra.elight.WorkTables.cell;
+import static com.selsatra.elight.WorkTables.openStore;
 import static com.selsatra.elight.WorkTables.reset;
+import static com.selsatra.elight.WorkTables.row;
 import static com.selsatra.elight.WorkTables.waitFor;
 import static com.selsatra.elight.WorkTables.workTable;
 import static org.junit.Assert.assertEquals;
@@ -43,30 +45,6 @@ public class AppStoreTest {
         reset();
     }
 
-    private DiscoveryActivity openStore(MainActivity main) {
-        cell(main, "新增").performClick();
-        DiscoveryActivity store = Robolectric.buildActivity(DiscoveryActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().visible().get();
-        waitFor(() -> list(store).getAdapter() != null && list(store).getChildCount() > 0 ? true : null);
-        return store;
-    }
-
-    private static RecyclerView list(DiscoveryActivity store) {
-        return store.findViewById(R.id.discoveryList);
-    }
-
-    /** The store row whose name is name, or null. */
-    private static View row(DiscoveryActivity store, String name) {
-        RecyclerView list = list(store);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.discoveryName)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsPagesAndSearches() {
         JSONArray apps = server.server.data().getJSONArray("apps");
@@ -75,7 +53,7 @@ public class AppStoreTest {
             apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
         }
         DiscoveryActivity store = openStore(workTable());
-        RecyclerView list = list(store);
+        RecyclerView list = store.findViewById(R.id.discoveryList);
         assertEquals("the first page", 20, list.getAdapter().getItemCount());
         assertNotNull(row(store, "H5演示"));
         assertEquals("30人已安装", ((TextView) row(store, "H5演示").findViewById(R.id.discoveryInstall)).getText().toString());

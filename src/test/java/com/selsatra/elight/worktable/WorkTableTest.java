@@ -3,7 +3,9 @@ package com.selsatra.elight.worktable;
 import static com.selsatra.elight.WorkTables.cell;
 import static com.selsatra.elight.WorkTables.grid;
 import static com.selsatra.elight.WorkTables.installed;
+import static com.selsatra.elight.WorkTables.menu;
 import static com.selsatra.elight.WorkTables.reset;
+import static com.selsatra.elight.WorkTables.started;
 import static com.selsatra.elight.WorkTables.waitFor;
 import static com.selsatra.elight.WorkTables.workTable;
 import static org.junit.Assert.assertEquals;
@@ -51,23 +53,6 @@ public class WorkTableTest {
     @Before
     public void setUp() {
         reset();
-    }
-
-    private Intent started(MainActivity main) {
-        return waitFor(() -> shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Long-presses the app's cell and picks the pop menu's item. */
-    private static void menu(MainActivity main, String app, String item) {
-        assertFalse(cell(main, app).performLongClick());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (item.equals(((TextView) v).getText().toString())) {
-                list.performItemClick(v, i, i);
-            }
-        }
     }
 
     @Test
