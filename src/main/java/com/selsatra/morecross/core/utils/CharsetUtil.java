@@ -8,7 +8,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * 字符编码工具：把文本按指定编码重新编码后，返回可由 OutputStreamWriter 写出的文本形式。
  * Text that the charset can't hold comes back with '?' in its place (ascii, latin1); hex, binary
- * and base64 give the digits of the text's UTF-8 bytes.
+ * and base64 give the digits of the text's UTF-8 bytes. Null text (a file FileUtils.readFile could
+ * not read) throws, so the caller reports a fail.
  */
 public class CharsetUtil {
 
@@ -37,7 +38,6 @@ public class CharsetUtil {
      * Base64 of the UTF-8 bytes, without line breaks: "ab" gives "YWI=".
      */
     public static String base64Encode(String str) {
-        if (str == null) return null;
         return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
@@ -45,7 +45,6 @@ public class CharsetUtil {
      * Eight binary digits per UTF-8 byte: "a" gives "01100001".
      */
     public static String toBinary(String str) {
-        if (str == null) return null;
         byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder(bytes.length * 8);
         for (byte b : bytes) {
@@ -85,7 +84,6 @@ public class CharsetUtil {
     }
 
     private static String changeCharset(String str, Charset charset) {
-        if (str == null) return null;
         return new String(str.getBytes(charset), charset);
     }
 }

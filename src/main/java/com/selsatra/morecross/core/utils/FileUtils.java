@@ -424,6 +424,7 @@ public class FileUtils {
             if (dirFile.exists()) {
                 dirFile.delete();
             }
+            dirFile.getParentFile().mkdirs(); // a zip need not list the folders of its files
             dirFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(dirFile);

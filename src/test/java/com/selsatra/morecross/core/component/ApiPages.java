@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The API tests' mini-program: one page whose onLoad runs the given script. In it, cb('x') gives
- * success/fail/complete callbacks and rec('x') one callback; each payload is added to the page's
- * log text as "x.ok {json}", "x.fail {json}", "x.done {json}" (or "x {json}"), and put('text')
- * adds any text.
+ * The API tests' mini-program: one page whose onLoad runs the given script. In it, cb('x', options,
+ * then) adds success/fail/complete callbacks to the options (then also runs on success) and
+ * rec('x') gives one callback; each payload is added to the page's log text as "x.ok {json}",
+ * "x.fail {json}", "x.done {json}" (or "x {json}"), and put('text') adds any text.
  */
 final class ApiPages {
     private ApiPages() {
@@ -29,8 +29,8 @@ final class ApiPages {
     static final String PAGE_JS = "var page, log = [];"
             + "function put(s) { log.push(s); page.setData({ log: log.join(' ; ') }); }"
             + "function rec(tag) { return function (r) { put(tag + ' ' + JSON.stringify(r)); }; }"
-            + "function cb(tag, o) { o = o || {}; o.success = rec(tag + '.ok'); o.fail = rec(tag + '.fail');"
-            + " o.complete = rec(tag + '.done'); return o; }"
+            + "function cb(tag, o, then) { o = o || {}; o.fail = rec(tag + '.fail'); o.complete = rec(tag + '.done');"
+            + " o.success = function (r) { rec(tag + '.ok')(r); if (then) then(r); }; return o; }"
             + "Page({ data: { log: '' }, onLoad: function () { page = this; %s } });";
 
     /** Writes the mini-program into dir (extra files as path, text pairs) and opens its page. */

@@ -68,9 +68,8 @@ public class InteractionApiTest {
         PageActivity page = open(tmp.newFolder("mp"),
                 "mc.showToast(cb('toast', { title: 'Saved', icon: 'none', duration: 3000 }));"
                 + "mc.showLoading(cb('load', { title: 'Wait' }));"
-                + "var m = cb('modal', { title: 'Delete?', content: 'For good' }), ok = m.success;"
-                + "m.success = function (r) { ok(r); mc.hideToast(cb('hide')); mc.hideLoading(cb('unload')); };"
-                + "mc.showModal(m);"
+                + "mc.showModal(cb('modal', { title: 'Delete?', content: 'For good' },"
+                + " function () { mc.hideToast(cb('hide')); mc.hideLoading(cb('unload')); }));"
                 + "mc.showActionSheet(cb('sheet', { itemList: ['Copy', 'Move', 'Drop'], itemColor: '#ff0000' }));");
         Toast toast = ShadowToast.getLatestToast();
         assertTrue(ShadowToast.showedCustomToast("Saved", R.id.toast_text));

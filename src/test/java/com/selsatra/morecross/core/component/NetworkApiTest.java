@@ -130,13 +130,12 @@ public class NetworkApiTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         PageActivity page = open(tmp.newFolder("mp"), js(
-                "var n = 0, last, d = cb('down', { url: URL + '/file', filePath: 'docs' }), ok = d.success;"
-                + "d.success = function (r) { ok(r); put('progress ' + n + ' ' + JSON.stringify(last));"
-                + " var m = 0, u = mc.uploadFile(cb('up', { url: URL + '/upload', name: 'doc', filePath: r.tempFilePath,"
-                + " formData: { kind: 'report' } }));"
-                + " u.onProgressUpdate(function (p) { if (m++ == 0) put('sending'); if (p.progress == 1) put('sent ' + JSON.stringify(p)); });"
-                + "};"
-                + "mc.downloadFile(d).onProgressUpdate(function (p) { n++; last = p; });"));
+                "var n = 0, last, m = 0;"
+                + "mc.downloadFile(cb('down', { url: URL + '/file', filePath: 'docs' }, function (r) {"
+                + "  put('progress ' + n + ' ' + JSON.stringify(last));"
+                + "  mc.uploadFile(cb('up', { url: URL + '/upload', name: 'doc', filePath: r.tempFilePath, formData: { kind: 'report' } }))"
+                + "    .onProgressUpdate(function (p) { if (m++ == 0) put('sending'); if (p.progress == 1) put('sent ' + JSON.stringify(p)); });"
+                + "})).onProgressUpdate(function (p) { n++; last = p; });"));
         String log = waitFor(page, "up.done");
         assertTrue(log, log.matches(".*down.ok \\{\"statusCode\":200,\"tempFilePath\":\"file://[^\"]*/Download/[^/\"]+//?docs/[-0-9a-f]{36}\"\\}.*"));
         assertTrue(log, log.matches(".*progress [1-9][0-9]* \\{\"progress\":1,\"totalBytesExpectedToWrite\":40000,\"totalBytesWritten\":40000\\}.*"));

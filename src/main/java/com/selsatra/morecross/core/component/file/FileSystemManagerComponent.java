@@ -337,9 +337,9 @@ public class FileSystemManagerComponent extends Component {
             // param
             String path = FileUtils.getPathWithPrefix(dirPath, app.getSettingInfo().projectDir);
             if(recursive){
-                FileUtils.makeFileRecursive(new File(path));
+                new File(path).mkdirs();
             }else{
-                FileUtils.makeFile(path);
+                new File(path).mkdir();
             }
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new CallBackObject("mkdir:ok"))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("mkdir:complete"))));
@@ -362,9 +362,9 @@ public class FileSystemManagerComponent extends Component {
             try {
                 String path = FileUtils.getPathWithPrefix(dirPath, app.getSettingInfo().projectDir);
                 if(recursive){
-                    FileUtils.makeFileRecursive(new File(path));
+                    new File(path).mkdirs();
                 }else{
-                    FileUtils.makeFile(path);
+                    new File(path).mkdir();
                 }
                 return "'success'";
             } catch (Exception e) {
@@ -504,7 +504,7 @@ public class FileSystemManagerComponent extends Component {
                 }else if("latin1".equals(encoding)){
                     str = CharsetUtil.toISO_8859_1(source);
                 }
-                return "'" + str + "'";
+                return JSONUtils.getJSONString(str);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "'fail " + e.getMessage() + "'";
@@ -766,7 +766,7 @@ public class FileSystemManagerComponent extends Component {
         try {
             String path = FileUtils.getPathWithPrefix(zipFilePath, app.getSettingInfo().projectDir);
             File file = new File(path);
-            FileUtils.unZip(file,targetPath);
+            FileUtils.unZip(file,FileUtils.getPathWithPrefix(targetPath, app.getSettingInfo().projectDir));
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new CallBackObject("unzip:ok"))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("unzip:complete"))));
         } catch (Exception e) {
