@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements MvpView {
     }
     /**
      * Holds either the notification prompt or the update dialog. showUpdateDialog builds its own
-     * dialog only while this field is null.
+     * dialog while this field holds no update dialog.
      */
     AlertDialog mPermissionDialog;
     /**
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements MvpView {
                 ((TextView) view.findViewById(R.id.updateVersion)).setText("版本:" + TEI_VERSION);
                 ((TextView) view.findViewById(R.id.updateSize)).setText("大小:" + CommonUtil.getSizeStr(Long.parseLong(TEI_FILE_SIZE)));
                 ((TextView) view.findViewById(R.id.updateRemark)).setText(TEI_REMARK);
-                if (mPermissionDialog == null) {
+                if (mPermissionDialog == null || mPermissionDialog.findViewById(R.id.updateId) == null) {
                     mPermissionDialog = new AlertDialog.Builder(MainActivity.this)
                             .setMessage("发现新版本")
                             .setView(view)
