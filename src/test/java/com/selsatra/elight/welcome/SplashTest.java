@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.selsatra.elight.cache.Config;
 import com.selsatra.elight.cache.UserInfo;
 import com.selsatra.elight.constant.Constant;
 import com.selsatra.elight.main.MainActivity;
+import com.selsatra.elight.setting.GestureLockActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,7 +75,7 @@ public class SplashTest {
         saveLogin("zhangsan", "123456");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         WelcomeActivity welcome = next(splash, WelcomeActivity.class);
-        MainActivity main = next(welcome, MainActivity.class);
+        next(welcome, MainActivity.class);
         assertEquals("张三", UserInfo.name);
     }
 
@@ -85,6 +87,19 @@ public class SplashTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void gestureLockChecksBeforeMainScreen() {
+        Config.gesturePass = "1235";
+        saveLogin("zhangsan", "123456");
+        Config.gesturePass = "";
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent check = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(GestureLockActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("check", check.getStringExtra("type"));
+        shadowOf(splash).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("gestuireResult", 1));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
