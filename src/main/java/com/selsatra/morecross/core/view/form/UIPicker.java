@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
@@ -124,7 +125,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                         selectedValue = selected[0];
                         detailValue.setValue(selectedValue);
                     } else if ("multiSelector".equals(mode)) {
-                        selectedValue = selected;
+                        selectedValue = new ArrayList<>(Arrays.asList(selected));
                         detailValue.setValue(selectedValue);
                     } else if ("time".equals(mode)) {
                         selectedValue = arrays[0][selected[0]] + ":" + arrays[1][selected[1]];
@@ -494,6 +495,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                 range[2][i - 1] = (i < 10 ? "0" : "") + i + "日";
             }
             picker.setColumnList(range);
+            selectvalue();
             // The full three-column list is built first, then cut down to the first one or two
             // columns. The current selection is trimmed to match.
             if ("year".equals(this.fields)) {
@@ -856,8 +858,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                 }
             } else if ("multiSelector".equals(mode)) {
                 // Takes one entry per range column from the value array, using 0 for non-integer
-                // entries. Columns beyond the value's length are skipped, so the list can be
-                // shorter than the column count.
+                // entries and for columns beyond the value's length.
                 JSONArray array = new JSONArray(value);
                 ArrayList<Integer> temp = new ArrayList<>(jsonArray.size());
                 for (int i = 0; i < jsonArray.size(); i++) {
@@ -869,6 +870,8 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                             temp.add(0);
                         }
 
+                    } else {
+                        temp.add(0);
                     }
                 }
                 selectedValue = temp;
