@@ -89,15 +89,14 @@ public class Swiper extends ContainerBase implements ViewPager.OnPageChangeListe
     }
 
     public void setCurrent(int current) {
-        // Compared before clamping. The clamp uses the pager's child views, not lists.
+        // Compared before clamping. A page beyond the items is kept; addItem applies it once
+        // that item exists.
         if (this.current == current) {
             return;
         }
 
         if (current < 0) {
             current = 0;
-        } else if (current >= viewPager.getChildCount()) {
-            current = viewPager.getChildCount() - 1;
         }
 
         this.current = current;

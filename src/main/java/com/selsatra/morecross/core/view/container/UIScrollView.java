@@ -1,5 +1,7 @@
 package com.selsatra.morecross.core.view.container;
 
+import android.view.ViewGroup;
+
 import com.selsatra.morecross.core.dom.DOMElement;
 import com.selsatra.morecross.core.view.UIBase;
 import com.selsatra.morecross.core.view.UIContainer;
@@ -139,11 +141,8 @@ public class UIScrollView extends UIContainer {
 
     @Override
     public void removeChild(UIBase childUI) {
-        if (ScrollView.class.isAssignableFrom(view.getClass())) {
-            ((ScrollView) view).removeView(childUI.getView());
-        } else if (HorizontalScrollView.class.isAssignableFrom(view.getClass())) {
-            ((HorizontalScrollView) view).removeView(childUI.getView());
-        }
+        // Children sit in the widget's inner layout (see addChild), so they are removed from there.
+        ((ViewGroup) childUI.getView().getParent()).removeView(childUI.getView());
     }
 
     @Override
