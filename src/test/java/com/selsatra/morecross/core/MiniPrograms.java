@@ -75,9 +75,14 @@ public final class MiniPrograms {
 
     /** A finger's tap on the middle of the view, sent through the window as the screen would. */
     public static void tap(Activity activity, View view) {
+        tap(activity, view, 0.5f);
+    }
+
+    /** A tap at a fraction of the view's width, on its middle line. */
+    public static void tap(Activity activity, View view, float fx) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
+        float x = at[0] + view.getWidth() * fx;
         float y = at[1] + view.getHeight() / 2f;
         View window = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();

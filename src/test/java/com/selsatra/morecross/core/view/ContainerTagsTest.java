@@ -59,7 +59,7 @@ public class ContainerTagsTest {
         PageActivity activity = launch(onePage(tmp.newFolder("mp"), "<view>"
                         + "<swiper id=\"sw\" current=\"1\" indicator-dots=\"true\" bindchange=\"show\">"
                         + "<swiper-item><text>One</text></swiper-item><swiper-item><text>Two</text></swiper-item>"
-                        + "<swiper-item><text>Three</text></swiper-item></swiper>"
+                        + "<swiper-item><text>Three</text></swiper-item><text>Stray</text></swiper>"
                         + "<swiper autoplay=\"true\" interval=\"200\" bindchange=\"moved\" style=\"height:40px\">"
                         + "<swiper-item><text>A</text></swiper-item><swiper-item><text>B</text></swiper-item></swiper>"
                         + "<text>got {{got}}</text><text>auto {{auto}}</text></view>", "",
@@ -68,6 +68,7 @@ public class ContainerTagsTest {
 
         assertTrue("current=1 shows the second page", onScreen(text(activity, "Two")));
         assertFalse(onScreen(text(activity, "One")));
+        assertNull("a swiper shows only its swiper-items", text(activity, "Stray"));
         drag(activity, view(activity, "sw"), -250, 0);
         assertNotNull("a swipe turns to the next page", text(activity, "got 2"));
 

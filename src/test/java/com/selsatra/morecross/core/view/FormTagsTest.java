@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
@@ -58,7 +56,7 @@ public class FormTagsTest {
         PageActivity activity = page("<button type=\"primary\" bindtap=\"hit\">On</button>"
                         + "<button type=\"primary\" disabled=\"true\" bindtap=\"hit\">Off</button>",
                 ".__form__tag__disabled { color: #999999; }",
-                "hit: function (e) { this.setData({ got: e.currentTarget.id + 'hit' }); }");
+                "hit: function () { this.setData({ got: 'hit' }); }");
 
         assertEquals("primary text", 0xffffffff, text(activity, "On").getCurrentTextColor());
         assertEquals("disabled look", 0xff999999, text(activity, "Off").getCurrentTextColor());
@@ -141,7 +139,7 @@ public class FormTagsTest {
         tap(activity, view(activity, "on"));
         View level = view(activity, "level");
         level.draw(new Canvas(Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888)));
-        tapAt(activity, level, 0.374f);
+        tap(activity, level, 0.374f);
         tap(activity, view(activity, "apple"));
         tap(activity, view(activity, "small"));
         tap(activity, text(activity, "Send"));
@@ -153,18 +151,6 @@ public class FormTagsTest {
         assertFalse(checked(activity, "on") || checked(activity, "apple") || checked(activity, "small"));
         tap(activity, text(activity, "Send"));
         assertNotNull("a value above max stays at max", text(activity, "got [\"Ann\",false,100,[],null,1]"));
-    }
-
-    /** A tap at a fraction of the view's width, on its middle line. */
-    private static void tapAt(PageActivity activity, View view, float fx) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean checked(PageActivity activity, String id) {

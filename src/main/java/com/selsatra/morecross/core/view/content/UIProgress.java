@@ -116,7 +116,8 @@ public class UIProgress extends UIBase {
         super.attributesCreate();
 
         // Each key must match a switch label exactly, including the mixed kebab and underscore
-        // forms; the parser lowercases attribute names. A key missing here never gets its default applied.
+        // forms; the parser lowercases attribute names. A key missing here never gets its
+        // default applied.
         String[] keys = {"percent", "show-info", "border-radius", "font-size", "stroke-width", "activecolor", "backgroundcolor", "active", "active_mode", "bindactiveend"};
         for (String key : keys) {
             onAttributeChanged(key, null);
