@@ -77,6 +77,7 @@ public class ContainerTagsTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull("autoplay turns the other swiper", text(activity, "auto moved"));
+        activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView()); // stops autoplay's timer
     }
 
     @Test
