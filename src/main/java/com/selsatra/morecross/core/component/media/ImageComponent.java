@@ -304,6 +304,7 @@ public class ImageComponent extends SingleComponent {
                 if (imageFile.exists()) {
                     try {
                         String albumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + app.getCurrentActivity().getResources().getString(R.string.app_name);
+                        new File(albumPath).mkdirs();
                         FileUtils.copyFile(imageFile, new File(albumPath, "export" + imageFile.getName()));
                         if (!StringUtils.isEmpty(success)) {
                             app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new CallBackObject("saveImageToPhotosAlbum:ok"))));

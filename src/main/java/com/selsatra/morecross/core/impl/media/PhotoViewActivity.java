@@ -138,8 +138,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 
             }
         });
-        // The select box shows only when isCompressed is passed as false.
-        if(intent.getBooleanExtra("isCompressed",true)){
+        // The select box is hidden when the screen only previews.
+        if(intent.getBooleanExtra("isPreviewOnly",false)){
             mTvCheckBox.setVisibility(View.GONE);
         }
         adapter = new MyImageAdapter(Urls, this);
