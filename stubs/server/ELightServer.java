@@ -313,7 +313,11 @@ public class ELightServer {
             send(ex, 200, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json;charset=utf-8", fail("500", String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8));
+            try {
+                send(ex, 500, "application/json;charset=utf-8", fail("500", String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException gone) {
+                // the client closed the connection (or the server is stopping): nobody to answer
+            }
         } finally {
             ex.close();
         }
