@@ -1,13 +1,16 @@
 package com.selsatra.elight;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.selsatra.elight.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +96,18 @@ public final class LoggedIn {
         idle();
     }
 
+    /** Taps the button with this text in the dialog shown last (an action sheet or an alert). */
+    public static void dialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        for (Button b : all(dialog.getWindow().getDecorView(), Button.class))
+            if (b.isShown() && text.contentEquals(b.getText())) {
+                tap(b);
+                return;
+            }
+        throw new AssertionError("no button " + text);
+    }
+
     /** Taps the main screen's bottom tab at index (0 news, 1 reminders, 2 work, 3 contacts, 4 mine). */
     public static void tab(MainActivity main, int index) {
         tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(index));
@@ -116,8 +132,9 @@ public final class LoggedIn {
         return out;
     }
 
-    /** The user's pull-down on a refresh layout: the spinner shows and the layout calls its refresh listener. */
+    /** The user's pull-down on a refresh layout (taken only while its spinner is not running): the spinner shows and the layout calls its refresh listener. */
     public static void pull(SwipeRefreshLayout refresh) {
+        assertFalse("the last refresh has ended", refresh.isRefreshing());
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         idle();

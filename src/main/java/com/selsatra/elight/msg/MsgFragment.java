@@ -87,8 +87,8 @@ public class MsgFragment extends BaseFragment implements MsgView {
         }
         // The first visit loads the full list. Later visits only ask for the count of new messages
         // and show the pull button if there are any.
+        ((MainActivity) mContext).showTitlebarRightIcon();
         if(!isFirstLoad) {
-            ((MainActivity) mContext).showTitlebarRightIcon();
             pullMsgCount();
         } else {
             pullMsg();

@@ -54,7 +54,7 @@ public class TodoFragment extends BaseFragment implements TodoView {
     JSONArray todoList;
 
     /**
-     * Blocks overlapping requests; only setListData clears it.
+     * Blocks overlapping requests; setListData and hideLoading (the end of every request) clear it.
      */
     boolean isLoading = false;
     /**
@@ -218,6 +218,19 @@ public class TodoFragment extends BaseFragment implements TodoView {
                 // Ends the spinner and releases the isLoading guard, allowing the next request.
                 todoRefresh.setRefreshing(false);
                 isLoading = false;
+            }
+        });
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        // A request that brings no list (an error, a refused code) releases the guard and the spinner too.
+        isLoading = false;
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                todoRefresh.setRefreshing(false);
             }
         });
     }
