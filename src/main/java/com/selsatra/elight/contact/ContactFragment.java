@@ -85,6 +85,9 @@ public class ContactFragment extends BaseFragment implements ContactView  {
 
     public void searchData(){
         searchList.clear();
+        if (searchRecyclerView.getAdapter() != null) {
+            searchRecyclerView.getAdapter().notifyDataSetChanged();
+        }
         currentPage = 1;
         // Page numbering restarts at 1; setSearchListData appends, so the list must be emptied
         // first.
