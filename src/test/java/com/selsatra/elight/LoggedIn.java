@@ -51,7 +51,7 @@ public final class LoggedIn {
         ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
         ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
         welcome.findViewById(R.id.welcomeLogin).performClick();
-        mainIntent = until(() -> shadowOf(welcome).peekNextStartedActivityForResult() != null) ? shadowOf(welcome).getNextStartedActivity() : null;
+        mainIntent = until(() -> shadowOf(welcome).peekNextStartedActivity() != null) ? shadowOf(welcome).getNextStartedActivity() : null;
         assertNotNull("login opens the main screen", mainIntent);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         idle();

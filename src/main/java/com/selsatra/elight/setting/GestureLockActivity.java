@@ -185,7 +185,11 @@ public class GestureLockActivity extends BaseActivity {
                 @Override
                 public boolean onGestureFinished(@NonNull int[] mChoose) {
                     int errorCount = spref.getInt("error_count", 5);
-                    if (errorCount - 1 <= 0) {
+                    StringBuilder result = new StringBuilder();
+                    for (int integer : mChoose) {
+                        result.append(integer);
+                    }
+                    if (!password.equals(result.toString()) && errorCount - 1 <= 0) {
 
                         if(!"modify".equals(type)) {
                             Intent data = new Intent();
@@ -199,13 +203,6 @@ public class GestureLockActivity extends BaseActivity {
                         showToast("手势密码校验失败");
                         finish();
                     } else {
-
-                        StringBuilder result = new StringBuilder();
-                        for (int integer : mChoose) {
-                            result.append(integer);
-                        }
-
-
                         if (!password.equals(result.toString())) {
                             hintDescTv.setTextColor(Color.RED);
                             hintDescTv.setText("手势密码不正确,剩余尝试次数" + (errorCount - 1) + "次");
