@@ -1,16 +1,29 @@
 package com.selsatra.elight.application;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric uses "Test" + the manifest's application class name, in the same package, when such a
- * class exists on the test class path: it gives SoLoader the nativeLibraryDir that a phone sets and
- * Robolectric leaves null, then starts the app as it is.
+ * class exists on the test class path. It gives SoLoader the nativeLibraryDir that a phone sets and
+ * Robolectric leaves null, and makes androidx FileProvider forget the folders it cached for an
+ * earlier test's Application (each test has its own files and external folders), then starts the
+ * app as it is.
  */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         getApplicationInfo().nativeLibraryDir = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
