@@ -12,14 +12,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.selsatra.elight.H5.ELH5Activity;
 import com.selsatra.elight.cache.AppInfo;
 import com.selsatra.elight.cache.CallbackMap;
 import com.selsatra.elight.cache.Config;
@@ -32,9 +37,17 @@ import com.selsatra.elight.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import server.ELightServer;
@@ -179,6 +192,58 @@ public final class WorkTables {
             }
         }
         return null;
+    }
+
+    /** Taps the installed H5 app's cell and shows the container it opens, its page loaded with the bridge. */
+    public static ActivityController<ELH5Activity> h5App(MainActivity main, String name) {
+        cell(main, name).performClick();
+        ActivityController<ELH5Activity> h5 = Robolectric.buildActivity(ELH5Activity.class, started(main)).setup();
+        WebView web = h5.get().findViewById(R.id.newsDetailWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return h5;
+    }
+
+    /** Posts a message to the container as the bridge script does: {method, params: [JSON text of the options]}. */
+    public static void post(ELH5Activity h5, String method, JSONObject options) throws Exception {
+        Object bridge = shadowOf((WebView) h5.findViewById(R.id.newsDetailWebView)).getJavascriptInterface("_elightJSBridge_");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        JSONObject message = new JSONObject().fluentPut("method", method)
+                .fluentPut("params", new JSONArray().fluentAdd(options.toJSONString()));
+        postMessage.invoke(bridge, message.toJSONString());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every script the container evaluated in its page, in order. */
+    public static List<String> scripts(ELH5Activity h5) {
+        return ((Scripts) Shadow.extract(h5.findViewById(R.id.newsDetailWebView))).scripts;
+    }
+
+    /**
+     * The result the page's callback id receives (__triggerElightCallbackFunction(id, result)), or
+     * null when none came.
+     */
+    public static JSONObject callback(ELH5Activity h5, String id) {
+        String call = "__triggerElightCallbackFunction(" + JSON.toJSONString(id) + ", ";
+        for (String s : scripts(h5)) {
+            if (s.startsWith(call)) {
+                return JSON.parseObject(s.substring(call.length(), s.length() - 1));
+            }
+        }
+        return null;
+    }
+
+    /** A WebView that keeps every script evaluated in it (use with @Config(shadows = Scripts.class)). */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 
     /** Polls (idling the main looper) until value answers non-null; fails after 5 s. */

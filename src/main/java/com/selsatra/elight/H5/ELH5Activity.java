@@ -376,7 +376,7 @@ public class ELH5Activity extends Html5Activity {
 
                     Request.Builder request = new Request.Builder()
                             .url(url)
-                            .method(method, RequestBody.create(mediaType, data));
+                            .method(method, "GET".equals(method) || "HEAD".equals(method) ? null : RequestBody.create(mediaType, data));
 
                     Set<String> keys = heder.keySet();
                     for (String key :
