@@ -293,9 +293,18 @@ public class ELightServer {
             }
             String path = ex.getRequestURI().getPath();
             if (path.equals("/getfile")) {
-                byte[] f = fileBytes(r.p.getString("fileId"));
+                byte[] f;
+                synchronized (this) { f = fileBytes(r.p.getString("fileId")); } // one request at a time, as the endpoints
                 if (f == null) { send(ex, 404, "text/plain", new byte[0]); return; }
                 String type = URLConnection.guessContentTypeFromName(r.p.getString("fileId"));
+                // "Range: bytes=<from>-" (a download resumed) gets the rest of the file.
+                String range = ex.getRequestHeaders().getFirst("Range");
+                int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+                if (from > 0 && from < f.length) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (f.length - 1) + "/" + f.length);
+                    send(ex, 206, type == null ? "application/octet-stream" : type, Arrays.copyOfRange(f, from, f.length));
+                    return;
+                }
                 send(ex, 200, type == null ? "application/octet-stream" : type, f);
                 return;
             }

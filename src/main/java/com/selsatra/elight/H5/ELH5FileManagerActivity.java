@@ -180,6 +180,7 @@ public class ELH5FileManagerActivity extends AppCompatActivity implements View.O
                 Intent intent = new Intent(ELH5FileManagerActivity.this, ELH5FilePreviewActivity.class);
                 intent.putExtra("group", group);
                 intent.putExtra("id", info.id);
+                intent.putExtra("canShare", canShare);
                 startActivity(intent);
             } else {
                 // The file is gone from disk, so the old record is dropped without touching files,

@@ -211,6 +211,7 @@ public class ELH5FilePreviewActivity extends AppCompatActivity implements
   private void openFileList() {
     Intent intent = new Intent(this, ELH5FileManagerActivity.class);
     intent.putExtra("group", group);
+    intent.putExtra("canShare", canShare);
     startActivity(intent);
   }
 

@@ -41,7 +41,7 @@ public class AppStoreTest {
     public ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 

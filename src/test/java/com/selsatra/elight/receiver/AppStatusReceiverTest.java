@@ -37,7 +37,7 @@ public class AppStatusReceiverTest {
     public ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 

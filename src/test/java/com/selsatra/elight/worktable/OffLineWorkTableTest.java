@@ -33,7 +33,7 @@ public class OffLineWorkTableTest {
     public ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 

@@ -51,7 +51,7 @@ public class WorkTableTest {
     public ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 
