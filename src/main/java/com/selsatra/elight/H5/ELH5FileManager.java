@@ -384,8 +384,8 @@ public class ELH5FileManager {
                 sTask.call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // A call that pause() cancelled, or that a later resume replaced, no longer speaks for the task
-                        if (sTask.call != call) return;
+                        // A call that pause() or remove() cancelled is not a failure of the task
+                        if (call.isCanceled()) return;
                         manager.downloadFailed(sTask.id,sTask.path);
                     }
 
@@ -434,7 +434,7 @@ public class ELH5FileManager {
                                 // A failure while reading, writing or naming keeps the temp path,
                                 // so a later resume continues from whatever bytes reached the
                                 // file.
-                                if (sTask.call == call) manager.downloadFailed(sTask.id,sTask.path);
+                                if (!call.isCanceled()) manager.downloadFailed(sTask.id,sTask.path);
                             }
                         }else{
                             manager.downloadFailed(sTask.id,sTask.path);
