@@ -120,14 +120,18 @@ public final class WorkTables {
         shadowOf(pm).addActivityIfNotPresent(new ComponentName(pkg, activity));
     }
 
-    /** Logs zhangsan in through the login screen and opens the main screen's work-table tab. */
-    public static MainActivity workTable() {
+    /** Types zhangsan's account and password into the login screen and taps login. */
+    public static WelcomeActivity logIn() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
         ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
         welcome.findViewById(R.id.welcomeLogin).performClick();
-        Intent intent = waitFor(() -> shadowOf(welcome).getNextStartedActivity());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        return welcome;
+    }
+
+    /** Logs zhangsan in through the login screen and opens the main screen's work-table tab. */
+    public static MainActivity workTable() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(logIn())).setup().visible().get();
         BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
         tabs(bar).getChildAt(2).performClick();
         waitFor(() -> grid(main).getAdapter() != null && grid(main).getChildCount() > 0 ? true : null);

@@ -60,7 +60,7 @@ public class AppStatusReceiverTest {
         Intent uninstall = started(main);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertNotNull("kept until the package is gone", cell(main, "安卓演示"));
-        shadowOf(main.getPackageManager()).deletePackage(PKG);
+        shadowOf(main.getPackageManager()).removePackage(PKG);
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         waitFor(() -> cell(main, "安卓演示") == null ? true : null);
         assertEquals(0, AppInfo.appList.size());

@@ -1,14 +1,13 @@
 package com.selsatra.elight.worktable;
 
 import static com.selsatra.elight.WorkTables.installed;
+import static com.selsatra.elight.WorkTables.logIn;
 import static com.selsatra.elight.WorkTables.reset;
 import static com.selsatra.elight.WorkTables.started;
 import static com.selsatra.elight.WorkTables.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,10 +40,7 @@ public class OffLineWorkTableTest {
     public void listsInstalledAppsButWebAppsAndOpensMiniProgram() throws Exception {
         installed(server.server, "APP01", "APP02", "APP03");
         server.server.stop();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
-        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
-        welcome.findViewById(R.id.welcomeLogin).performClick();
+        WelcomeActivity welcome = logIn();
         View offline = welcome.findViewById(R.id.welcomeOffline);
         waitFor(() -> offline.getVisibility() == View.VISIBLE ? true : null);
         offline.performClick();

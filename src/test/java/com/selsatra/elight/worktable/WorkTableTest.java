@@ -10,24 +10,21 @@ import static com.selsatra.elight.WorkTables.waitFor;
 import static com.selsatra.elight.WorkTables.workTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selsatra.elight.H5.ELH5Activity;
 import com.selsatra.elight.R;
 import com.selsatra.elight.ServerRule;
 import com.selsatra.elight.cache.AppInfo;
-import com.selsatra.elight.cache.Config;
 import com.selsatra.elight.main.MainActivity;
 import com.selsatra.elight.util.Base64Util;
 import com.selsatra.morecross.core.MiniPrograms;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +59,8 @@ public class WorkTableTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) grid(main).getChildAt(i).findViewById(R.id.appName)).getText().toString());
         }
+        ImageView icon = cell(main, "H5演示").findViewById(R.id.appIcon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable ? true : null);
         ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         waitFor(() -> pager.getChildCount() == 2 ? true : null);
     }
@@ -83,7 +81,7 @@ public class WorkTableTest {
         cell(main, "H5演示").performClick();
         Intent intent = started(main);
         assertEquals(ELH5Activity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Config.protocol + "://127.0.0.1:" + server.server.port() + "/getfile?fileId=h5demo.html&user=zhangsan&_ver_=1.0.0",
+        assertEquals("http://127.0.0.1:" + server.server.port() + "/getfile?fileId=h5demo.html&user=zhangsan&_ver_=1.0.0",
                 intent.getStringExtra("url"));
         assertEquals("H5演示", intent.getStringExtra("title"));
         assertEquals("com.example.h5demo", intent.getStringExtra("appId"));
@@ -98,6 +96,12 @@ public class WorkTableTest {
         assertEquals("com.example.androiddemo", intent.getComponent().getPackageName());
         assertEquals("com.example.androiddemo.MainActivity", intent.getComponent().getClassName());
         assertEquals(Base64Util.encodeToString("zhangsan"), intent.getStringExtra("user"));
+
+        // removed from the device while the app was not running: the record goes at the next tap
+        shadowOf(main.getPackageManager()).removePackage("com.example.androiddemo");
+        cell(main, "安卓演示").performClick();
+        waitFor(() -> cell(main, "安卓演示") == null ? true : null);
+        assertEquals("该应用已被卸载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
