@@ -10,16 +10,23 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.selsatra.elight.H5.ELH5Activity;
 import com.selsatra.elight.cache.AppInfo;
 import com.selsatra.elight.cache.CallbackMap;
 import com.selsatra.elight.cache.Config;
@@ -32,9 +39,20 @@ import com.selsatra.elight.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import server.ELightServer;
@@ -45,13 +63,19 @@ public final class WorkTables {
     }
 
     /** A device as Splash leaves it: config, app store and device info read from this test's fresh files. */
-    public static void reset() {
+    public static void reset() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Config.init(ctx);
         AppInfo.init(ctx);
         DeviceInfo.init(ctx);
         AppInfo.updateAppMap.clear();
         CallbackMap.callbackMap.clear();
+        // public folders (Download...) inside the external storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the folders of the first test's device for good: this device has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
@@ -96,14 +120,18 @@ public final class WorkTables {
         shadowOf(pm).addActivityIfNotPresent(new ComponentName(pkg, activity));
     }
 
-    /** Logs zhangsan in through the login screen and opens the main screen's work-table tab. */
-    public static MainActivity workTable() {
+    /** Types zhangsan's account and password into the login screen and taps login. */
+    public static WelcomeActivity logIn() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
         ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
         welcome.findViewById(R.id.welcomeLogin).performClick();
-        Intent intent = waitFor(() -> shadowOf(welcome).getNextStartedActivity());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        return welcome;
+    }
+
+    /** Logs zhangsan in through the login screen and opens the main screen's work-table tab. */
+    public static MainActivity workTable() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(logIn())).setup().visible().get();
         BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
         tabs(bar).getChildAt(2).performClick();
         waitFor(() -> grid(main).getAdapter() != null && grid(main).getChildCount() > 0 ? true : null);
@@ -179,6 +207,58 @@ public final class WorkTables {
             }
         }
         return null;
+    }
+
+    /** Taps the installed H5 app's cell and shows the container it opens, its page loaded with the bridge. */
+    public static ActivityController<ELH5Activity> h5App(MainActivity main, String name) {
+        cell(main, name).performClick();
+        ActivityController<ELH5Activity> h5 = Robolectric.buildActivity(ELH5Activity.class, started(main)).setup();
+        WebView web = h5.get().findViewById(R.id.newsDetailWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return h5;
+    }
+
+    /** Posts a message to the container as the bridge script does: {method, params: [JSON text of the options]}. */
+    public static void post(ELH5Activity h5, String method, JSONObject options) throws Exception {
+        Object bridge = shadowOf((WebView) h5.findViewById(R.id.newsDetailWebView)).getJavascriptInterface("_elightJSBridge_");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        JSONObject message = new JSONObject().fluentPut("method", method)
+                .fluentPut("params", new JSONArray().fluentAdd(options.toJSONString()));
+        postMessage.invoke(bridge, message.toJSONString());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every script the container evaluated in its page, in order. */
+    public static List<String> scripts(ELH5Activity h5) {
+        return ((Scripts) Shadow.extract(h5.findViewById(R.id.newsDetailWebView))).scripts;
+    }
+
+    /**
+     * The result the page's callback id receives (__triggerElightCallbackFunction(id, result)), or
+     * null when none came.
+     */
+    public static JSONObject callback(ELH5Activity h5, String id) {
+        String call = "__triggerElightCallbackFunction(" + JSON.toJSONString(id) + ", ";
+        for (String s : scripts(h5)) {
+            if (s.startsWith(call)) {
+                return JSON.parseObject(s.substring(call.length(), s.length() - 1));
+            }
+        }
+        return null;
+    }
+
+    /** A WebView that keeps every script evaluated in it (use with @Config(shadows = Scripts.class)). */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 
     /** Polls (idling the main looper) until value answers non-null; fails after 5 s. */
