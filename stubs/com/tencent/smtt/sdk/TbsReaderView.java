@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Tencent X5/TBS browser SDK (com.tencent.smtt.sdk). Its browser core is a
  * renderer that the SDK fetches at run time from its maker's servers; that is never reached from
- * here, so this device has no X5 core and the SDK reports so. TbsReaderView is the X5 document reader: a plain FrameLayout that, with no core,
- * reads only plain text documents (txt), shown in a scrolling text view; it supports no other file type (preOpen answers false).
+ * here, so this device has no X5 core and the SDK reports so. TbsReaderView is the X5 document
+ * reader: a plain FrameLayout that, with no core, reads only plain text documents (txt), shown in a
+ * scrolling text view; it supports no other file type (preOpen answers false).
  */
 package com.tencent.smtt.sdk;
 
