@@ -79,6 +79,11 @@ public class DOMComponent extends DOMElement {
   }
 
   public void watch(BindEntity bind) {
+    // The binds of a child component's own tag read the enclosing page's data, so it watches them.
+    if (this.parentComponent != this && this.getUid().equals(bind.getWatcherId())) {
+      this.parentComponent.watch(bind);
+      return;
+    }
     bindList.add(bind);
   }
 

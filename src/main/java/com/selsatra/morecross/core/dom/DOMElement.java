@@ -1631,9 +1631,9 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
     }
 
     /**
-     * super.clone is shallow: the bind manager, event and data maps, class name lists, forItems,
-     * bindWatcherIds and pseudo records stay shared with the original. Only the style node, style
-     * sheet, attributes, children, uid and view are replaced.
+     * super.clone is shallow: the bind manager, event and data maps, class name lists and pseudo
+     * records stay shared with the original. Only the style node, style sheet, attributes, children,
+     * forItems, bindWatcherIds, uid and view are replaced.
      */
     @Override
     protected DOMElement clone() {
@@ -1642,6 +1642,8 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
             domBase.styleNode = new DOMStyleNode();
             domBase.styleSheet = this.styleSheet.clone();
             domBase.attributes = (HashMap<String, String>) this.attributes.clone();
+            domBase.forItems = new ArrayList<>();
+            domBase.bindWatcherIds = new ArrayList<String>();
             domBase.reset();
             domBase.childNodes = new ArrayList<DOMElement>();
             for (DOMElement childElement : this.childNodes) {

@@ -2,6 +2,7 @@ package com.selsatra.morecross.core.app;
 
 import static com.selsatra.morecross.core.MiniPrograms.launch;
 import static com.selsatra.morecross.core.MiniPrograms.miniProgram;
+import static com.selsatra.morecross.core.MiniPrograms.onePage;
 import static com.selsatra.morecross.core.MiniPrograms.tap;
 import static com.selsatra.morecross.core.MiniPrograms.text;
 import static org.junit.Assert.assertEquals;
@@ -83,5 +84,42 @@ public class MiniProgramTest {
         assertEquals(null, text(activity, "Shown"));
         assertNotNull(text(activity, "item 0=c"));
         assertEquals(null, text(activity, "item 1=b"));
+    }
+
+    @Test
+    public void nestedForKeepsEarlierRowsWhenLaterRowChanges() throws Exception {
+        File dir = onePage(tmp.newFolder("mp"),
+                "<view><view :for=\"{{rows}}\" :for-item=\"row\"><text bindtap=\"grow\">row {{row.n}}</text>"
+                        + "<view :for=\"{{row.cells}}\"><text>cell {{item}}</text></view></view></view>", "",
+                "Page({ data: { rows: [{ n: 1, cells: ['a'] }, { n: 2, cells: ['b'] }] },"
+                        + " grow: function () { this.setData({ 'rows[1].cells': ['b', 'c'] }); } });");
+        PageActivity activity = launch(dir, new HashMap<>());
+        assertNotNull(text(activity, "cell a"));
+
+        tap(activity, text(activity, "row 2"));
+
+        assertNotNull("the second row's list rebuilt", text(activity, "cell c"));
+        assertNotNull(text(activity, "cell b"));
+        assertNotNull("the first row keeps its items", text(activity, "cell a"));
+    }
+
+    @Test
+    public void componentPropertyShowsAndFollowsData() throws Exception {
+        File dir = miniProgram(tmp.newFolder("mp"),
+                "{\"pages\":[\"pages/index/index\"],\"usingComponents\":{\"my-card\":\"components/card/card\"}}",
+                "App({});",
+                "pages/index/index.mcml",
+                "<view><text bindtap=\"change\">Page</text><my-card title=\"{{head}}\"></my-card></view>",
+                "pages/index/index.mcss", "", "pages/index/index.json", "{}", "pages/index/index.js",
+                "Page({ data: { head: 'One' }, change: function () { this.setData({ head: 'Two' }); } });",
+                "components/card/card.mcml", "<view><text>card {{title}}</text></view>",
+                "components/card/card.mcss", "", "components/card/card.json", "{}",
+                "components/card/card.js", "Component({ properties: { title: String } });");
+        PageActivity activity = launch(dir, new HashMap<>());
+        assertNotNull("the component shows its property", text(activity, "card One"));
+
+        tap(activity, text(activity, "Page"));
+
+        assertNotNull("the property follows the page's data", text(activity, "card Two"));
     }
 }
