@@ -22,6 +22,10 @@ public class DOMComponent extends DOMElement {
   // 专门用于组件中布局，因为组件是一个中转DOMElement，他子元素的布局确定了他的宽高，所以必须使用按组件排版
   private DOMStyleNode rootNode;
 
+  // Placed in a page, this root takes the page's component (setParentNode), which it keeps for
+  // styles and lists; its tag's properties and dataset still go to this one.
+  Component ownComponent;
+
   /**
    * A component built this way is its own root and its own parent component, and has no parent
    * node.
@@ -31,6 +35,7 @@ public class DOMComponent extends DOMElement {
     this.root = this;
     this.parentComponent = this;
     this.component = component;
+    this.ownComponent = component;
   }
 
   /**

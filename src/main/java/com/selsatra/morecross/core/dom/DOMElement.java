@@ -251,7 +251,7 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
             if (propertyMatcher.find()) {
                 propertyName = propertyMatcher.replaceAll("\\U$1\\E");
             }
-            this.component.setProperty(propertyName, value);
+            ((DOMComponent) this).ownComponent.setProperty(propertyName, value);
         }
     }
 
@@ -293,7 +293,7 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
         String dataName = name.substring(5).toLowerCase();
         this.dataHashMap.put(dataName, value);
         if (this.isComponent()) {
-            this.component.setDataset(dataName, value);
+            ((DOMComponent) this).ownComponent.setDataset(dataName, value);
         }
     }
 

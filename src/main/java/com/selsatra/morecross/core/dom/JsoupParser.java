@@ -147,8 +147,6 @@ public class JsoupParser implements DOMParser {
 	    		dom = component.getDomComponent();
 	    		if(dom!=null){
 	    			dom.setParentNode(parent);	
-	    			// setParentNode took the page's component; properties and dataset go to its own.
-	    			dom.component = component;
 	    		}
 	    	}
 	    	if(dom == null){
