@@ -41,7 +41,7 @@ public class NotifySettingTest {
         tap(notify.findViewById(R.id.notifyBlock));
         Intent settings = shadowOf(notify).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
-        assertEquals("com.doosan.elight", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals(notify.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         // The user allows them there and comes back.
         shadowOf(main.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
         screen.pause().resume();
