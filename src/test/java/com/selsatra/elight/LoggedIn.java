@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -48,9 +47,7 @@ public final class LoggedIn {
         Config.autoLogin = false;
         AppInfo.init(RuntimeEnvironment.getApplication());
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
-        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
-        welcome.findViewById(R.id.welcomeLogin).performClick();
+        AppStart.typeAndLogin(welcome, "zhangsan", "123456");
         mainIntent = until(() -> shadowOf(welcome).peekNextStartedActivity() != null) ? shadowOf(welcome).getNextStartedActivity() : null;
         assertNotNull("login opens the main screen", mainIntent);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.selsatra.elight.constant.Constant;
 import com.selsatra.elight.main.MainActivity;
@@ -30,9 +29,7 @@ public final class PushCrashStart {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         WelcomeActivity welcome = skipSplash(Robolectric.buildActivity(Splash.class, launch).setup().get(), WelcomeActivity.class);
-        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
-        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
-        welcome.findViewById(R.id.welcomeLogin).performClick();
+        AppStart.typeAndLogin(welcome, "zhangsan", "123456");
         return next(MainActivity.class);
     }
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,9 +115,7 @@ public final class WorkTables {
     /** Types zhangsan's account and password into the login screen and taps login. */
     public static WelcomeActivity logIn() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ((EditText) welcome.findViewById(R.id.welcomeAccount)).setText("zhangsan");
-        ((EditText) welcome.findViewById(R.id.welcomePassword)).setText("123456");
-        welcome.findViewById(R.id.welcomeLogin).performClick();
+        AppStart.typeAndLogin(welcome, "zhangsan", "123456");
         return welcome;
     }
 
