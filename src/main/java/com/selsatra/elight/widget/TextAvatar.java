@@ -57,9 +57,9 @@ public class TextAvatar extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // 绘制圆形底色，再绘制文字
+        // 绘制圆形底色，再绘制文字; the single line scrolls the canvas, so the circle follows the scroll
         float radius = Math.min(getWidth(), getHeight()) / 2f;
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        canvas.drawCircle(getScrollX() + getWidth() / 2f, getScrollY() + getHeight() / 2f, radius, paint);
         super.onDraw(canvas);
     }
 }

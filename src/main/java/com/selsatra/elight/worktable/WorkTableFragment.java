@@ -134,7 +134,7 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
                     for(int j = 0; j < updateList.size(); j++) {
                         if(appList.getJSONObject(i).getString("id").equals(updateList.getJSONObject(j).getString("TAI_ID"))) {
                             View view = recyclerView.getLayoutManager().findViewByPosition(i);
-                            if(view == null) return;
+                            if(view == null) continue;
                             ListAdapter.ViewHolder holder = (ListAdapter.ViewHolder)recyclerView.getChildViewHolder(view);
                             holder.ivUpdate.setVisibility(View.VISIBLE);
                         }
@@ -358,11 +358,11 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
 
                     int progress = msg.getData().getInt("progress");
                     View view = recyclerView.getLayoutManager().findViewByPosition(index);
-                    if (view == null) return;
-                    ListAdapter.ViewHolder holder = (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
+                    ListAdapter.ViewHolder holder = view == null ? null : (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
                     switch (msg.what) {
                         // 下载进度
                         case 5200:
+                            if (holder == null) return;
                             holder.ivImage.setProgress(progress);
                             // The relayed copy is marked with pass="1", so the receiver does not
                             // send it back and the two screens do not loop. Because setData shares
@@ -435,7 +435,7 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
                             // The update badge on the row is hidden as soon as the install step
                             // has been started, even before the result comes back.
                             for (int i = 0; i < appList.size(); i++) {
-                                if (tai_id.equals(appList.getJSONObject(i).getString("id"))) {
+                                if (tai_id.equals(appList.getJSONObject(i).getString("id")) && holder != null) {
                                     holder.ivUpdate.setVisibility(View.GONE);
                                 }
                             }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
 /** Job 9: the mine tab shows the user and logs out. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @Rule public ServerRule server = new ServerRule();
@@ -36,6 +42,17 @@ public class MineTest {
         LoggedIn.tab(main, 4);
         assertEquals("张三", ((TextView) main.findViewById(R.id.mineName)).getText().toString());
         assertEquals("移动开发组", ((TextView) main.findViewById(R.id.mineDept)).getText().toString());
+        // the avatar, drawn as its parent draws it (the canvas follows the view's scroll): a
+        // circle of the theme colour with the initials in white
+        View avatar = main.findViewById(R.id.mineLogo);
+        Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.translate(-avatar.getScrollX(), -avatar.getScrollY());
+        avatar.draw(canvas);
+        assertEquals(0xFF1E88E5, drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() * 4 / 5));
+        int[] pixels = new int[avatar.getWidth() * avatar.getHeight()];
+        drawn.getPixels(pixels, 0, avatar.getWidth(), 0, 0, avatar.getWidth(), avatar.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE));
 
         tap(main.findViewById(R.id.logoutBlock));
         assertFalse(Config.autoLogin);

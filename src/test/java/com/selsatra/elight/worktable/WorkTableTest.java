@@ -6,6 +6,7 @@ import static com.selsatra.elight.WorkTables.installed;
 import static com.selsatra.elight.WorkTables.menu;
 import static com.selsatra.elight.WorkTables.reset;
 import static com.selsatra.elight.WorkTables.started;
+import static com.selsatra.elight.WorkTables.storeApp;
 import static com.selsatra.elight.WorkTables.waitFor;
 import static com.selsatra.elight.WorkTables.workTable;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +145,13 @@ public class WorkTableTest {
 
     @Test
     public void bannerOpensAppsAndWebViewerWhoseBackWalksHistory() throws Exception {
+        // twenty apps ahead of the mini-program: its cell is below the grid's first screen
+        installed(server.server);
+        com.alibaba.fastjson.JSONObject filler = storeApp(server.server, "APP02");
+        for (int i = 0; i < 20; i++) {
+            filler.put("TAI_ID", "F" + i);
+            AppInfo.addApp(filler);
+        }
         installed(server.server, "APP01");
         MainActivity main = workTable();
         ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
