@@ -31,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selsatra.morecross.core.R;
 import com.selsatra.morecross.core.entity.app.TabbarInfo;
 import com.selsatra.morecross.core.entity.app.TabbarItem;
+import com.selsatra.morecross.core.entity.callback.OnCallback;
 import com.selsatra.morecross.core.impl.ui.interaction.ToastImpl;
 import com.selsatra.morecross.core.utils.ColorUtils;
 import com.selsatra.morecross.core.utils.FileUtils;
@@ -119,6 +120,15 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
         super.onConfigurationChanged(newConfig);
         if(page!=null){
             page.reLayout();
+        }
+    }
+
+    // 内存不足时，以告警等级调用每个 mc.onMemoryWarning 登记的回调
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        for (OnCallback callback : ListenerManager.memoryCallBackHashMap.values()) {
+            callback.onCallback(level);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
-/** Job 35: system info, the dialer, the clipboard, the network type and its changes. */
+/** Job 35: system info, the dialer, the clipboard, the network type and its changes, memory warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApiTest {
     @Rule
@@ -40,8 +41,8 @@ public class DeviceApiTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity page = launch(miniProgram(tmp.newFolder("mp"), "{\"pages\":[\"pages/index/index\"]}", "App({});",
                 "pages/index/index.mcml", "<view><text>info {{info}}</text><text>clip {{clip}}</text>"
-                        + "<text>net {{net}}</text><text>change {{change}}</text></view>",
-                "pages/index/index.js", "Page({ data: { info: '', clip: '', net: '', change: '' }, onLoad: function () {"
+                        + "<text>net {{net}}</text><text>change {{change}}</text><text>memory {{memory}}</text></view>",
+                "pages/index/index.js", "Page({ data: { info: '', clip: '', net: '', change: '', memory: '' }, onLoad: function () {"
                         + " var p = this, s = mc.getSystemInfoSync();"
                         + " mc.getSystemInfo({ success: function (r) { p.setData({ info: r.platform + ' '"
                         + "  + r.windowWidth + 'x' + r.windowHeight + ' ' + (r.model === s.model && s.pixelRatio > 0) }); } });"
@@ -50,6 +51,7 @@ public class DeviceApiTest {
                         + "  mc.getClipboardData({ success: function (r) { p.setData({ clip: r.data }); } }); } });"
                         + " mc.getNetworkType({ success: function (r) { p.setData({ net: r.networkType }); } });"
                         + " mc.onNetworkStatusChange(function (r) { p.setData({ change: r.networkType + ' ' + r.isConnected }); });"
+                        + " mc.onMemoryWarning(function (r) { p.setData({ memory: r.level }); });"
                         + " } });",
                 "pages/index/index.json", "{}"), new HashMap<>());
 
@@ -68,5 +70,9 @@ public class DeviceApiTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertNotNull("the status-change callback", text(page, "change none false"));
+
+        page.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the memory warning with its level", text(page, "memory 10"));
     }
 }

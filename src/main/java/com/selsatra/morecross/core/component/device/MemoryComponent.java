@@ -11,7 +11,7 @@ import com.selsatra.morecross.core.utils.MLog;
 
 /**
  * 内存告警组件：登记内存不足告警的回调。回调存放在 ListenerManager.memoryCallBackHashMap 中，
- * 由发出告警的一方以告警等级调用（目前没有调用方）。
+ * 由 PageActivity.onTrimMemory 以告警等级调用。
  */
 @JsModuleNote(moduleName = "__memory__")
 public class MemoryComponent extends SingleComponent {
