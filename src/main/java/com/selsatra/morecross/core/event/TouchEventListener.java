@@ -161,14 +161,14 @@ public class TouchEventListener implements View.OnTouchListener, IEventFunction{
                 TouchEvent event = createTouchEvent(view, touchEventType, motionEvent);
                 uiBase.fireTouchEvent(event);
             }
-            // This runs even when nothing is bound here, so a bound ancestor can still receive tap
-            // or longpress.
-            dispatchCustomeEvent(source, motionEvent);
 
             if (eventType == EventType.Catch)
                 isCatch = true;
 
         }
+        // This runs even when nothing is bound here, so a bound ancestor can still receive tap
+        // or longpress.
+        dispatchCustomeEvent(source, motionEvent);
 
         uiBase.onTouchEvent(touchEventType, sourceHasMap.get(source));
 

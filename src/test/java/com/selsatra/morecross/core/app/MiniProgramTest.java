@@ -122,4 +122,20 @@ public class MiniProgramTest {
 
         assertNotNull("the property follows the page's data", text(activity, "card Two"));
     }
+
+    @Test
+    public void tapOnChildTextBubblesToParentBindtapUnlessCaught() throws Exception {
+        File dir = onePage(tmp.newFolder("mp"),
+                "<view><view bindtap=\"pick\"><text>Label</text><text catchtap=\"stop\">Caught</text></view>"
+                        + "<text>n {{n}}</text></view>", "",
+                "Page({ data: { n: 0 }, pick: function () { this.setData({ n: this.data.n + 1 }); },"
+                        + " stop: function () {} });");
+        PageActivity activity = launch(dir, new HashMap<>());
+
+        tap(activity, text(activity, "Label"));
+        assertNotNull("the parent's bindtap runs", text(activity, "n 1"));
+
+        tap(activity, text(activity, "Caught"));
+        assertNotNull("catchtap stops the bubble", text(activity, "n 1"));
+    }
 }
