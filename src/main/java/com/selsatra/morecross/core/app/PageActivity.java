@@ -501,8 +501,11 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
                 PageActivity.this.tabCl[position] = tabCl;
                 container.addView(tabCl);
                 // The first tab gets onShow here because onPageSelected ignores selections until
-                // init_num is non-zero.
+                // init_num is non-zero. It runs during the pager's first measure, after the title
+                // was measured without its text, so the title is laid out again afterwards.
                 tabNavPage.onShow();
+                View title = findViewById(R.id.tv_title);
+                title.post(title::requestLayout);
                 curTabIndex=position;
                 if(tabNavPage.fixedDomIdMap.size()>0){
                     for(int index=0;index<tabNavPage.fixedDomIdMap.size();index++){

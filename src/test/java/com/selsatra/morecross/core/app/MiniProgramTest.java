@@ -12,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selsatra.morecross.core.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ public class MiniProgramTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone: the tab icon is sized from the screen's width
     public void launchShowsFirstPageWithTitleTabBarAndLayout() throws Exception {
         File dir = miniProgram(tmp.newFolder("mp"),
                 "{\"pages\":[\"pages/index/index\",\"pages/me/me\"],"
@@ -57,6 +61,15 @@ public class MiniProgramTest {
         View rightCell = (View) right.getParent();
         assertEquals(leftCell.getWidth(), rightCell.getWidth());
         assertTrue(leftCell.getWidth() > 0);
+        TextView title = activity.findViewById(R.id.tv_title);
+        assertEquals("Index title", title.getText().toString());
+        assertTrue("the first tab's title is laid out with its text", title.getWidth() > 0);
+        View bar = activity.findViewById(R.id.tabbarBox);
+        TextView home = text(activity, "Home");
+        int[] barAt = new int[2], homeAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        home.getLocationOnScreen(homeAt);
+        assertTrue("the tab label fits in the bar", homeAt[1] + home.getLayout().getHeight() <= barAt[1] + bar.getHeight());
     }
 
     @Test
