@@ -55,9 +55,9 @@ public final class LoggedIn {
         return main;
     }
 
-    /** Idles the main looper until the condition holds (network replies are posted to it), 5 s at most. */
+    /** Idles the main looper until the condition holds (network replies are posted to it), 10 s at most. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;

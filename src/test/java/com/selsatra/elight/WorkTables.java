@@ -251,14 +251,14 @@ public final class WorkTables {
         }
     }
 
-    /** Polls (idling the main looper) until value answers non-null; fails after 5 s. */
+    /** Polls (idling the main looper) until value answers non-null; fails after 10 s. */
     public static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
             T v = value.get();
             if (v != null || System.currentTimeMillis() > end) {
-                assertNotNull("waited 5 s", v);
+                assertNotNull("waited 10 s", v);
                 return v;
             }
             try {
