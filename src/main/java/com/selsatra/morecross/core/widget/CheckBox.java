@@ -15,6 +15,7 @@ public class CheckBox extends ToggleButton {
         super(context);
         // Font icon glyph shown as the text while checked.
         this.iconText = context.getResources().getString(R.string.icon_success_no_circle);
+        getViewDrawable().setDrawText(true);
     }
 
     @Override

@@ -51,6 +51,9 @@ public class RadioBox extends ToggleButton {
 
     public void setTextColor(int textColor) {
         color = textColor;
+        if (isChecked()) {
+            super.setBackgroundColor(color);
+        }
     }
 
     @Override

@@ -114,6 +114,10 @@ public class Switch extends ToggleButton {
         getViewDrawable().setTextColor(textColor);
         currentColor = textColor;
         endColor = currentColor;
+        if(isChecked()){
+            getViewDrawable().setBackgroundColor(endColor);
+            invalidate();
+        }
     }
 
     @Override

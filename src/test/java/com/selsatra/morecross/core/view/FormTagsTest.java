@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** Job 24, form controls: what the user does with each control reaches the page's handlers. */
@@ -151,6 +154,37 @@ public class FormTagsTest {
         assertFalse(checked(activity, "on") || checked(activity, "apple") || checked(activity, "small"));
         tap(activity, text(activity, "Send"));
         assertNotNull("a value above max stays at max", text(activity, "got [\"Ann\",false,100,[],null,1]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void togglesShowBothStatesInTheirColour() throws Exception {
+        PageActivity activity = page("<checkbox id=\"c0\"/><checkbox id=\"c1\" checked=\"true\"/><radio id=\"r0\"/>"
+                + "<radio id=\"r1\" checked=\"true\" color=\"#ff0000\"/><switch id=\"s0\"/>"
+                + "<switch id=\"s1\" checked=\"true\" color=\"#ff0000\"/>", "", "");
+        for (String tag : new String[]{"c", "r", "s"}) {
+            Bitmap off = draw(view(activity, tag + "0")), on = draw(view(activity, tag + "1"));
+            assertTrue(tag + " shows on the page in both states", shown(off) && shown(on) && !off.sameAs(on));
+        }
+        assertTrue("in its color", count(draw(view(activity, "r1")), Color.RED) > 0 && count(draw(view(activity, "s1")), Color.RED) > 0);
+    }
+
+    /** The view drawn over the page's white background. */
+    private static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    private static boolean shown(Bitmap b) {
+        return count(b, Color.WHITE) < b.getWidth() * b.getHeight();
+    }
+
+    private static long count(Bitmap b, int color) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return Arrays.stream(px).filter(p -> p == color).count();
     }
 
     private static boolean checked(PageActivity activity, String id) {

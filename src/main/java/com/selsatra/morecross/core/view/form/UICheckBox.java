@@ -89,7 +89,7 @@ public class UICheckBox extends UIToggleButton implements IUIFormFunction {
 			setChecked(getAttributeBoolean(name, false));
 			break;
 		case "color":
-			setColor(getAttributeColor(name, 0));
+			setColor(getAttributeColor(name, color));
 			break;
 		}
 	}

@@ -94,7 +94,7 @@ public class UIRadioBox extends UIToggleButton implements IUIFormFunction {
                 setChecked(getAttributeBoolean(name, false));
                 break;
             case "color":
-                setColor(getAttributeColor(name, 0));
+                setColor(getAttributeColor(name, color));
                 break;
             default:
                 break;

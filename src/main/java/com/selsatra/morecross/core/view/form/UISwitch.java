@@ -43,7 +43,7 @@ public class UISwitch extends UIToggleButton implements IUIFormFunction {
         switch (key) {
             case "value": setValue(getAttributeString(key)); break;
             case "checked": setChecked(getAttributeBoolean(key, false)); break;
-            case "color": setColor(getAttributeColor(key, 0)); break;
+            case "color": setColor(getAttributeColor(key, color)); break;
         }
     }
 
