@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -55,7 +56,7 @@ public class ELH5Activity extends Html5Activity {
 
         H5WebViewClient webClient = new H5WebViewClient(this);
         this.newsDetailWebView.setWebViewClient(webClient);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.newsDetailWebView.addJavascriptInterface(webClient, "_elightJSBridge_");
     }
 
@@ -361,6 +362,9 @@ public class ELH5Activity extends Html5Activity {
                     String url = jsonObject.getString("url");
                     String data = jsonObject.getString("data");
                     JSONObject heder = jsonObject.getJSONObject("header");
+                    if (heder == null) {
+                        heder = new JSONObject();
+                    }
                     String method = jsonObject.getString("method");
                     final String success = jsonObject.getString("success");
                     final String fail = jsonObject.getString("fail");
@@ -376,7 +380,7 @@ public class ELH5Activity extends Html5Activity {
 
                     Request.Builder request = new Request.Builder()
                             .url(url)
-                            .method(method, "GET".equals(method) || "HEAD".equals(method) ? null : RequestBody.create(mediaType, data));
+                            .method(method, "GET".equals(method) || "HEAD".equals(method) ? null : RequestBody.create(mediaType, data == null ? "" : data));
 
                     Set<String> keys = heder.keySet();
                     for (String key :
