@@ -65,7 +65,7 @@ public class ELH5FileManager {
                 taskManager.resume(task.id);
                 return task.id;
             }else if(task.status == 1 && new File(task.path).exists()){
-                taskManager.downloadSuccess(task.id,task.path);
+                taskManager.triggrComplete(task.id,true,task.path,"");
                 return task.id;
             }
         }else if(task != null && task.status != 1){
@@ -256,7 +256,7 @@ public class ELH5FileManager {
          * cleared, name, uniqueid, type and path replaced. Otherwise a new row is inserted. type
          * is the text after the last dot, so "a.tar.gz" gives "gz", and "noext" or ".cfg" give "".
          */
-        public ELH5FileTaskInfo addTask(String sUrl,String sName,String sUniqueid,String cPath){
+        public synchronized ELH5FileTaskInfo addTask(String sUrl,String sName,String sUniqueid,String cPath){
             ELH5FileTaskInfo task = null;
             for(ELH5FileTaskInfo task1:taskList){
                 if(task1.url.equals(sUrl)){
@@ -298,7 +298,7 @@ public class ELH5FileManager {
             return task;
         }
 
-        public boolean isDownloading(String sUrl){
+        public synchronized boolean isDownloading(String sUrl){
             for(ELH5FileTaskInfo task1:taskList){
                 if(task1.url.equals(sUrl)){
                     return task1.status == 3;
@@ -311,7 +311,7 @@ public class ELH5FileManager {
          * Searches unfinished in-memory tasks first. The database fallback only returns finished
          * rows (status 1).
          */
-        public ELH5FileTaskInfo getTaskWithURL(String sUrl){
+        public synchronized ELH5FileTaskInfo getTaskWithURL(String sUrl){
             for (ELH5FileTaskInfo task1:taskList){
                 if(task1.url.equals(sUrl)){
                     return task1;
@@ -323,7 +323,7 @@ public class ELH5FileManager {
         /**
          * Same lookup order as getTaskWithURL, keyed by unique id.
          */
-        public ELH5FileTaskInfo getTaskWithUniqueid(String sUniqueid){
+        public synchronized ELH5FileTaskInfo getTaskWithUniqueid(String sUniqueid){
             for (ELH5FileTaskInfo task1:taskList){
                 if(task1.uniqueid.equals(sUniqueid)){
                     return task1;
@@ -417,11 +417,15 @@ public class ELH5FileManager {
                                 sTask.size = totalSize;
                                 byte[] buffer = new byte[1024 * 20];
                                 FileOutputStream fos = new FileOutputStream(file, isSuccess);
-                                int len;
-                                while ((len = is.read(buffer)) != -1) {
-                                    fos.write(buffer, 0, len);
-                                    readSize += len;
-                                    manager.updateProgress(sTask.id,totalSize,readSize);
+                                try {
+                                    int len;
+                                    while ((len = is.read(buffer)) != -1) {
+                                        fos.write(buffer, 0, len);
+                                        readSize += len;
+                                        manager.updateProgress(sTask.id,totalSize,readSize);
+                                    }
+                                } finally {
+                                    fos.close();
                                 }
 
                                 // The temp file is moved into the download dir under a free name
@@ -435,8 +439,11 @@ public class ELH5FileManager {
                                 // so a later resume continues from whatever bytes reached the
                                 // file.
                                 if (!call.isCanceled()) manager.downloadFailed(sTask.id,sTask.path);
+                            } finally {
+                                response.close();
                             }
                         }else{
+                            response.close();
                             manager.downloadFailed(sTask.id,sTask.path);
                         }
                     }
@@ -474,7 +481,7 @@ public class ELH5FileManager {
          * For a task not in memory (for example a finished one), the row is read back from the
          * database to find its file. The database row is deleted in both cases.
          */
-        public void remove(String taskId,boolean removeFile){
+        public synchronized void remove(String taskId,boolean removeFile){
             if(taskDic.containsKey(taskId)){
                 ELH5FileTaskInfo task = taskDic.get(taskId);
                 if(task.status==3){
@@ -503,7 +510,7 @@ public class ELH5FileManager {
             db.remove(group,taskId);
         }
 
-        public ELH5FileTaskInfo[] getDownloadingList(){
+        public synchronized ELH5FileTaskInfo[] getDownloadingList(){
             return taskList.toArray(new ELH5FileTaskInfo[0]);
         }
 
@@ -519,7 +526,7 @@ public class ELH5FileManager {
          * and the real byte count. Persisting before removing from memory keeps the task visible
          * through getDownloadList.
          */
-        public void downloadSuccess(String taskId,String path){
+        public synchronized void downloadSuccess(String taskId,String path){
             if(taskDic.containsKey(taskId)){
                 ELH5FileTaskInfo task = taskDic.get(taskId);
                 task.status = 1;
@@ -656,6 +663,7 @@ public class ELH5FileManager {
                     taskInfo.type = cursor.getString(10);
                     result.add(taskInfo);
                 }
+                cursor.close();
             }
             return result.toArray(new ELH5FileTaskInfo[0]);
         }
@@ -682,6 +690,7 @@ public class ELH5FileManager {
                     taskInfo.type = cursor.getString(10);
                     result.add(taskInfo);
                 }
+                cursor.close();
             }
             return result.toArray(new ELH5FileTaskInfo[0]);
         }
@@ -743,8 +752,10 @@ public class ELH5FileManager {
                 taskInfo.createTime = cursor.getLong(8);
                 taskInfo.group = cursor.getString(9);
                 taskInfo.type = cursor.getString(10);
+                cursor.close();
                 return taskInfo;
             }
+            if(cursor != null) cursor.close();
             return null;
         }
 
@@ -769,8 +780,10 @@ public class ELH5FileManager {
                 taskInfo.createTime = cursor.getLong(8);
                 taskInfo.group = cursor.getString(9);
                 taskInfo.type = cursor.getString(10);
+                cursor.close();
                 return taskInfo;
             }
+            if(cursor != null) cursor.close();
             return null;
         }
 
@@ -795,8 +808,10 @@ public class ELH5FileManager {
                  taskInfo.createTime = cursor.getLong(8);
                  taskInfo.group = cursor.getString(9);
                  taskInfo.type = cursor.getString(10);
+                 cursor.close();
                  return taskInfo;
              }
+             if(cursor != null) cursor.close();
              return null;
          }
 
@@ -821,8 +836,10 @@ public class ELH5FileManager {
                  taskInfo.createTime = cursor.getLong(8);
                  taskInfo.group = cursor.getString(9);
                  taskInfo.type = cursor.getString(10);
+                 cursor.close();
                  return taskInfo;
              }
+             if(cursor != null) cursor.close();
              return null;
          }
     }
