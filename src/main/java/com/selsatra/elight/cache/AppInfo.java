@@ -80,6 +80,9 @@ public class AppInfo {
                 appIds.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return appIds.toArray(new String[0]);
     }
@@ -109,6 +112,9 @@ public class AppInfo {
                 appList.add(app);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     // 添加app
@@ -131,6 +137,9 @@ public class AppInfo {
                 sort = cursor.getInt(0) + 1;
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         appInfo.put("sort", sort);
         appInfo.put("type", app.getString("TAI_TYPE"));
@@ -150,16 +159,20 @@ public class AppInfo {
                 hasApp = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // 判断应用是否已经存在
         if (hasApp > 0) {
             updateApp(app);
+            appList.add(appInfo);
         } else {
             db.execSQL("insert into t_appinfo (id,image_id,name,size,version,type,code,entry) values(?,?,?,?,?,?,?,?)",
                     new Object[]{String.valueOf(appInfo.getString("id")), String.valueOf(appInfo.getString("image_id")),
                             String.valueOf(appInfo.getString("name")), appInfo.getString("size"),
                             String.valueOf(appInfo.getString("version")), String.valueOf(appInfo.getString("type")),
-                            String.valueOf(appInfo.getString("code")), String.valueOf(appInfo.getString("entry"))});
+                            String.valueOf(appInfo.getString("code")), appInfo.getString("entry")});
 
             appList.add(appInfo);
 
@@ -208,7 +221,7 @@ public class AppInfo {
                 " where id=?",
                 new Object[]{String.valueOf(appInfo.getString("image_id")), String.valueOf(appInfo.getString("name")),
                         appInfo.getString("size"), String.valueOf(appInfo.getString("version")),
-                        String.valueOf(appInfo.getString("entry")), String.valueOf(appInfo.getString("id"))});
+                        appInfo.getString("entry"), String.valueOf(appInfo.getString("id"))});
 
         for (int i = 0; i < appList.size(); i++) {
             if (appInfo.getString("id").equals(appList.getJSONObject(i).getString("id"))) {
