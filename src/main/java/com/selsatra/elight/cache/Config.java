@@ -86,7 +86,21 @@ public class Config {
     public static synchronized void writeConfig(File file) {
         if (store == null || !file.equals(configFile)) {
             if (file.exists()) {
+                boolean preInit = store == null;
+                boolean firstOpen = isFirstOpen, auto = autoLogin;
+                String adPic = ad_pic_id, tui = UserInfo.tuiId;
                 load(file);
+                if (preInit) {
+                    // Values set before init win over the file; the file fills in the rest.
+                    isFirstOpen = isFirstOpen && firstOpen;
+                    autoLogin = autoLogin || auto;
+                    if (adPic != null && adPic.length() > 0) {
+                        ad_pic_id = adPic;
+                    }
+                    if (tui != null) {
+                        UserInfo.tuiId = tui;
+                    }
+                }
             } else {
                 configFile = file;
                 store = new JSONObject();
