@@ -89,6 +89,7 @@ public class ContactFragment extends BaseFragment implements ContactView  {
             searchRecyclerView.getAdapter().notifyDataSetChanged();
         }
         currentPage = 1;
+        isloading = false;
         // Page numbering restarts at 1; setSearchListData appends, so the list must be emptied
         // first.
         presenter.getSearchList(currentPage,keyword,showLoading);
@@ -132,6 +133,9 @@ public class ContactFragment extends BaseFragment implements ContactView  {
                     myDept.setVisibility(View.GONE);
                     if (StringUtils.isEmpty(contactSearch.getQuery())) {
                         searchList.clear();
+                        if (searchRecyclerView.getAdapter() != null) {
+                            searchRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
                         if (recyclerView.getAdapter() == null) {
                             recyclerView.setAdapter(new ListAdapter(mContext, treeList));
                         } else {
@@ -261,6 +265,7 @@ public class ContactFragment extends BaseFragment implements ContactView  {
                 } else {
                     //数据为空
                     recyclerView.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
                 }
                 contactRefresh.setRefreshing(false);
                 // This restores the loading indicator for later requests after a pull-to-refresh
@@ -322,6 +327,9 @@ public class ContactFragment extends BaseFragment implements ContactView  {
                 if (getTreeIndex(TDI_ID)==0){
                     return;
                 }
+                if (!"1".equals(treeList.getJSONObject(getTreeIndex(TDI_ID)).getString("isopen"))) {
+                    return;
+                }
                 treeList.addAll(getTreeIndex(TDI_ID) + 1, dataListTemp);
                 if (treeList.size() > 0) {
                     tvNoData.setVisibility(View.GONE);
@@ -340,6 +348,20 @@ public class ContactFragment extends BaseFragment implements ContactView  {
             }
         });
 
+    }
+
+    @Override
+    public void setChildListFailed(String TDI_ID) {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int index = getTreeIndex(TDI_ID);
+                if (treeList.size() > 0 && TDI_ID.equals(treeList.getJSONObject(index).getString("id"))) {
+                    treeList.getJSONObject(index).put("isload", "0");
+                    treeList.getJSONObject(index).put("isopen", "0");
+                }
+            }
+        });
     }
 
     //递归删除子节点，删除后在同一位置继续检查
@@ -364,6 +386,7 @@ public class ContactFragment extends BaseFragment implements ContactView  {
             public void run() {
                 // This appends rather than replaces; searchData clears the list before requesting
                 // page 1, so later pages accumulate here.
+                isloading = false;
                 searchList.addAll(dataListTemp);
 
                 if (searchList.size() > 0) {
@@ -680,7 +703,7 @@ public class ContactFragment extends BaseFragment implements ContactView  {
             });
             //上拉加载更多
             if (position == getItemCount() - 1) {
-                if (!noMoredata) {
+                if (!noMoredata && !isloading) {
                     searchMoreData();
                 }
             }
