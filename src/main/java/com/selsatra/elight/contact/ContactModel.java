@@ -40,10 +40,10 @@ public class ContactModel {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read outside the try. A failure while reading it skips both onError
+                // The body is read inside the try, so a failure while reading it reaches onError
                 // and onComplete.
-                String respStr = response.body().string();
                 try {
+                    String respStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-"+respStr);
                     // Any HTTP status reaches this parse. The code field inside the JSON decides
                     // success, not the status.
@@ -53,6 +53,7 @@ public class ContactModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -79,8 +80,8 @@ public class ContactModel {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String respStr = response.body().string();
                 try {
+                    String respStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-"+respStr);
                     JSONObject respObj = JSON.parseObject(respStr);
                     callback.onSuccess(respObj);
@@ -88,6 +89,7 @@ public class ContactModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -115,8 +117,8 @@ public class ContactModel {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String respStr = response.body().string();
                 try {
+                    String respStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-"+respStr);
                     JSONObject respObj = JSON.parseObject(respStr);
                     callback.onSuccess(respObj);
@@ -124,6 +126,7 @@ public class ContactModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -152,8 +155,8 @@ public class ContactModel {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String respStr = response.body().string();
                 try {
+                    String respStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-"+respStr);
                     JSONObject respObj = JSON.parseObject(respStr);
                     callback.onSuccess(respObj);
@@ -161,6 +164,7 @@ public class ContactModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
