@@ -75,9 +75,9 @@ public class MyDeptActivity extends BaseActivity {
                 }
             }
             int position = getTreeIndex(myParentId) + 1;
-            // Nothing is inserted when the node resolves to index 0, whether it is the first row
-            // or an unknown id.
-            if (getTreeIndex(myParentId) == 0) {
+            // Nothing is inserted when the id is not in the tree.
+            if (getTreeIndex(myParentId) == 0 && (treeList.size() == 0
+                    || !myParentId.equals(treeList.getJSONObject(0).getString("id")))) {
                 return;
             }
             this.treeList.addAll(position, childListJSONArray);
@@ -111,7 +111,9 @@ public class MyDeptActivity extends BaseActivity {
         for (int i = 0; i < treeList.size(); i++) {
             String parentid = treeList.getJSONObject(i).getString("parentid");
             if (parentId.equals(parentid)) {
-                treeList.remove(i);
+                JSONObject removed = (JSONObject) treeList.remove(i);
+                removed.put("isopen", "0");
+                deleteTreeListByParentId(removed.getString("id"));
                 // stay on the same index after a removal
                 i = j;
             } else {
@@ -133,7 +135,11 @@ public class MyDeptActivity extends BaseActivity {
                 contactList.addAll(dataListTemp);
                 if (treeList.size() > 0) {
                     // Children go right after their parent row. An empty tree (the first load)
-                    // just takes the rows in order.
+                    // just takes the rows in order. A node closed meanwhile keeps them cached only.
+                    JSONObject parent = treeList.getJSONObject(getTreeIndex(TDI_ID));
+                    if (!TDI_ID.equals(parent.getString("id")) || !"1".equals(parent.getString("isopen"))) {
+                        return;
+                    }
                     treeList.addAll(getTreeIndex(TDI_ID) + 1, dataListTemp);
                 } else {
                     treeList.addAll(dataListTemp);
@@ -149,6 +155,19 @@ public class MyDeptActivity extends BaseActivity {
                     }
                 } else {
                     recyclerView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    private void markNotLoaded(final String nodeId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int index = getTreeIndex(nodeId);
+                if (treeList.size() > 0 && nodeId.equals(treeList.getJSONObject(index).getString("id"))) {
+                    treeList.getJSONObject(index).put("isload", "0");
+                    treeList.getJSONObject(index).put("isopen", "0");
                 }
             }
         });
@@ -195,11 +214,13 @@ public class MyDeptActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                markNotLoaded(TDI_ID);
                 showToast(msg);
             }
 
             @Override
             public void onError() {
+                markNotLoaded(TDI_ID);
                 showErr();
             }
 
@@ -333,7 +354,7 @@ public class MyDeptActivity extends BaseActivity {
                                 }
                             } else {
                                 treeNode.put("isopen", "0");
-                                // Closing removes the rows whose parentid is this node's id.
+                                // Closing removes the rows below this node, including nested ones.
                                 deleteTreeListByParentId(id);
                             }
                         }
