@@ -139,13 +139,13 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 			int progress = msg.getData().getInt("progress");
 			int btnstatus = msg.getData().getInt("btnstatus");
 			View view = recyclerView.getLayoutManager().findViewByPosition(i);
-			// A row that is not laid out on screen has no view, so the message is dropped and
-			// statusMap and progressMap keep their previous values.
-			if(view==null) return;
+			// A row that is not laid out on screen has no view; its updates go to a detached holder
+			// so that the install and statusMap still go ahead.
 			// Handler messages carry the app as a JSON string under "appInfoStr", plus "progress",
 			// "btnstatus", "installUrl" and "pass". The row is matched by TAI_ID, and if several
 			// rows match, the last one wins.
-			final ListAdapter.ViewHolder viewHolder = (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
+			final ListAdapter.ViewHolder viewHolder = view==null ? ((ListAdapter) recyclerView.getAdapter()).onCreateViewHolder(recyclerView, 0)
+					: (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
 			switch (msg.what) {
 				case 5200:
 					// statusMap values used here: 2 while downloading with progress, 0 after 5201,
@@ -371,6 +371,8 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 					}
 
 					keyword = "";
+					currentPage = Math.max(1, (discoveryMainList.size() + pageSize - 1) / pageSize);
+					noMoredata = discoveryMainList.size() < currentPage * pageSize;
 					if(discoveryList.size()>0) {
 						recyclerView.setVisibility(View.VISIBLE);
 					}else {
@@ -568,6 +570,9 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 				Glide.with(DiscoveryActivity.this)
 						.load(Config.protocol+"://"+Config.server+":"+Config.port+"/getfile?fileId="+iconId)
 						.apply(requestOptions).into(viewHolder.ivImage);
+			} else {
+				Glide.with(DiscoveryActivity.this).clear(viewHolder.ivImage);
+				viewHolder.ivImage.setImageResource(R.drawable.appicon);
 			}
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +691,7 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 
 			// Binding the last row loads the next page, unless the previous page came back short.
 			// For example, 12 items with pageSize 20 sets noMoredata.
-			if (i == getItemCount() - 1&&!noMoredata) {
+			if (i == getItemCount() - 1&&!noMoredata && getItemCount() >= currentPage * pageSize) {
 				moreData();
 			}
 		}
