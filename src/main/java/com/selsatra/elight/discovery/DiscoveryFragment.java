@@ -191,6 +191,8 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                     keyword = "";
+                    currentPage = Math.max(1, (discoveryMainList.size() + pageSize - 1) / pageSize);
+                    noMoredata = discoveryMainList.size() % pageSize != 0;
                     if (discoveryList.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                     } else {
@@ -330,23 +332,22 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                 if (index != -1) {
                     final int progress = msg.getData().getInt("progress");
                     final int btnstatus = msg.getData().getInt("btnstatus");
-                    // Only a row that is currently laid out has a view. For any other row the
-                    // message ends here, before statusMap or progressMap are written.
+                    // Only a row that is currently laid out has a view. For any other row only the
+                    // view updates are skipped.
                     View view = recyclerView.getLayoutManager().findViewByPosition(index);
-                    if (view == null) {
-                        return;
-                    }
 
-                    final ListAdapter.ViewHolder viewholder = (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
+                    final ListAdapter.ViewHolder viewholder = view == null ? null : (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
                     switch (msg.what) {
                         case 5200: //下载进度
                             // These maps let onBindViewHolder restore the progress when the row is
                             // bound again.
                             statusMap.put(taiId, 2);
                             progressMap.put(taiId, progress);
-                            viewholder.btn.setProgress(progress);
-                            // Clicks on the button are ignored while the download runs.
-                            viewholder.btn.setOnClickListener(null);
+                            if (viewholder != null) {
+                                viewholder.btn.setProgress(progress);
+                                // Clicks on the button are ignored while the download runs.
+                                viewholder.btn.setOnClickListener(null);
+                            }
                             String passFlag = msg.getData().getString("pass");
                             // "pass" marks a message that has already been forwarded. The copy
                             // sent to fragment 2 carries "1", so the receiving side does not send
@@ -362,12 +363,16 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
 
                         case 5201: //恢复按钮状态
                             statusMap.put(taiId, 0);
-                            viewholder.btn.setStatus(btnstatus);
+                            if (viewholder != null) {
+                                viewholder.btn.setStatus(btnstatus);
+                            }
                             break;
 
                         case 5202: //安装包下载完成，安装应用
                             statusMap.put(taiId, 3);
-                            viewholder.btn.setStatus(3);
+                            if (viewholder != null) {
+                                viewholder.btn.setStatus(3);
+                            }
                             final String installUrlNew = msg.getData().getString("installUrl");
                             if ("03".equals(appInfo.getString("TAI_TYPE"))) { //若为普通apk，则回调
                                 // The success callback is stored under TAI_CODE before the
@@ -376,14 +381,16 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 CallbackMap.callbackMap.put(taiCode, new OnCallback() {
                                     @Override
                                     public void callback() {
-                                        viewholder.btn.setStatus(4);
                                         mContext.showToast("已安装应用:" + TAI_NAME);
-                                        viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                startApp(appInfo);
-                                            }
-                                        });
+                                        if (viewholder != null) {
+                                            viewholder.btn.setStatus(4);
+                                            viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    startApp(appInfo);
+                                                }
+                                            });
+                                        }
                                         AppInfo.addApp(appInfo);
                                         refreshWorktable();
                                         //安装后，删除安装包
@@ -399,6 +406,9 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 InstallUtil.checkInstallPermissionAndInstall(mContext, installUrlNew, new OnCallback() {
                                     @Override
                                     public void callback() {
+                                        if (viewholder == null) {
+                                            return;
+                                        }
                                         viewholder.btn.setStatus(btnstatus); //安装失败：恢复按钮状态，点击可重新安装
                                         viewholder.btn.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -433,15 +443,17 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 // If the directory is empty or cannot be listed, this throws and
                                 // ends up in the catch below as an unzip failure.
                                 File appRuntimeFile = rootPath.listFiles()[0];
-                                viewholder.btn.setStatus(4);
 
                                 mContext.showToast("已安装应用:" + TAI_NAME);
-                                viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        startApp(appInfo);
-                                    }
-                                });
+                                if (viewholder != null) {
+                                    viewholder.btn.setStatus(4);
+                                    viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            startApp(appInfo);
+                                        }
+                                    });
+                                }
                                 AppInfo.addApp(appInfo);
                                 refreshWorktable();
                             } catch (Exception e) {
@@ -453,20 +465,24 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                         // does not refresh the worktable.
                         case 5203: //更新包下载完成，安装应用
                             statusMap.put(taiId, 3);
-                            viewholder.btn.setStatus(3);
+                            if (viewholder != null) {
+                                viewholder.btn.setStatus(3);
+                            }
                             final String installUrl = msg.getData().getString("installUrl");
                             if ("03".equals(appInfo.getString("TAI_TYPE"))) { //若为普通apk，则回调
                                 CallbackMap.callbackMap.put(taiCode, new OnCallback() {
                                     @Override
                                     public void callback() {
-                                        viewholder.btn.setStatus(4);
                                         mContext.showToast("已安装应用:" + TAI_NAME);
-                                        viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                startApp(appInfo);
-                                            }
-                                        });
+                                        if (viewholder != null) {
+                                            viewholder.btn.setStatus(4);
+                                            viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    startApp(appInfo);
+                                                }
+                                            });
+                                        }
                                         AppInfo.updateApp(appInfo);
                                         //安装后，删除安装包
                                         File installApk = new File(installUrl);
@@ -478,6 +494,9 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 InstallUtil.checkInstallPermissionAndInstall(mContext, installUrl, new OnCallback() {
                                     @Override
                                     public void callback() {
+                                        if (viewholder == null) {
+                                            return;
+                                        }
                                         viewholder.btn.setStatus(btnstatus); //安装失败：恢复按钮状态，点击可重新安装
                                         viewholder.btn.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -507,15 +526,16 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 File rootPathNew = new File(appRuntimePathNew);
                                 File appRuntimeFile = rootPathNew.listFiles()[0];
 
-                                viewholder.btn.setStatus(4);
-
                                 mContext.showToast("已安装应用:" + TAI_NAME);
-                                viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        startApp(appInfo);
-                                    }
-                                });
+                                if (viewholder != null) {
+                                    viewholder.btn.setStatus(4);
+                                    viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            startApp(appInfo);
+                                        }
+                                    });
+                                }
                                 AppInfo.updateApp(appInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -622,6 +642,9 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                 options.error(R.drawable.appicon);
                 options.transform(new RoundedCornersTransformation(CommonUtil.dp2px(mContext, 10), 0));
                 Glide.with(mContext).load(Config.protocol + "://" + Config.server + ":" + Config.port + "/getfile?fileId=" + iconId).apply(options).into(viewholder.ivImage);
+            } else {
+                Glide.with(mContext).clear(viewholder.ivImage);
+                viewholder.ivImage.setImageResource(R.drawable.appicon);
             }
             viewholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -726,7 +749,7 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
             // Binding the last row requests the next page. noMoredata is set in setListData once a
             // page comes back shorter than pageSize.
             if (position == getItemCount() - 1) { //显示到最后一项时自动加载下一页
-                if (!noMoredata) {
+                if (!noMoredata && getItemCount() >= currentPage * pageSize) {
                     moreData();
                 }
             }
