@@ -46,8 +46,8 @@ public class DiscoveryModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.body().string();
                 try {
+                    String result = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + result);
                     JSONObject jsonObject = JSON.parseObject(result);
                     callback.onSuccess(jsonObject);
@@ -55,6 +55,7 @@ public class DiscoveryModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -77,6 +78,12 @@ public class DiscoveryModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 JSONObject result = new JSONObject();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onError();
+                    callback.onComplete();
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 File dataDir = new File(Environment.getExternalStorageDirectory() + "/ELightData");
                 File file = new File(dataDir, fileId);
@@ -92,6 +99,7 @@ public class DiscoveryModel {
                 }
                 long total = response.body().contentLength();
                 if (file.exists() && file.length() == total) {
+                    response.close();
                     callback.onSuccess(result);
                     return;
                 }
@@ -99,13 +107,25 @@ public class DiscoveryModel {
                 int len;
                 FileOutputStream fos = new FileOutputStream(file);
                 long current = 0;
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                    current += len;
-                    int progress = (int) (current * 1.0f / total * 100);
-                    callback.onProgress(progress);
+                try {
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        current += len;
+                        int progress = (int) (current * 1.0f / total * 100);
+                        if (total > 0) {
+                            callback.onProgress(progress);
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    file.delete();
+                    callback.onError();
+                    callback.onComplete();
+                    return;
+                } finally {
+                    fos.close();
+                    response.close();
                 }
-                fos.close();
                 callback.onSuccess(result);
             }
         });
@@ -131,8 +151,8 @@ public class DiscoveryModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.body().string();
                 try {
+                    String result = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + result);
                     JSONObject jsonObject = JSON.parseObject(result);
                     callback.onSuccess(jsonObject);
@@ -140,6 +160,7 @@ public class DiscoveryModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
