@@ -393,6 +393,7 @@ public class MainActivity extends BaseActivity implements MvpView {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // Cleared on the UI thread, the same thread that onBackPressed reads it on.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -561,6 +562,16 @@ public class MainActivity extends BaseActivity implements MvpView {
         mPermissionDialog.cancel();
     }
 
+    private void showInstallButtonAgain() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isUpgrading = false;
+                mPermissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
     /* 显示升级文案 */
     @Override
     public void showUpdateDialog(JSONObject clientDate) {
@@ -633,11 +644,13 @@ public class MainActivity extends BaseActivity implements MvpView {
                                 @Override
                                 public void onFailure(String errMsg) {
                                     showToast("请求失败");
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
                                 public void onError() {
                                     showToast("下载文件失败");
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
