@@ -37,8 +37,8 @@ public class MineModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String reStr = response.body().string();
                 try {
+                    String reStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + reStr);
                     JSONObject reJson = JSON.parseObject(reStr);
                     callback.onSuccess(reJson);
@@ -46,6 +46,7 @@ public class MineModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
