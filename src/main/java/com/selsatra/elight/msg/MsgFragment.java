@@ -175,15 +175,15 @@ public class MsgFragment extends BaseFragment implements MsgView {
             }
         }
 
-        // The list is cleared and refilled in place so the adapter's reference stays valid.
-        msgList.clear();
-        msgList.addAll(msgListTmp);
-
-        // Views are only touched on the UI thread, so this method may be called from a network
-        // callback thread.
+        // Views and the list are only touched on the UI thread, so this method may be called from
+        // a network callback thread.
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The list is cleared and refilled in place so the adapter's reference stays valid.
+                msgList.clear();
+                msgList.addAll(msgListTmp);
+
                 if (msgList.size() > 0) {
                     tvNoData.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -382,6 +382,9 @@ public class MsgFragment extends BaseFragment implements MsgView {
                         .load(url)
                         .apply(options)
                         .into(viewHolder.ivImage);
+            } else {
+                Glide.with(mContext).clear(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.appicon);
             }
             if (status == 0) {
                 viewHolder.msgTip.setVisibility(View.VISIBLE);
@@ -474,7 +477,7 @@ public class MsgFragment extends BaseFragment implements MsgView {
                         }
                     });
                     popup.show();
-                    return false;
+                    return true;
                 }
             });
 
