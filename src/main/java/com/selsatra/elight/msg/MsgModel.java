@@ -43,8 +43,8 @@ public class MsgModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body and closes it, so the body can only be read once.
-                String resp = response.body().string();
                 try {
+                    String resp = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + resp);
                     // A body that is not a JSON object makes parsing throw, and that is reported
                     // through onError.
@@ -54,6 +54,7 @@ public class MsgModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -80,8 +81,8 @@ public class MsgModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String resp = response.body().string();
                 try {
+                    String resp = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + resp);
                     JSONObject msgRes = JSON.parseObject(resp);
                     callback.onSuccess(msgRes);
@@ -89,6 +90,7 @@ public class MsgModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
