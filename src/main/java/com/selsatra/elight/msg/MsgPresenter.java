@@ -38,7 +38,7 @@ public class MsgPresenter extends BasePresenter<MsgView> {
                     // Non-200 responses reuse onFailure to toast the server message. Code "A02"
                     // also sends the user back to the home screen.
                     onFailure(result.getString("msg"));
-                    if ("A02".equals(code))
+                    if ("A02".equals(code) && isViewAttached())
                         ((BaseActivity) getView().getContext()).backToHome();
                 }
             }
@@ -87,7 +87,7 @@ public class MsgPresenter extends BasePresenter<MsgView> {
                     }
                 } else {
                     onFailure(result.getString("msg"));
-                    if ("A02".equals(code))
+                    if ("A02".equals(code) && isViewAttached())
                         ((BaseActivity) getView().getContext()).backToHome();
                 }
             }
@@ -156,7 +156,7 @@ public class MsgPresenter extends BasePresenter<MsgView> {
                     }
                 } else {
                     onFailure(result.getString("msg"));
-                    if ("A02".equals(code))
+                    if ("A02".equals(code) && isViewAttached())
                         ((BaseActivity) getView().getContext()).backToHome();
                 }
             }
