@@ -101,7 +101,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity {
         newsDetailWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // setMixedContentMode only exists from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         newsDetailWebView.setWebViewClient(new WebViewClient());
@@ -143,6 +143,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity {
                 fullVideo.setVisibility(View.GONE);
                 fullVideo.removeAllViews();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // Calling this lets the WebView take its player view back.
                 mCallback.onCustomViewHidden();
                 super.onHideCustomView();
@@ -166,7 +167,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity {
                             newsDetailWebView.getSettings().setJavaScriptEnabled(true);
                             newsDetailWebView.getSettings().setBlockNetworkImage(false);
                             if (Build.VERSION.SDK_INT >= 21) {
-                                newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                             }
                             newsDetailWebView.setWebViewClient(new WebViewClient());
                             // TAD_TYPE "1" is an image item: it is fetched from the server's
