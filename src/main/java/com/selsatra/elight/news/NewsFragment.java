@@ -278,6 +278,8 @@ public class NewsFragment extends BaseFragment implements NewsView {
             if (position == getItemCount() - 1) {
                 if (!noMoredata) {
                     timestamp = newsCreateTime;
+                    // 等待本页返回，setListData会重新设置noMoredata
+                    noMoredata = true;
                     moreData();
                 }
             }
