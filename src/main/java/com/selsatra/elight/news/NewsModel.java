@@ -42,18 +42,19 @@ public class NewsModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The response body can be read only once, so it is read before the try.
-                String reStr = response.body().string();
+                // The response body can be read only once, so it is read first, inside the try.
                 try {
+                    String reStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + reStr);
-                    // Exceptions from parsing or from onSuccess itself land in the catch, and that
-                    // path calls onError without onComplete.
+                    // Exceptions from reading, parsing or onSuccess itself land in the catch, and that
+                    // path calls onError followed by onComplete.
                     JSONObject reJson = JSON.parseObject(reStr);
                     callback.onSuccess(reJson);
                     callback.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
@@ -78,8 +79,8 @@ public class NewsModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String reStr = response.body().string();
                 try {
+                    String reStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + reStr);
                     JSONObject reJson = JSON.parseObject(reStr);
                     callback.onSuccess(reJson);
