@@ -50,7 +50,7 @@ public class RemindFragment extends BaseFragment {
     protected void initAllMembersView(Bundle savedInstanceState) {
         ButterKnife.bind(this, mRootView);
 
-        adapter = new MyPagerAdapter(mContext.getSupportFragmentManager());
+        adapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
