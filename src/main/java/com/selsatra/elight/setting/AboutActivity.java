@@ -187,13 +187,14 @@ public class AboutActivity extends BaseSwipeBackActivity {
             public void onFailure(Call call, IOException e) {
                 //请求失败的时候回调
                 e.printStackTrace();
+                showToast("获取客户端升级信息失败");
                 hideLoading();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //请求成功的时候回调
-                String remoteInfo = response.body().string();
                 try {
+                    String remoteInfo = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-"+remoteInfo);
                     JSONObject dataJson = JSON.parseObject(remoteInfo);
                     //code 200 成功  其他失败
@@ -281,11 +282,13 @@ public class AboutActivity extends BaseSwipeBackActivity {
                                 @Override
                                 public void onFailure(String code) {
                                     showToast("请求失败");
+                                    resetInstallButton();
                                 }
 
                                 @Override
                                 public void onError() {
                                     showToast("下载文件失败");
+                                    resetInstallButton();
                                 }
 
                                 @Override
@@ -316,5 +319,15 @@ public class AboutActivity extends BaseSwipeBackActivity {
     boolean isUpgrading = false;
     private void cancelPermissionDialog() {
         mPermissionDialog.cancel();
+    }
+
+    private void resetInstallButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isUpgrading = false;
+                mPermissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            }
+        });
     }
 }
