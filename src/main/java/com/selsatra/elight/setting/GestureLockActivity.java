@@ -55,7 +55,9 @@ public class GestureLockActivity extends BaseActivity {
 
         spref = getSharedPreferences("spref", Context.MODE_PRIVATE);
         spref.edit().putString("tmp_password", "").commit();
-        spref.edit().putInt("error_count", 5).commit();
+        if (TextUtils.isEmpty(Config.gesturePass)) {
+            spref.edit().putInt("error_count", 5).commit();
+        }
 
         password = Config.gesturePass;
         // 手势密码设置模式
