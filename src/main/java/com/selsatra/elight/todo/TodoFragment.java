@@ -84,6 +84,9 @@ public class TodoFragment extends BaseFragment implements TodoView {
     public void initData(){
         requestTimestamp = 0l;
         todoList.clear();
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
         getData();
     }
 
@@ -309,6 +312,9 @@ public class TodoFragment extends BaseFragment implements TodoView {
                         .load(fileUrl)
                         .apply(options)
                         .into(holder.ivImage);
+            } else {
+                Glide.with(mContext).clear(holder.ivImage);
+                holder.ivImage.setImageResource(R.drawable.appicon);
             }
 
             holder.llIgnore.setOnClickListener(new View.OnClickListener() {
