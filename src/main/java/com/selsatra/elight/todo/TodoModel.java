@@ -47,10 +47,10 @@ public class TodoModel {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Reading the body sits outside the try, so an IOException here goes back
-                        // to OkHttp and no callback is sent.
-                        String resp = response.body().string();
+                        // Reading the body sits inside the try, so an IOException here is reported
+                        // through onError and onComplete.
                         try {
+                            String resp = response.body().string();
                             System.err.println("=-=-=-=-=-=-=-" + resp);
                             JSONObject respObj = JSON.parseObject(resp);
                             callback.onSuccess(respObj);
@@ -58,6 +58,7 @@ public class TodoModel {
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onError();
+                            callback.onComplete();
                         }
                     }
                 });
@@ -84,8 +85,8 @@ public class TodoModel {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String resp = response.body().string();
                         try {
+                            String resp = response.body().string();
                             System.err.println("=-=-=-=-=-=-=-" + resp);
                             JSONObject respObj = JSON.parseObject(resp);
                             callback.onSuccess(respObj);
