@@ -68,7 +68,7 @@ SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
 IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 byte[] original = cipher.doFinal(encrypted1);
-String originalString = new String(original);
+String originalString = new String(original).replaceAll("\\x00+$", "");
 
 return originalString;
 } catch (Exception ex) {
@@ -120,7 +120,7 @@ return null;
         Cipher cipher = Cipher.getInstance("AES");//ECB加密
         IvParameterSpec ivSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 
-        cipher.init(mode, keySpec, ivSpec);
+        cipher.init(mode, keySpec);
         byte[] cipherText = cipher.doFinal(src);//加密或解密
         return cipherText;
     }
