@@ -95,8 +95,14 @@ public class CommonUtil {
         int arrSize = v1Arr.length <= v2Arr.length ? v1Arr.length : v2Arr.length;
 
         for (int i = 0; i < arrSize; i++) {
-            int v1Bit = Integer.parseInt(v1Arr[i]);
-            int v2Bit = Integer.parseInt(v2Arr[i]);
+            int v1Bit;
+            int v2Bit;
+            try {
+                v1Bit = Integer.parseInt(v1Arr[i]);
+                v2Bit = Integer.parseInt(v2Arr[i]);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
 
             if (v1Bit < v2Bit) {
                 isNew = 1;
@@ -208,7 +214,7 @@ public class CommonUtil {
             String[] str = params.split("&");
             for(int i = 0; i < str.length; i++){
                 if(str[i].contains("=")){
-                    result.put(str[i].split("=")[0], str[i].split("=")[1]);
+                    result.put(str[i].split("=", 2)[0], str[i].split("=", 2)[1]);
                 }
             }
         }
@@ -229,7 +235,7 @@ public class CommonUtil {
             String[] str = params.split("&");
             for(int i = 0; i < str.length; i++){
                 if(str[i].contains("=")){
-                    result.put(str[i].split("=")[0], getParamByTemplate(str[i].split("=")[1]));
+                    result.put(str[i].split("=", 2)[0], getParamByTemplate(str[i].split("=", 2)[1]));
                 }
             }
         }
@@ -250,7 +256,7 @@ public class CommonUtil {
             String[] str = params.split("&");
             for(int i = 0; i < str.length; i++){
                 if(str[i].contains("=")){
-                    result.put(str[i].split("=")[0], getStrictParamByTemplate(str[i].split("=")[1]));
+                    result.put(str[i].split("=", 2)[0], getStrictParamByTemplate(str[i].split("=", 2)[1]));
                 }
             }
         }
@@ -270,7 +276,7 @@ public class CommonUtil {
             String[] str = params.split("&");
             for(int i = 0; i < str.length; i++){
                 if(str[i].contains("=")){
-                    result.put(str[i].split("=")[0], getH5ParamByTemplate(str[i].split("=")[1]));
+                    result.put(str[i].split("=", 2)[0], getH5ParamByTemplate(str[i].split("=", 2)[1]));
                 }
             }
         }
