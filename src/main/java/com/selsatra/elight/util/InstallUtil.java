@@ -76,6 +76,8 @@ public class InstallUtil {
             os = process.getOutputStream();
             String command = "pm uninstall  "+ packageName + "\n";
             os.write(command.getBytes());
+            os.write("exit\n".getBytes());
+            os.flush();
             is = process.getInputStream();
             byte[] buffer = new byte[256];
             while (true) {
