@@ -255,6 +255,7 @@ public class Splash extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response.isSuccessful()) {
                     InputStream in = response.body().byteStream();
                     File file = new File(getFilesDir().getPath(), fileId + ".png");
@@ -269,16 +270,22 @@ public class Splash extends BaseActivity {
                     //设置输出流
                     FileOutputStream out = null;
                     out = new FileOutputStream(file);
-                    //循环读取文件
-                    int len = 0;
-                    byte[] bytes = new byte[2048];
-                    while ((len = in.read(bytes)) != -1) {
-                        //写入文件
-                        out.write(bytes, 0, len);
+                    try {
+                        //循环读取文件
+                        int len = 0;
+                        byte[] bytes = new byte[2048];
+                        while ((len = in.read(bytes)) != -1) {
+                            //写入文件
+                            out.write(bytes, 0, len);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     Config.ad_pic_id = fileId;
                     Config.writeConfig(Config.getConfigFile(getContext()));
+                }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -406,7 +413,7 @@ public class Splash extends BaseActivity {
                             }
                             skipSec.setText(sec + "");
                             sec--;
-                            if (sec == 0) {
+                            if (sec <= 0) {
                                 goToWelcome(index);
                             }
                         }
@@ -532,11 +539,13 @@ public class Splash extends BaseActivity {
                                 @Override
                                 public void onFailure(String throwable) {
                                     showToast("请求失败");
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
                                 public void onError() {
                                     showToast("下载文件失败");
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
@@ -581,6 +590,16 @@ public class Splash extends BaseActivity {
     // 关闭对话框
     private void cancelPermissionDialog() {
         mPermissionDialog.cancel();
+    }
+
+    private void showInstallButtonAgain() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isUpgrading = false;
+                mPermissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
@@ -633,5 +652,8 @@ public class Splash extends BaseActivity {
             timer.cancel();
         }
         timer = null;
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
     }
 }
