@@ -119,9 +119,9 @@ public class ActionSheet {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Back hides the dialog rather than cancelling it, so no cancel listener runs;
+                    // Back dismisses the dialog rather than cancelling it, so no cancel listener runs;
                     // returning true consumes the key.
-                    dlg.hide(); // 监听返回键，隐藏
+                    dlg.dismiss(); // 监听返回键，关闭
                     return true;
                 }
                 return false;
