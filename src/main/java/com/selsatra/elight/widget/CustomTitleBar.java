@@ -54,6 +54,7 @@ public class CustomTitleBar extends RelativeLayout {
         // -1 marks an absent right icon, which leaves ivMore with whatever image the layout sets.
         int rightDrawableRes = typedArray.getResourceId(2, -1);
         String rightText = typedArray.getString(3);
+        typedArray.recycle();
 
         tvTitle.setText(title);
         tvBack.setText(leftText);
