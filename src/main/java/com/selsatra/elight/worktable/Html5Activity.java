@@ -57,10 +57,10 @@ public class Html5Activity extends BaseSwipeBackActivity {
         //启用地理定位
         newsDetailWebView.getSettings().setGeolocationEnabled(true);
         newsDetailWebView.getSettings().setBuiltInZoomControls(false);
-        // setMixedContentMode exists only from Lollipop on; it lets an HTTPS page load HTTP
-        // resources.
+        // setMixedContentMode exists only from Lollipop on; it keeps an HTTPS page from loading
+        // HTTP resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            newsDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         newsDetailWebView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -121,6 +121,14 @@ public class Html5Activity extends BaseSwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        if (newsDetailWebView != null) {
+            newsDetailWebView.stopLoading();
+            ViewGroup parent = (ViewGroup) newsDetailWebView.getParent();
+            if (parent != null) {
+                parent.removeView(newsDetailWebView);
+            }
+            newsDetailWebView.destroy();
+        }
         super.onDestroy();
     }
 
