@@ -145,6 +145,9 @@ public class OffLineWorkTableActivity extends BaseActivity {
             if (!TextUtils.isEmpty(imageId)) {
                 String url = Config.protocol+"://"+Config.server+":"+Config.port+"/getfile?fileId="+imageId;
                 Glide.with(OffLineWorkTableActivity.this).load(url).apply(options).into(viewHolder.ivImage);
+            } else {
+                Glide.with(OffLineWorkTableActivity.this).clear(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.appicon);
             }
             // Every cell is set to 100 with the update badge hidden, so the click check below
             // passes for each item.
