@@ -105,17 +105,17 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
 
     @Override
     public void setListData(JSONArray list) {
-        appList.clear();
-        appList.addAll(list);
-        JSONObject add = new JSONObject();
-        add.put("id", "app___add");
-        add.put("name", "新增");
-        appList.add(add);
-        // Presenter results can arrive off the main thread, so the adapter is only created or
-        // notified on the UI thread.
+        // Presenter results can arrive off the main thread, so the list is only refilled and the
+        // adapter only created or notified on the UI thread.
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                appList.clear();
+                appList.addAll(list);
+                JSONObject add = new JSONObject();
+                add.put("id", "app___add");
+                add.put("name", "新增");
+                appList.add(add);
                 if(recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(new ListAdapter(mContext, appList));
                 } else {
@@ -546,6 +546,9 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
             // The add cell has no image_id, so it only gets the appadd drawable loaded below.
             if (!TextUtils.isEmpty(imageId)) {
                 Glide.with(mContext).load(Config.protocol + "://" + Config.server + ":" + Config.port + "/getfile?fileId=" + imageId).apply(options).into(viewHolder.ivImage);
+            } else {
+                Glide.with(mContext).clear(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.appicon);
             }
             // Every bind resets the row to idle, with the icon full and the update badge hidden.
             // Progress and badges shown earlier are not kept when a row is rebound.
@@ -565,9 +568,10 @@ public class WorkTableFragment extends BaseFragment implements WorkTableView {
                         Vibrator vibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
                         vibrator.vibrate(50);
                         mDropPopMenu.show(view);
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so the click handler may
-                    // still run when the finger is lifted.
+                    // For the add cell, returning false leaves the long press unconsumed, so the
+                    // click handler may still run when the finger is lifted.
                     return false;
                 }
             });
