@@ -44,6 +44,7 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
             return;
         }
         getView().showToast("开始应用升级");
+        AppInfo.updateAppMap.put(TAI_ID, TAI_ID);
         DiscoveryModel.getFile(fileId, new DiscoveryCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject entity) {
@@ -58,14 +59,17 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
                 bundle.putString("installUrl", entity.getString("filePath"));
                 bundle.putString("appInfoStr", appInfo.toJSONString());
                 message.setData(bundle);
-                ((WorkTableFragment) getView()).mHandler.sendMessage(message);
-                // The download is reported to the server only after the install message has been
-                // queued for the fragment.
+                if (isViewAttached()) {
+                    ((WorkTableFragment) getView()).mHandler.sendMessage(message);
+                }
+                // The download is reported to the server after the install message, if the view is
+                // still attached, has been queued for the fragment.
                 DiscoveryModel.ReportDownloadApp(TAI_ID);
             }
 
             @Override
             public void onFailure(String msg) {
+                AppInfo.updateAppMap.remove(TAI_ID);
                 if (isViewAttached()) {
                     getView().showToast(msg);
                 }
@@ -73,6 +77,7 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
 
             @Override
             public void onError() {
+                AppInfo.updateAppMap.remove(TAI_ID);
                 if (isViewAttached()) {
                     Message message = Message.obtain();
                     message.what = 5201;
@@ -92,9 +97,8 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
 
             @Override
             public void onProgress(int progress) {
-                // The in-progress marker is set on every progress tick, not when the request
-                // starts. A second tap made before the first tick still gets through the check
-                // above.
+                // The in-progress marker is set when the request starts and again on every
+                // progress tick.
                 AppInfo.updateAppMap.put(TAI_ID, TAI_ID);
                 if (isViewAttached()) {
                     Message message = Message.obtain();
@@ -166,11 +170,13 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
                     // For a non-200 code, the server's msg goes through the toast path. "A02" also
                     // sends the activity back to home.
                     onFailure(entity.getString("msg"));
-                    if ("A02".equals(code)) {
+                    if ("A02".equals(code) && isViewAttached()) {
                         ((BaseActivity) getView().getContext()).backToHome();
                     }
                 }
-                getView().hideLoading();
+                if (isViewAttached()) {
+                    getView().hideLoading();
+                }
             }
 
             @Override
@@ -232,7 +238,7 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
                     }
                 } else {
                     onFailure(entity.getString("msg"));
-                    if ("A02".equals(code)) {
+                    if ("A02".equals(code) && isViewAttached()) {
                         ((BaseActivity) getView().getContext()).backToHome();
                     }
                 }
@@ -279,7 +285,7 @@ public class WorkTablePresenter extends BasePresenter<WorkTableView> {
                         }
                     } else {
                         onFailure(entity.getString("msg"));
-                        if ("A02".equals(code)) {
+                        if ("A02".equals(code) && isViewAttached()) {
                             ((BaseActivity) getView().getContext()).backToHome();
                         }
                     }
