@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -211,7 +212,7 @@ public class App extends BaseComponent implements IJsCallBack {
     }
 
     protected void onPageNotFound() {
-        exectueFunction("methods.onHide");
+        exectueFunction("methods.onPageNotFound");
     }
 
     @Override
@@ -364,7 +365,7 @@ public class App extends BaseComponent implements IJsCallBack {
             if (values[i] == null) {
                 str.append("null");
             } else if (JsString.class.isAssignableFrom(values[i].getClass())) {
-                str.append("'").append(values[i].toString()).append("'");
+                str.append("'").append(StringEscapeUtils.escapeEcmaScript(values[i].toString())).append("'");
             } else {
                 str.append(values[i].toString());
             }
