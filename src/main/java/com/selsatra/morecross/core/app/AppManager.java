@@ -12,7 +12,7 @@ public class AppManager {
      */
     private static HashMap<String, App> appMap = new HashMap<>();
 
-    public static App getApp(String id) {
+    public synchronized static App getApp(String id) {
         return appMap.get(id);
     }
 
