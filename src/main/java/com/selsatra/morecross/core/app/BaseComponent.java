@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -230,7 +231,8 @@ public abstract class BaseComponent
         }
 
         int index = route.indexOf("?");
-        String lowerRoute = (index >= 0 ? route.substring(0, index) : route);
+        route = (index >= 0 ? route.substring(0, index) : route);
+        String lowerRoute = route;
         index = lowerRoute.lastIndexOf(".");
         if (index >= 0)
         {
@@ -336,7 +338,7 @@ public abstract class BaseComponent
             else if (JsString.class.isAssignableFrom(jsObjects[i].getClass()))
             {
                 sb.append("'");
-                sb.append(jsObjects[i].toString());
+                sb.append(StringEscapeUtils.escapeEcmaScript(jsObjects[i].toString()));
                 sb.append("'");
             }
             else
