@@ -90,6 +90,9 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(data == null){
+            return;
+        }
         // The result intent must carry a "funcName" extra that names a callback registered in
         // ListenerManager.
         ListenerManager.callbackHashMap.get(data.getStringExtra("funcName")).onCallback(data);
@@ -263,6 +266,7 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
                             isTapTabbar = true;
                             ViewPager viewPager = findViewById(R.id.tabbarViewpager);
                             viewPager.setCurrentItem(index1,false);
+                            isTapTabbar = false;
                             resetabbar(index1);
                         }
                     });
@@ -579,7 +583,7 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
             String position1 = tabbarInfo.getPosition();
             // Only the bottom bar is restyled here. TabLayout updates the top bar through its own
             // listener.
-            if("bottom".equals(position1)){
+            if(!"top".equals(position1)){
                 resetabbar(position);
             }
         }
