@@ -80,7 +80,7 @@ public class ComponetManager implements IComponentProvider {
         ApiComponent apiComponent = new ApiComponent(appId);
         // Registering by comId lets calls from JS reach this object through callFunction.
         componentMap.put(globalComponent.comId, globalComponent);
-        componentMap.put(apiComponent.comId, globalComponent);
+        componentMap.put(apiComponent.comId, apiComponent);
         //__gloabl__
         String scriptContent = "var " + globalComponent.getModuleName() + "=" + globalComponent.getScriptString() + "\r\n";
         jsProvider.executeScript(scriptContent);
@@ -170,8 +170,8 @@ public class ComponetManager implements IComponentProvider {
             if (componentMap.containsKey(comId)) {
                 Component component = componentMap.get(comId);
                 Method m = component.getMethod(methodName);
-                m.getTypeParameters();
                 if (m != null) {
+                    m.getTypeParameters();
                     MLog.debug("call component method:"+component.getModuleName()+"." +m.getName());
                     // The array is cast to Object so invoke passes it as the single String[]
                     // parameter instead of spreading it as varargs.
@@ -227,7 +227,7 @@ public class ComponetManager implements IComponentProvider {
         } else {
             strContent.append("module.exports = function(){ return __gloabl__.createModule('");
             strContent.append(moduleName);
-            strContent.append("');");
+            strContent.append("'); };");
         }
         strContent.append("\r\n").append("});");
         jsProvider.executeScript(strContent.toString());
