@@ -82,7 +82,7 @@ public class SystemInfoComponent extends SingleComponent {
         DisplayMetrics dm = app.getCurrentActivity().getApplicationContext().getResources().getDisplayMetrics();
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        float pixelRatio = dm.scaledDensity;
+        float pixelRatio = dm.density;
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;
         int screenWidth = (int) Math.round(windowWidth / pixelRatio);
