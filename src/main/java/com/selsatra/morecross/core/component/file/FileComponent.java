@@ -23,6 +23,7 @@ import com.selsatra.morecross.core.utils.MLog;
 import com.selsatra.morecross.core.utils.OpenFileUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,6 +163,9 @@ public class FileComponent extends SingleComponent {
 
         try {
             File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
+            if (!file.exists()) {
+                throw new FileNotFoundException(file.getAbsolutePath());
+            }
             long length = file.length();
             long lastModified = file.lastModified() / 1000;
             // 执行成功回调
@@ -248,6 +252,9 @@ public class FileComponent extends SingleComponent {
 
         try {
             File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
+            if (!file.exists()) {
+                throw new FileNotFoundException(file.getAbsolutePath());
+            }
             long length = file.length();
             String digestedData = FileUtils.calculateDigest(file.getAbsolutePath(), algorithmName);
             if (StringUtils.isEmpty(digestedData)) {
