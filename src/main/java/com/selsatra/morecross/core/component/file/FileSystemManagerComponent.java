@@ -33,6 +33,7 @@ import com.selsatra.morecross.core.utils.FileUtils;
 import com.selsatra.morecross.core.utils.MLog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -115,12 +116,13 @@ public class FileSystemManagerComponent extends Component {
             // param
             String filePath = params[0].toString();
             String data = params[1].toString();
-            String encoding = params[2].toString();
+            String encoding = params.length>2?params[2].toString():"";
+            OutputStreamWriter writer = null;
             try {
                 File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
                 encoding = StringUtils.isEmpty(encoding)?"utf-8":encoding;
                 data = StringUtils.isEmpty(data)?"":data;
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file, true));
+                writer = new OutputStreamWriter(new FileOutputStream(file, true));
                 String str = "";
                 if("ascii".equals(encoding)){
                     str = CharsetUtil.toASCII(data);
@@ -144,6 +146,8 @@ public class FileSystemManagerComponent extends Component {
             } catch (Exception e) {
                 e.printStackTrace();
                 return "'fail " + e.getMessage() + "'";
+            } finally {
+                closeQuietly(writer);
             }
         }else{
             return "'fail param is needed'";
@@ -166,12 +170,13 @@ public class FileSystemManagerComponent extends Component {
         String success = appendFileReq.getSuccess();
         String fail = appendFileReq.getFail();
         String complete = appendFileReq.getComplete();
+        OutputStreamWriter writer = null;
         try {
             // param
             File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
             encoding = StringUtils.isEmpty(encoding)?"utf-8":encoding;
             data = StringUtils.isEmpty(data)?"":data;
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file, true));
+            writer = new OutputStreamWriter(new FileOutputStream(file, true));
             String str = "";
             if("ascii".equals(encoding)){
                 str = CharsetUtil.toASCII(data);
@@ -197,6 +202,8 @@ public class FileSystemManagerComponent extends Component {
             e.printStackTrace();
             if(!StringUtils.isEmpty(fail)) app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("appendFile:fail " + e.getMessage()))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("appendFile:complete"))));
+        } finally {
+            closeQuietly(writer);
         }
     }
 
@@ -268,6 +275,7 @@ public class FileSystemManagerComponent extends Component {
         String complete = getFileInfoReq.getComplete();
         try {
             File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
+            if(!file.exists()) throw new FileNotFoundException(file.getAbsolutePath());
             long size = file.length();
             // 摘要方式
             String digest = FileUtils.calculateDigest(file.getAbsolutePath(), digestAlgorithm);
@@ -299,6 +307,7 @@ public class FileSystemManagerComponent extends Component {
             String path = app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/";
             File file = new File(path);
             String[] subFiles = file.list();
+            if(subFiles == null) subFiles = new String[0];
             List<FileItem> fileItems = new ArrayList<>();
             for (int i = 0; i < subFiles.length; i++) {
                 //file.getAbsolutePath()+"/"+fileName 获取文件绝对路径
@@ -339,7 +348,7 @@ public class FileSystemManagerComponent extends Component {
             if(recursive){
                 new File(path).mkdirs();
             }else{
-                new File(path).mkdir();
+                if(!new File(path).mkdir()) throw new Exception("create directory failed " + dirPath);
             }
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new CallBackObject("mkdir:ok"))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("mkdir:complete"))));
@@ -358,13 +367,13 @@ public class FileSystemManagerComponent extends Component {
         if(params.length>0){
             // param
             String dirPath = params[0].toString();
-            boolean recursive = params[1].toString().equals("true");
+            boolean recursive = params.length>1 && params[1].toString().equals("true");
             try {
                 String path = FileUtils.getPathWithPrefix(dirPath, app.getSettingInfo().projectDir);
                 if(recursive){
                     new File(path).mkdirs();
                 }else{
-                    new File(path).mkdir();
+                    if(!new File(path).mkdir()) throw new Exception("create directory failed " + dirPath);
                 }
                 return "'success'";
             } catch (Exception e) {
@@ -396,6 +405,7 @@ public class FileSystemManagerComponent extends Component {
             if(!path.endsWith("/")) path += "/";
             File file = new File(path);
             String[] subFiles = file.list();
+            if(subFiles == null) throw new Exception("no such file or directory " + dirPath);
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new ReaddirBack(subFiles))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("readdir:complete"))));
         } catch (Exception e) {
@@ -418,6 +428,7 @@ public class FileSystemManagerComponent extends Component {
                 if(!path.endsWith("/")) path += "/";
                 File file = new File(path);
                 String[] subFiles = file.list();
+                if(subFiles == null) throw new Exception("no such file or directory " + dirPath);
                 JSONUtils.getJSONString(subFiles);
                 JSONUtils.getJSONString(subFiles);
                 return JSONUtils.getJSONString(subFiles);
@@ -483,7 +494,7 @@ public class FileSystemManagerComponent extends Component {
         if(params.length>0){
             // param
             String filePath = params[0].toString();
-            String encoding = params[1].toString();
+            String encoding = params.length>1?params[1].toString():"";
             try {
                 String path = FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
                 encoding = StringUtils.isEmpty(encoding)?"utf-8":encoding;
@@ -633,7 +644,7 @@ public class FileSystemManagerComponent extends Component {
         if(params.length>0){
             // param
             String dirPath = params[0].toString();
-            boolean recursive = params[1].toString().equals("true");
+            boolean recursive = params.length>1 && params[1].toString().equals("true");
             try {
                 File file = new File(FileUtils.getPathWithPrefix(dirPath, app.getSettingInfo().projectDir));
                 if(recursive){
@@ -686,7 +697,7 @@ public class FileSystemManagerComponent extends Component {
         if(params.length>0){
             // param
             String tempFilePath = params[0].toString();
-            String filePath = params[1].toString();
+            String filePath = params.length>1?params[1].toString():"";
             try {
                 File file = new File(FileUtils.getPathWithPrefix(tempFilePath, app.getSettingInfo().projectDir));
                 String savedPath = app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName();
@@ -785,12 +796,13 @@ public class FileSystemManagerComponent extends Component {
             // param
             String filePath = params[0].toString();
             String data = params[1].toString();
-            String encoding = params[2].toString();
+            String encoding = params.length>2?params[2].toString():"";
+            OutputStreamWriter writer = null;
             try {
                 File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
                 encoding = StringUtils.isEmpty(encoding)?"utf-8":encoding;
                 data = StringUtils.isEmpty(data)?"":data;
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
+                writer = new OutputStreamWriter(new FileOutputStream(file));
                 String str = "";
                 if("ascii".equals(encoding)){
                     str = CharsetUtil.toASCII(data);
@@ -814,6 +826,8 @@ public class FileSystemManagerComponent extends Component {
             } catch (Exception e) {
                 e.printStackTrace();
                 return "'fail " + e.getMessage() + "'";
+            } finally {
+                closeQuietly(writer);
             }
         }else{
             return "'fail param is needed'";
@@ -836,12 +850,13 @@ public class FileSystemManagerComponent extends Component {
         String success = appendFileReq.getSuccess();
         String fail = appendFileReq.getFail();
         String complete = appendFileReq.getComplete();
+        OutputStreamWriter writer = null;
         try {
             // param
             File file = new File(FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir));
             encoding = StringUtils.isEmpty(encoding)?"utf-8":encoding;
             data = StringUtils.isEmpty(data)?"":data;
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
+            writer = new OutputStreamWriter(new FileOutputStream(file));
             String str = "";
             if("ascii".equals(encoding)){
                 str = CharsetUtil.toASCII(data);
@@ -867,6 +882,8 @@ public class FileSystemManagerComponent extends Component {
             e.printStackTrace();
             if(!StringUtils.isEmpty(fail)) app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("writeFile:fail " + e.getMessage()))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("writeFile:complete"))));
+        } finally {
+            closeQuietly(writer);
         }
     }
 
@@ -946,7 +963,7 @@ public class FileSystemManagerComponent extends Component {
         if(params.length>0){
             // param
             String path = params[0].toString();
-            boolean recursive = params[1].toString().equals("true");
+            boolean recursive = params.length>1 && params[1].toString().equals("true");
             try {
                 if (!recursive){
                     File file = new File(FileUtils.getPathWithPrefix(path, app.getSettingInfo().projectDir));
@@ -998,6 +1015,15 @@ public class FileSystemManagerComponent extends Component {
             }
         }else{
             return "'fail param is needed'";
+        }
+    }
+
+    private static void closeQuietly(OutputStreamWriter writer){
+        if(writer == null) return;
+        try {
+            writer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
