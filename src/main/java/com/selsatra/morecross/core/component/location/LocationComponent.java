@@ -87,7 +87,8 @@ public class LocationComponent extends SingleComponent {
 	 */
 	private void locate(String success, String fail, String complete) {
 
-		mLocationClient = new LocationClient(app.getCurrentActivity());
+		final LocationClient client = new LocationClient(app.getCurrentActivity());
+		mLocationClient = client;
 		mLocationClient.registerLocationListener(new BDLocationListener(){
 
 			@Override
@@ -109,8 +110,9 @@ public class LocationComponent extends SingleComponent {
 						app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getLocation:complete"))));
 					// Stopping after the first fix makes getLocation deliver one result. Nulling
 					// lets the next call build a fresh client.
-					mLocationClient.stop();
-					mLocationClient = null;
+					client.stop();
+					if (mLocationClient == client)
+						mLocationClient = null;
 					return;
 				}
 
@@ -123,8 +125,9 @@ public class LocationComponent extends SingleComponent {
 					app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new GetLocationCallBack(latitude, longitude, speed, accuracyData, accuracy))));
 				if (!StringUtils.isEmpty(complete))
 					app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getLocation:complete"))));
-				mLocationClient.stop();
-				mLocationClient = null;
+				client.stop();
+				if (mLocationClient == client)
+					mLocationClient = null;
 			}
 
 		});
@@ -210,7 +213,8 @@ public class LocationComponent extends SingleComponent {
 	private void doLocate(String success, String fail, String complete) {
 
 		BDLocation currentLocation = new BDLocation();
-		mLocationClient = new LocationClient(app.getCurrentActivity());
+		final LocationClient client = new LocationClient(app.getCurrentActivity());
+		mLocationClient = client;
 		mLocationClient.registerLocationListener(new BDLocationListener(){
 
 			@Override
@@ -287,6 +291,9 @@ public class LocationComponent extends SingleComponent {
 						app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("chooseLocation:fail " + bdlocation.getLocTypeDescription()))));
 					if (!StringUtils.isEmpty(complete))
 						app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("chooseLocation:complete"))));
+					client.stop();
+					if (mLocationClient == client)
+						mLocationClient = null;
 				}
 
 			}
