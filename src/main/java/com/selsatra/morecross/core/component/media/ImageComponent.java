@@ -35,8 +35,12 @@ import com.selsatra.morecross.core.utils.PermisionUtils;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -449,39 +453,77 @@ public class ImageComponent extends SingleComponent {
         PermisionUtils.verifyPermissions(app.getCurrentActivity(), perms, new OnCallback() {
             @Override
             public Object onCallback(Object... data) {
-                try {
-                    String src = FileUtils.getPathWithPrefix(getImageInfoReq.getSrc(), app.getSettingInfo().projectDir);
-                    if (!src.startsWith("http://")) {
-                        src.startsWith("https://");
-                    }
-                    ExifInterface exif = new ExifInterface(src);
-                    String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                Runnable readInfo = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String src = FileUtils.getPathWithPrefix(getImageInfoReq.getSrc(), app.getSettingInfo().projectDir);
+                            if (src.startsWith("http://") || src.startsWith("https://")) {
+                                src = downloadToCache(src).getAbsolutePath();
+                            }
+                            ExifInterface exif = new ExifInterface(src);
+                            String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(src, options);
-                    String type = options.outMimeType;
-                    int width = options.outWidth;
-                    int height = options.outHeight;
-                    if (!StringUtils.isEmpty(success)) {
-                        app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new GetImageInfoCallBack(width, height, FileUtils.getFileWithPrefix(src), getOrientation(orientation), type))));
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(src, options);
+                            String type = options.outMimeType;
+                            int width = options.outWidth;
+                            int height = options.outHeight;
+                            if (!StringUtils.isEmpty(success)) {
+                                app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new GetImageInfoCallBack(width, height, FileUtils.getFileWithPrefix(src), getOrientation(orientation), type))));
+                            }
+                            if (!StringUtils.isEmpty(complete)) {
+                                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:complete"))));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (!StringUtils.isEmpty(fail)) {
+                                app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:fail--" + e.getMessage()))));
+                            }
+                            if (!StringUtils.isEmpty(complete)) {
+                                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:complete"))));
+                            }
+                        }
                     }
-                    if (!StringUtils.isEmpty(complete)) {
-                        app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:complete"))));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    if (!StringUtils.isEmpty(fail)) {
-                        app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:fail--" + e.getMessage()))));
-                    }
-                    if (!StringUtils.isEmpty(complete)) {
-                        app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getImageInfo:complete"))));
-                    }
+                };
+                // 网络图片要先下载，不在主线程进行
+                if (FileUtils.isUrl(getImageInfoReq.getSrc())) {
+                    new Thread(readInfo).start();
+                } else {
+                    readInfo.run();
                 }
 
                 return null;
             }
         });
+    }
+
+    /**
+     * 将网络图片下载到缓存目录
+     */
+    private File downloadToCache(String address) throws IOException {
+        File dir = new File(app.getCurrentActivity().getCacheDir() + "/tempFile");
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        File target = new File(dir, UUID.randomUUID().toString());
+        InputStream in = new URL(address).openStream();
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return target;
     }
 
     /**
