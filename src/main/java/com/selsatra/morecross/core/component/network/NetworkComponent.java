@@ -199,6 +199,8 @@ public class NetworkComponent extends SingleComponent {
             app.executeJsCallBack(complete,  new JsObject(JSONUtils.getJSONString(new CallBackObject("request:complete"))));
           }
 
+          app.comManager.removeComponet(dtc.getComId());
+
           return null;
         }
       };
@@ -292,6 +294,8 @@ public class NetworkComponent extends SingleComponent {
           if(!StringUtils.isEmpty(complete)) {
             app.executeJsCallBack(complete,  new JsObject(JSONUtils.getJSONString(new CallBackObject("request:complete"))));
           }
+
+          app.comManager.removeComponet(utc.getComId());
 
           return null;
         }
