@@ -26,7 +26,9 @@ public class RequestTaskComponent extends Component {
   @JsMethodNote(methodName = "abort")
   public void abort(Object[] args) {
     // Cancels the call stored under reqSeqId, then removes the map entry.
-    app.requestCallHashMap.get(reqSeqId).cancel();
+    if (app.requestCallHashMap.get(reqSeqId) != null) {
+      app.requestCallHashMap.get(reqSeqId).cancel();
+    }
     app.requestCallHashMap.remove(reqSeqId);
   }
 
