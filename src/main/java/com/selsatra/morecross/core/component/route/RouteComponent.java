@@ -94,7 +94,7 @@ public class RouteComponent extends SingleComponent {
                 }
             } else {
                 Page mPage = new Page(app, url);
-                mPage.open(app.getCurrentActivity(), new HashMap<String, String>());
+                if (!mPage.open(app.getCurrentActivity(), new HashMap<String, String>())) throw new IllegalArgumentException("page not found");
             }
 
             // 回调
@@ -139,7 +139,8 @@ public class RouteComponent extends SingleComponent {
                 String path = url.split("\\?")[0];
                 // Everything after the first "?" is parsed into parameters passed to the opened
                 // page. Text after a second "?" is dropped.
-                HashMap<String, String> params = parseParam(url.split("\\?")[1]);
+                String[] urlParts = url.split("\\?");
+                HashMap<String, String> params = urlParts.length > 1 ? parseParam(urlParts[1]) : new HashMap<String, String>();
                 Page mPage = new Page(app, path);
                 if (!mPage.open(app.getCurrentActivity(), params)) throw new IllegalArgumentException("page not found");
             } else {
@@ -205,7 +206,8 @@ public class RouteComponent extends SingleComponent {
             }
             if (url.contains("?")) {
                 String path = url.split("\\?")[0];
-                HashMap<String, String> params = parseParam(url.split("\\?")[1]);
+                String[] urlParts = url.split("\\?");
+                HashMap<String, String> params = urlParts.length > 1 ? parseParam(urlParts[1]) : new HashMap<String, String>();
                 Page mPage = new Page(app, path);
                 // The current activity is captured before the new page opens, so finish closes the
                 // page that issued the call.
@@ -261,7 +263,8 @@ public class RouteComponent extends SingleComponent {
             }
             if (url.contains("?")) {
                 String path = url.split("\\?")[0];
-                HashMap<String, String> params = parseParam(url.split("\\?")[1]);
+                String[] urlParts = url.split("\\?");
+                HashMap<String, String> params = urlParts.length > 1 ? parseParam(urlParts[1]) : new HashMap<String, String>();
                 Page mPage = new Page(app, path);
                 PageActivity tempActivity = app.getCurrentActivity();
                 // Page.reLaunch receives the current activity, and the parsed parameters, the same
