@@ -274,22 +274,25 @@ public class StorageComponent extends SingleComponent {
 
         try {
             // Reuses the sync form with the same arguments. That method returns null instead of
-            // throwing, so a failed read still goes to success with a null payload.
+            // throwing, so a null result is treated as a failed read.
             GetStorageInfoCallBack feedback = getStorageInfoSync(array);
+            if (feedback == null) {
+                throw new IllegalStateException("storage info unavailable");
+            }
             if (!StringUtils.isEmpty(success)){
                 app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(feedback)));
             }
 
             if (!StringUtils.isEmpty(complete)){
-                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("clearStorage:complete"))));
+                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getStorageInfo:complete"))));
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (!StringUtils.isEmpty(fail)){
-                app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("clearStorage:fail"))));
+                app.executeJsCallBack(fail, new JsObject(JSONUtils.getJSONString(new CallBackObject("getStorageInfo:fail"))));
             }
             if (!StringUtils.isEmpty(complete)){
-                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("clearStorage:complete"))));
+                app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("getStorageInfo:complete"))));
             }
         }
     }
