@@ -42,16 +42,19 @@ public class TimerComponent extends SingleComponent {
                 MLog.error("functionId-=-=-=-=-=" + functionId);
                 int delay = Integer.parseInt(objs[1].toString());
                 MLog.error("delay-=-=-=-=-=" + delay);
-                Runnable runnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        app.executeJsCallBack(functionId);
-                    }
-                };
                 // The no-argument Handler binds to the calling thread's Looper, so the callback
                 // runs on that thread. A thread with no Looper throws here, and the caller gets a
                 // fail result.
-                Handler myHandler = new Handler();
+                final Handler myHandler = new Handler();
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (TimerComponent.class) {
+                            handlerList.values().remove(myHandler);
+                        }
+                        app.executeJsCallBack(functionId);
+                    }
+                };
                 myHandler.postDelayed(runnable, delay);
                 // The handler is registered after posting. Clearing by id only works once this
                 // returns.
@@ -75,8 +78,10 @@ public class TimerComponent extends SingleComponent {
                 MLog.error("timerId-=-=-=-=-=" + timerId);
                 // Passing null removes every pending callback on this handler. Each timeout owns
                 // its own Handler, so only this timeout is affected.
-                handlerList.get(timerId).removeCallbacksAndMessages(null);
-                handlerList.remove(timerId);
+                synchronized (TimerComponent.class) {
+                    handlerList.get(timerId).removeCallbacksAndMessages(null);
+                    handlerList.remove(timerId);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.error("'fail: " + e.getMessage() + "'");
@@ -100,10 +105,10 @@ public class TimerComponent extends SingleComponent {
                     }
                 };
                 Timer intervalTimer = new Timer();
-                // The first run is immediate, with no initial wait, and later runs come every
+                // The first run comes after delay ms, and later runs come every
                 // delay ms on this Timer's own background thread. A delay of 0 or less throws and
                 // returns a fail result.
-                intervalTimer.schedule(task, 0, delay);
+                intervalTimer.schedule(task, delay, delay);
                 int timerId = addTimer(intervalTimer);
                 return new JsObject(timerId);
             } catch (Exception e) {
@@ -122,8 +127,10 @@ public class TimerComponent extends SingleComponent {
                 MLog.error("timerId-=-=-=-=-=" + timerId);
                 // cancel() stops future runs and ends the Timer thread. A run already in progress
                 // still completes.
-                timerList.get(timerId).cancel();
-                timerList.remove(timerId);
+                synchronized (TimerComponent.class) {
+                    timerList.get(timerId).cancel();
+                    timerList.remove(timerId);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.error("'fail: " + e.getMessage() + "'");
@@ -131,23 +138,29 @@ public class TimerComponent extends SingleComponent {
     }
 
     /**
-     * Synchronized so concurrent callers never get the same id. Ids start at 1.
+     * Locks on the class so concurrent callers never get the same id. Ids start at 1.
      */
     private synchronized int getSeq() {
-        idSeq++;
-        return idSeq;
+        synchronized (TimerComponent.class) {
+            idSeq++;
+            return idSeq;
+        }
     }
 
     private int addHandler(Handler handler) {
-        int id = getSeq();
-        handlerList.put(id, handler);
-        return id;
+        synchronized (TimerComponent.class) {
+            int id = getSeq();
+            handlerList.put(id, handler);
+            return id;
+        }
     }
 
     private int addTimer(Timer timer) {
-        int id = getSeq();
-        timerList.put(id, timer);
-        return id;
+        synchronized (TimerComponent.class) {
+            int id = getSeq();
+            timerList.put(id, timer);
+            return id;
+        }
     }
 
 }
