@@ -10,9 +10,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.css.sac.InputSource;
@@ -36,6 +38,7 @@ public class CSSStyleSheet {
 	HashMap<String, HashMap<String, CSSStyle>> classStyles = new LinkedHashMap<>(); // Class 选择器样式列表
 	HashMap<String, HashMap<String, CSSStyle>> elementStyles = new LinkedHashMap<>(); // 元素选择器样式列表
 	HashMap<String, HashMap<String, CSSStyle>> pseudoStyles = new LinkedHashMap<>(); // 伪选择器样式列表
+	private final Set<String> parsingFiles = new HashSet<>(); // 正在解析的文件
 
 	public CSSStyleSheet() {
 
@@ -148,9 +151,9 @@ public class CSSStyleSheet {
 			HashMap<String, CSSStyle> hashMap = map.get(pseudoKey);
 			hashMap.putAll(value);
 		} else {
-			// The first map for a pseudo name is stored by reference, so later merges for that
-			// name write into that same map object.
-			map.put(pseudoKey, value);
+			// The first map for a pseudo name is stored as a copy, so later merges for that
+			// name do not touch the sheet's own map.
+			map.put(pseudoKey, new HashMap<>(value));
 		}
 	}
 
@@ -163,8 +166,13 @@ public class CSSStyleSheet {
 	public void parseFromFile(String rootPath, String filePath) {
 		// Returns silently when the path is empty or the file does not exist; @import handling
 		// also enters here.
-		if (filePath.length() > 0 && new File(FileUtils.getAbsolutePath(rootPath, filePath)).exists()) {
-			parseRules(FileUtils.readFile(FileUtils.getAbsolutePath(rootPath, filePath)), rootPath, filePath);
+		if (filePath.length() > 0 && new File(FileUtils.getAbsolutePath(rootPath, filePath)).exists()
+				&& parsingFiles.add(FileUtils.getAbsolutePath(rootPath, filePath))) {
+			try {
+				parseRules(FileUtils.readFile(FileUtils.getAbsolutePath(rootPath, filePath)), rootPath, filePath);
+			} finally {
+				parsingFiles.remove(FileUtils.getAbsolutePath(rootPath, filePath));
+			}
 		}
 	}
 
@@ -263,11 +271,18 @@ public class CSSStyleSheet {
 					parseStyle(selectors[i], declaration, stylePath);
 				}
 			}
+			return;
 		}
 		HashMap<String, CSSStyle> hashMap = null;
-		// Only the first character picks the bucket. For example, "#a .b" is stored under the ID
-		// "a .b".
-		if (selector.startsWith("#")) {
+		// Apart from pseudo selectors, only the first character picks the bucket. For example,
+		// "#a .b" is stored under the ID "a .b".
+		if (selector.contains(":")) {
+			hashMap = pseudoStyles.get(selector);
+			if (hashMap == null) {
+				hashMap = new LinkedHashMap<>();
+				pseudoStyles.put(selector, hashMap);
+			}
+		} else if (selector.startsWith("#")) {
 			String id = selector.substring(1);
 			hashMap = idStyles.get(id);
 			if (hashMap == null) {
