@@ -119,11 +119,11 @@ public final class CSSVALUE {
 	/** CSS 固定字段值 wrap */
 	public static final String WRAP = "wrap";
 
-	/** CSS 固定字段值 warp-reverse */
-	public static final String WRAP_REVERSE = "warp-reverse";
+	/** CSS 固定字段值 wrap-reverse */
+	public static final String WRAP_REVERSE = "wrap-reverse";
 
-	/** CSS 固定字段值 no-wrap */
-	public static final String NO_WRAP = "no-wrap";
+	/** CSS 固定字段值 nowrap */
+	public static final String NO_WRAP = "nowrap";
 
 	/** CSS 固定字段值 hidden 边框隐藏 */
 	public static final String HIDDEN = "hidden";
