@@ -52,15 +52,15 @@ public final class CSSValueParse {
     }
 
     /**
-     * Only the exact string "important" gives 0; anything else, including an empty string, gives
-     * 1.
+     * Only the exact string "important" gives 1; anything else, including an empty string, gives
+     * 0.
      */
     public static final int getPriority(String value) {
         switch (value) {
             case "important":
-                return 0;
-            default:
                 return 1;
+            default:
+                return 0;
         }
     }
 
@@ -81,6 +81,13 @@ public final class CSSValueParse {
             }
         } else {
             data = new StyleValue(value);
+        }
+
+        // A value that could not be built as its typed class is stored as given, like any
+        // longhand key.
+        if (cls != null && !cls.isInstance(data)) {
+            parseValue(selector, styles, key, data, priority, cwd);
+            return;
         }
 
         // css样式的解析
