@@ -22,10 +22,12 @@ public class Flex extends StyleValue {
 
     public Flex(String cssStr) {
         super(cssStr);
+        parseValue();
     }
 
     public void setValue(final String value) {
         super.setValue(value);
+        parseValue();
     }
 
     public StyleValue getGrow() {
@@ -53,8 +55,8 @@ public class Flex extends StyleValue {
     }
 
     protected void parseValue() {
-        // valueType is set by checkValue only after parseValue. Here it holds the previous value's
-        // type, and it is null during construction.
+        // valueType is set by checkValue only after parseValue, so the constructor and setValue
+        // parse again once the type of the new value is set.
         if (StringUtils.isEmpty(value) || valueType == ValueType.UNDEFINED)
             return;
         if (isAuto()) {
