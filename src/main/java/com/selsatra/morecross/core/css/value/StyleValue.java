@@ -241,7 +241,7 @@ public class StyleValue {
             if (this.isUndefined()) {
                 return 0;
             }
-            return Integer.parseInt(PatternUtils.letterEndPattern.matcher(value).replaceAll(""));
+            return (int) Double.parseDouble(PatternUtils.letterEndPattern.matcher(value).replaceAll(""));
         } catch (Exception e) {
             MLog.error(e);
             return 0;
