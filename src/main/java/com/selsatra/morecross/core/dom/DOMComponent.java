@@ -67,7 +67,7 @@ public class DOMComponent extends DOMElement {
     if (slot != null && !slot.hasChild()) {
       slot.setText(newValue);
       if (slot.getUiView() != null) {
-        slot.getUiView().setText(text);
+        slot.getUiView().setText(newValue);
         // Marks the slot's layout node dirty so that the new text is measured on the next layout
         // pass.
         if (!slot.styleNode.isDirty()) {
