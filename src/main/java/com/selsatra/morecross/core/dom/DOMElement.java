@@ -249,7 +249,12 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
             String propertyName = name;
             Matcher propertyMatcher = PatternUtils.propertyPattern.matcher(name);
             if (propertyMatcher.find()) {
-                propertyName = propertyMatcher.replaceAll("\\U$1\\E");
+                StringBuffer buffer = new StringBuffer();
+                do {
+                    propertyMatcher.appendReplacement(buffer, Matcher.quoteReplacement(propertyMatcher.group(1).toUpperCase()));
+                } while (propertyMatcher.find());
+                propertyMatcher.appendTail(buffer);
+                propertyName = buffer.toString();
             }
             ((DOMComponent) this).ownComponent.setProperty(propertyName, value);
         }
@@ -356,6 +361,10 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
             element.previousSibling.nextSibling = element;
 
         }
+        element.nextSibling = index < this.childNodes.size() ? this.childNodes.get(index) : null;
+        if (element.nextSibling != null) {
+            element.nextSibling.previousSibling = element;
+        }
         if (element instanceof DOMSlot && this.parentComponent != null) {
             this.parentComponent.putSlot((DOMSlot) element);
         }
@@ -416,6 +425,12 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
     }
 
     public void removeChild(String uid) {
+        for (DOMElement child : this.childNodes) {
+            if (child.uid.equals(uid)) {
+                this.removeChild(child);
+                return;
+            }
+        }
         this.removeChild(this.getElementByUid(uid, false));
     }
 
@@ -1506,6 +1521,9 @@ public class DOMElement implements Cloneable, YogaMeasureFunction, IBindFunction
         }
         int index = 0;
         String parentIndex = this.forIndex;
+        for (DOMElement item : this.forItems) {
+            this.bindWatcherIds.addAll(item.bindWatcherIds);
+        }
         this.forItems.clear();
         index = this.parentNode.childNodes.indexOf(this);
         this.component.removeWatchData(this.bindWatcherIds);
