@@ -101,10 +101,11 @@ public class TouchEventListener implements View.OnTouchListener, IEventFunction{
 
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP){
-            // Clearing downCounter turns a pending longpress replay into a no-op, because
-            // dispatchTouchEvent checks for 1.
+            // Clearing downCounter and dropping pending longpress replays ends the gesture, so a
+            // later down cannot pick up a stale replay.
             downCounter = 0;
             upCounter++;
+            this.eventHandler.removeMessages(2);
 
             if(upCounter == 2)
                 touchEventType = EventConstant.EVENT_TOUCH_TAP;
@@ -256,7 +257,8 @@ public class TouchEventListener implements View.OnTouchListener, IEventFunction{
 
         // The target is the recorded source for this event name, or this element when there is
         // none.
-        UIBase base = sourceHasMap.get(type);
+        UIBase base = sourceHasMap.get(type.equals(EventConstant.EVENT_TOUCH_LONGTAP)
+                ? EventConstant.EVENT_TOUCH_LONGPRESS : type);
         if (base == null) base = uiBase;
 
         event.getTarget().set(base.getAttributeString("id"), base.getTargetName());
@@ -291,12 +293,17 @@ public class TouchEventListener implements View.OnTouchListener, IEventFunction{
 
              // Dispatches a copy, because the stored event may be recycled once the original
              // dispatch ends.
-             if(downCounter == 1)
-                 uiBase.getView().dispatchTouchEvent(MotionEvent.obtain(motionEvent));
+             if(downCounter == 1) {
+                 MotionEvent copy = MotionEvent.obtain(motionEvent);
+                 uiBase.getView().dispatchTouchEvent(copy);
+                 copy.recycle();
+             }
 
         }else if(eventName.equals(EventConstant.EVENT_TOUCH_TAP)){
 
-            uiBase.getView().dispatchTouchEvent(MotionEvent.obtain(motionEvent));
+            MotionEvent copy = MotionEvent.obtain(motionEvent);
+            uiBase.getView().dispatchTouchEvent(copy);
+            copy.recycle();
 
         }
 
