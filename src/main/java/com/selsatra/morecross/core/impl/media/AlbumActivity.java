@@ -455,6 +455,9 @@ public class AlbumActivity extends Activity {
                 Collections.sort(bucketOrderList, new ImageBucketComparator());
             }
         }
+        if (null != mCursor) {
+            mCursor.close();
+        }
         return list;
     }
 
