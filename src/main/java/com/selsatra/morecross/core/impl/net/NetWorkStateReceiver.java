@@ -62,7 +62,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
             NetworkInfo mobileNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             //mobile 3G Data Network
             //wifi 或移动网络任一连接上即可用
-            if ((wifiInfo.isConnected() && mobileNetInfo.isConnected()) || (wifiInfo.isConnected() && !mobileNetInfo.isConnected()) || (!wifiInfo.isConnected() && mobileNetInfo.isConnected()) ) {
+            if ((wifiInfo != null && wifiInfo.isConnected()) || (mobileNetInfo != null && mobileNetInfo.isConnected())) {
                 isCanUseNet = true;
             }
         } else {
@@ -79,6 +79,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
                 for (int i = 0; i < networks.length; i++) {
                     // 获取ConnectivityManager对象对应的NetworkInfo对象
                     NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
+                    if (networkInfo == null) {
+                        continue;
+                    }
                     sb.append(networkInfo.getTypeName() + " connect is "
                             + networkInfo.isConnected());
                     // One connected network is enough to report true. With no networks at all the
