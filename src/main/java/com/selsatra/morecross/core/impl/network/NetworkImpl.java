@@ -42,7 +42,7 @@ public class NetworkImpl implements NetworkInterface {
     private static final String BLANK_URL = "https://www.placeholder.example/";
     /**
      * These callbacks are fields shared by every call on this instance. Each call overwrites them,
-     * and a pending callback fires whichever value is current when it runs.
+     * and a pending callback fires the ones passed to its own call.
      */
     OnCallback sucessCall;
     OnCallback failCall;
@@ -88,7 +88,8 @@ public class NetworkImpl implements NetworkInterface {
                         // kept, so "k=x=y" gives k:"x".
                         String[] splits = stringData.split("&");
                         for(int i = 0; i < splits.length; i++){
-                            param.put(splits[i].split("=")[0], splits[i].split("=")[1]);
+                            String[] pair = splits[i].split("=", -1);
+                            param.put(pair[0], pair.length > 1 ? pair[1] : "");
                         }
                         paramsInData = true;
                     }else{
@@ -132,26 +133,30 @@ public class NetworkImpl implements NetworkInterface {
                         ((PostFormBuilder)okHttpRequestBuilder).addParams(key, value);
                     }
                 }
-            }else if(bodyInData){
+            }else{
                 // The media type is matched by substring, so "application/json; charset=utf-8"
-                // also counts as JSON.
-                if(req.getHeader().get("content-type").indexOf("application/json") > -1){
+                // also counts as JSON. A missing or other type is sent as JSON.
+                if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/json") > -1){
                     okHttpRequestBuilder = OkHttpUtils.postString()
                             .content(data.toString())
                             .mediaType(MediaType.parse("application/json"));
-                }else if(req.getHeader().get("content-type").indexOf("application/x-www-form-urlencoded") > -1){
+                }else if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/x-www-form-urlencoded") > -1){
                     okHttpRequestBuilder = OkHttpUtils.postString()
                             .content(data.toString())
                             .mediaType(MediaType.parse("application/x-www-form-urlencoded"));
+                }else{
+                    okHttpRequestBuilder = OkHttpUtils.postString()
+                            .content(data.toString())
+                            .mediaType(MediaType.parse("application/json"));
                 }
             }
         }else{
             // JSON is the default when content-type names neither JSON nor form encoding. For
-            // these methods data always goes as the body text.
+            // these methods other than HEAD data always goes as the body text.
             MediaType mediaType = MediaType.parse("application/json");
-            if(req.getHeader().get("content-type").indexOf("application/json") > -1){
+            if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/json") > -1){
                 mediaType = MediaType.parse("application/json");
-            }else if(req.getHeader().get("content-type").indexOf("application/x-www-form-urlencoded") > -1){
+            }else if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/x-www-form-urlencoded") > -1){
                 mediaType = MediaType.parse("application/x-www-form-urlencoded");
             }
             if("PUT".equals(req.getMethod())){
@@ -162,8 +167,12 @@ public class NetworkImpl implements NetworkInterface {
                 okHttpRequestBuilder = OkHttpUtils.head();
             }else if("OPTIONS".equals(req.getMethod())){
                 okHttpRequestBuilder = new OtherRequestBuilder("OPTIONS");
+            }else{
+                okHttpRequestBuilder = new OtherRequestBuilder(req.getMethod());
             }
-            ((OtherRequestBuilder)okHttpRequestBuilder).requestBody(RequestBody.create(mediaType, data.toString()));
+            if(okHttpRequestBuilder instanceof OtherRequestBuilder){
+                ((OtherRequestBuilder)okHttpRequestBuilder).requestBody(RequestBody.create(mediaType, data.toString()));
+            }
         }
         okHttpRequestBuilder.url(url);
         okHttpRequestBuilder.addHeader("content-type", "application/json");
@@ -178,13 +187,13 @@ public class NetworkImpl implements NetworkInterface {
             call.execute(new BinaryCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    NetworkImpl.this.failCall.onCallback(e.getMessage());
+                    failCall.onCallback(e.getMessage());
                     page.getApp().requestCallHashMap.remove(reqSeqId);
                 }
 
                 @Override
                 public void onResponse(RequestCallBack response, int id) {
-                    NetworkImpl.this.sucessCall.onCallback(response.getData(), response.getStatusCode(), response.getHeader());
+                    sucessCall.onCallback(response.getData(), response.getStatusCode(), response.getHeader());
                     page.getApp().requestCallHashMap.remove(reqSeqId);
                 }
             });
@@ -192,13 +201,13 @@ public class NetworkImpl implements NetworkInterface {
             call.execute(new NormalCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    NetworkImpl.this.failCall.onCallback(e.getMessage());
+                    failCall.onCallback(e.getMessage());
                     page.getApp().requestCallHashMap.remove(reqSeqId);
                 }
 
                 @Override
                 public void onResponse(RequestCallBack response, int id) {
-                    NetworkImpl.this.sucessCall.onCallback(response.getData(), response.getStatusCode(), response.getHeader());
+                    sucessCall.onCallback(response.getData(), response.getStatusCode(), response.getHeader());
                     page.getApp().requestCallHashMap.remove(reqSeqId);
                 }
             });
@@ -252,20 +261,25 @@ public class NetworkImpl implements NetworkInterface {
                 // Rejects a filePath that, once canonicalised, leaves the download folder, for
                 // example "/../x/".
                 if(!isWithinDir(filePathName, filePathName + finalFilePath1)){
-                    NetworkImpl.this.failCall.onCallback("property filePath is invalid");
+                    failCall.onCallback("property filePath is invalid");
                     return null;
                 }
                 call.execute(new FileDownloadCallback(filePathName, finalFilePath1) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        NetworkImpl.this.failCall.onCallback(e.getMessage());
+                        failCall.onCallback(e.getMessage());
                         page.getApp().requestCallHashMap.remove(reqSeqId);
                     }
 
                     @Override
                     public void onResponse(DownloadCallBack response, int id) {
-                        NetworkImpl.this.sucessCall.onCallback(response.getTempFilePath(), response.getStatusCode());
+                        sucessCall.onCallback(response.getTempFilePath(), response.getStatusCode());
                         page.getApp().requestCallHashMap.remove(reqSeqId);
+                    }
+
+                    @Override
+                    public void inProgress(final float progress, final long total, final int id) {
+                        onProgressUpdateCall.onCallback(progress, total);
                     }
                 });
 
@@ -309,14 +323,19 @@ public class NetworkImpl implements NetworkInterface {
         call.execute(new FileUploadCallback(page.getApp().getSettingInfo().projectDir, req.getFilePath()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                NetworkImpl.this.failCall.onCallback(e.getMessage());
+                failCall.onCallback(e.getMessage());
                 page.getApp().requestCallHashMap.remove(reqSeqId);
             }
 
             @Override
             public void onResponse(UploadCallBack response, int id) {
-                NetworkImpl.this.sucessCall.onCallback(response.getData(), response.getStatusCode());
+                sucessCall.onCallback(response.getData(), response.getStatusCode());
                 page.getApp().requestCallHashMap.remove(reqSeqId);
+            }
+
+            @Override
+            public void inProgress(final float progress, final long total, final int id) {
+                onProgressUpdateCall.onCallback(progress, total);
             }
         });
 
@@ -371,7 +390,9 @@ public class NetworkImpl implements NetworkInterface {
         }
         @Override
         public DownloadCallBack parseNetworkResponse(Response response, int id) throws Exception {
-            saveFile(response , id);
+            if (saveFile(response , id) == null) {
+                throw new IOException("failed to save downloaded file");
+            }
             // filePath ends in "/", so appending fileId gives the path of the saved file.
             return new DownloadCallBack(this.filePath + this.fileId, response.code());
         }
