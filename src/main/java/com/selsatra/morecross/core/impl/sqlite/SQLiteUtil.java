@@ -70,8 +70,11 @@ public class SQLiteUtil {
 
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 
-            sqLiteDatabase.execSQL(sql);
-            sqLiteDatabase.close();
+            try {
+                sqLiteDatabase.execSQL(sql);
+            } finally {
+                sqLiteDatabase.close();
+            }
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -99,9 +102,11 @@ public class SQLiteUtil {
 
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 
-        Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
-
+        Cursor cursor = null;
         JSONArray jsonArray = new JSONArray();
+        try {
+        cursor = sqLiteDatabase.rawQuery(sql, null);
+
         while (cursor.moveToNext()) {
             JSONObject jsonObject = new JSONObject();
             int count = cursor.getColumnCount();
@@ -115,8 +120,8 @@ public class SQLiteUtil {
                     jsonObject.put(cursor.getColumnName(i),null);
                 } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     // 添加整型数据
-                    int intV = cursor.getInt(i);
-                    // INTEGER is read as a 32-bit int and REAL as a float, so the JSON carries
+                    long intV = cursor.getLong(i);
+                    // INTEGER is read as a 64-bit long and REAL as a float, so the JSON carries
                     // those widths.
                     jsonObject.put(cursor.getColumnName(i),intV);
                 } else if (type == Cursor.FIELD_TYPE_FLOAT) {
@@ -135,10 +140,13 @@ public class SQLiteUtil {
             }
             jsonArray.add(jsonObject);
         }
-
+        } finally {
         // The cursor is closed before the database it reads from.
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         sqLiteDatabase.close();
+        }
 
         return jsonArray;
     };
