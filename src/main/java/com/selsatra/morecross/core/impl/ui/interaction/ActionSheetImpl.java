@@ -133,11 +133,11 @@ public class ActionSheetImpl {
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back only hides the dialog, so the OnCancelListener does not fire and failCall
+                // Back dismisses the dialog, so the OnCancelListener does not fire and failCall
                 // is called directly. Returning true consumes the key.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     // 默认关闭事件
-                    dlg.hide();
+                    dlg.dismiss();
                     failCall.onCallback("cancel");
                     return true;
                 }
