@@ -98,7 +98,7 @@ public class LoadingImpl {
 
         if(dark.equals(style)) {
             // Requires the container background in toast_view to be a GradientDrawable.
-            GradientDrawable myGrad = (GradientDrawable) mbContainer.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) mbContainer.getBackground().mutate();
             myGrad.setColor(Color.parseColor("#666666"));
             // The eight-digit form is #AARRGGBB, so this light grey is slightly translucent.
             avi.setIndicatorColor(Color.parseColor("#E6EEEEEE"));
@@ -166,10 +166,12 @@ public class LoadingImpl {
         if(time != 0){
             // Each timed dialog starts its own Timer thread. For example, time 1500 cancels it
             // after 1.5 s.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     dlg.cancel();
+                    timer.cancel();
                 }
             },time);
         }
