@@ -39,7 +39,7 @@ public class ModalImpl {
         View view = inflater.inflate(R.layout.dialog_view,null);
 
         //生成弹出窗口
-        mLoadingDialog = new Dialog(ctx, R.style.loading_dialog_style);
+        final Dialog dialog = mLoadingDialog = new Dialog(ctx, R.style.loading_dialog_style);
 
         //设置标题，内容，按钮
         if(!req.isShowCancel()){
@@ -68,8 +68,8 @@ public class ModalImpl {
             public void onClick(View v) {
                 // The dialog is closed before the callback runs. The callback receives only
                 // "cancel" or "confirm".
-                mLoadingDialog.cancel();
-                callback.onCallback("cancel");
+                dialog.cancel();
+                onCallback.onCallback("cancel");
             }
         });
 
@@ -79,8 +79,8 @@ public class ModalImpl {
         confirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                mLoadingDialog.cancel();
-                callback.onCallback("confirm");
+                dialog.cancel();
+                onCallback.onCallback("confirm");
             }
         });
 
@@ -88,10 +88,10 @@ public class ModalImpl {
 
         mLoadingDialog.setContentView(view);
 
-        showDialog(mLoadingDialog,ctx);
+        showDialog(mLoadingDialog,ctx,onCallback);
     }
 
-    public static void showDialog(final Dialog dlg, PageActivity ctx){
+    public static void showDialog(final Dialog dlg, PageActivity ctx, final OnCallback onCallback){
         //加载布局
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View view = inflater.inflate(R.layout.dialog_view,null);
@@ -110,11 +110,12 @@ public class ModalImpl {
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back hides the dialog and consumes the key, but the callback is not called, so
-                // no answer is delivered.
+                // Back closes the dialog and consumes the key; this modal's callback receives
+                // "cancel".
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     // 默认关闭事件
-                    dlg.hide();
+                    dlg.cancel();
+                    onCallback.onCallback("cancel");
                     return true;
                 }
 
