@@ -84,7 +84,7 @@ public class ToastImpl {
     {
         // Wraps the title in a one-field JSON literal so the simple case goes through the same
         // startToast path.
-        String s = "{title:'" + title + "'}";
+        String s = "{title:'" + String.valueOf(title).replace("\\", "\\\\").replace("'", "\\'") + "'}";
         JSONObject json = new JSONObject(s);
         ShowToastReq req = new ShowToastReq(json);
         startToast(req,context);
@@ -152,6 +152,7 @@ public class ToastImpl {
                     @Override
                     public void run() {
                         currentToast.cancel();
+                        timer.cancel();
                     }
                 }, durationLong);
             }
@@ -182,7 +183,7 @@ public class ToastImpl {
         if(dark.equals(color)){
             // Assumes the container background is a GradientDrawable. The dark style uses a grey
             // fill with light, slightly translucent foreground.
-            GradientDrawable drawable = (GradientDrawable) mbContainer.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mbContainer.getBackground().mutate();
             drawable.setColor(Color.parseColor("#666666"));
             mbAvi.setIndicatorColor( Color.parseColor("#E6EEEEEE"));
             mbFontView.setTextColor(Color.parseColor("#E6EEEEEE"));
@@ -261,7 +262,7 @@ public class ToastImpl {
             mbText.setVisibility(View.GONE);
         }
         if(dark.equals(color)){
-            GradientDrawable drawable = (GradientDrawable) mbContainer.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mbContainer.getBackground().mutate();
             drawable.setColor(Color.parseColor("#666666"));
             mbAvi.setIndicatorColor( Color.parseColor("#E6EEEEEE"));
             mbFontView.setTextColor(Color.parseColor("#E6EEEEEE"));
@@ -328,6 +329,7 @@ public class ToastImpl {
             @Override
             public void run() {
                 dlg.cancel();
+                timer.cancel();
             }
         }, duration); //毫秒
     }
