@@ -10,6 +10,7 @@ import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8ScriptException;
+import com.eclipsesource.v8.V8Value;
 import com.selsatra.morecross.core.utils.FileUtils;
 import com.selsatra.morecross.core.utils.MLog;
 
@@ -69,8 +70,11 @@ public class J2V8Runtime implements IJsProvider {
     private String[] getParams(V8Array parameters) {
         String [] params = new String[parameters.length()];
         for(int i=0;i<parameters.length();i++){
-            if(parameters.get(i) != null)
-                params[i] = parameters.get(i).toString();
+            Object param = parameters.get(i);
+            if(param != null)
+                params[i] = param.toString();
+            if(param instanceof V8Value)
+                ((V8Value) param).release();
         }
         return params;
     }
@@ -96,7 +100,7 @@ public class J2V8Runtime implements IJsProvider {
             try {
                 MLog.debug(LOGTAG, "excuteScript==================================>\r\n" + script);
                 // When the script is posted, its exceptions occur later inside the runnable. They
-                // do not reach this catch or errorHandler.
+                // are caught there and passed to errorHandler.
                 if(thread != Thread.currentThread()) {
 
                     mainHandler.post(new Runnable() {
@@ -104,7 +108,13 @@ public class J2V8Runtime implements IJsProvider {
                         @Override
                         public void run() {
 
-                            runtime.executeScript(script);
+                            // A script posted before destroy finds the runtime released; it is dropped.
+                            if (runtime.isReleased()) return;
+                            try {
+                                runtime.executeScript(script);
+                            } catch (Exception e) {
+                                errorHandler(e, url);
+                            }
                         }
                     });
                 }
