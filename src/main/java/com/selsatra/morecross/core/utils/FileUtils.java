@@ -373,9 +373,11 @@ public class FileUtils {
      * 读取文件内容
      */
     public static String readFile(String filePath, String charset) {
+        FileInputStream fInput = null;
         try {
+            fInput = new FileInputStream(filePath);
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(filePath), charset));
+                    fInput, charset));
             String line = "";
             String result = "";
             while ((line = bufReader.readLine()) != null) {
@@ -385,6 +387,14 @@ public class FileUtils {
             return result;
         } catch (Exception exception) {
             MLog.error(exception.toString());
+        } finally {
+            if (fInput != null) {
+                try {
+                    fInput.close();
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -399,6 +409,7 @@ public class FileUtils {
         int BUFF_SIZE = 1024;
         File dstDir = new File(dstPath + File.separator);
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try {
         for (ZipEntry entry = null; (entry = zis.getNextEntry()) != null; ) {
             String dir = dstPath + File.separator + entry.getName();
             File dirFile = null;
@@ -428,6 +439,7 @@ public class FileUtils {
             dirFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(dirFile);
+            try {
 
             int count = -1;
             byte[] data = new byte[BUFF_SIZE];
@@ -436,9 +448,13 @@ public class FileUtils {
                 fos.write(data, 0, count);
                 fos.flush();
             }
-            fos.close();
+            } finally {
+                fos.close();
+            }
         }
-        zis.close();
+        } finally {
+            zis.close();
+        }
     }
 
     /**
