@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public final class PatternUtils {
 
-    public static final Pattern letterEndPattern = Pattern.compile("[a-zA-z%]$");
+    public static final Pattern letterEndPattern = Pattern.compile("[a-zA-Z%]$");
 
     public static final Pattern unitStrPattern = Pattern.compile("[^a-z^A-Z]");
 
