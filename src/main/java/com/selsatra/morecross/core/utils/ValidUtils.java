@@ -7,10 +7,10 @@ import java.util.regex.Pattern;
 public class ValidUtils {
 
     // 数值类型 正则表达式
-    private static Pattern numberPattern = Pattern.compile("^(\\+|-)?[0-9]+(.[0-9]+){0,1}$", Pattern.CASE_INSENSITIVE);
+    private static Pattern numberPattern = Pattern.compile("^(\\+|-)?[0-9]+(\\.[0-9]+){0,1}$", Pattern.CASE_INSENSITIVE);
 
     // css单位类型 正则表达式
-    private static Pattern unitNumberPattern = Pattern.compile("^(\\+|-)?[0-9]+(.[0-9]+){0,1}[a-z]+$", Pattern.CASE_INSENSITIVE);
+    private static Pattern unitNumberPattern = Pattern.compile("^(\\+|-)?[0-9]+(\\.[0-9]+){0,1}[a-z]+$", Pattern.CASE_INSENSITIVE);
 
     // 颜色类型 正则表达式
     private static Pattern colorHexPattern = Pattern.compile("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})$", Pattern.CASE_INSENSITIVE);
