@@ -401,14 +401,15 @@ public abstract class UIBase implements  Cloneable {
     }
 
     public void layout(UISize size, UIPosition position, int horizontalAnchor, int verticalAnchor) {
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams current = lp;
+
         if (null != getView().getLayoutParams()) {
-            ConstraintLayout.LayoutParams current = (ConstraintLayout.LayoutParams)getView().getLayoutParams();
+            current = (ConstraintLayout.LayoutParams)getView().getLayoutParams();
         }
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-
-        if (lp.width != size.getWidth() || lp.height != size.getHeight()
-                || lp.leftMargin != position.getX() || lp.topMargin != position.getY()) {
+        if (current.width != size.getWidth() || current.height != size.getHeight()
+                || current.leftMargin != position.getX() || current.topMargin != position.getY()) {
 
             lp.width = size.getWidth();
             lp.height = size.getHeight();
