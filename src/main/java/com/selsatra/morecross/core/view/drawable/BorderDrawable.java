@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
 import android.graphics.PathEffect;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -25,6 +26,7 @@ public class BorderDrawable extends Drawable {
 	private Rect style;
 
 	Paint borderPaint = new Paint();
+	private int alpha = 255;
 	private PointF topleft = new PointF(0, 0);
 	private PointF topright = new PointF(0, 0);
 	private PointF bottomright = new PointF(0, 0);
@@ -106,6 +108,7 @@ public class BorderDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int i) {
+		alpha = i;
 		borderPaint.setAlpha(i);
 
 	}
@@ -117,7 +120,7 @@ public class BorderDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return borderPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 
@@ -147,7 +150,7 @@ public class BorderDrawable extends Drawable {
 		Path path = new Path();
 		int anti = Color.alpha(color);
 
-		float topT = topradiu.y > 0 ? topradiu.y : 0;
+		float topT = topradiu.x > 0 && topradiu.y > 0 ? topradiu.y : 0;
 		float bottomT = height - (btmradiu.x > 0 && btmradiu.y > 0 ? btmradiu.y : 0);
 
 		float borderLeft = borderWidth / 2;
@@ -179,9 +182,12 @@ public class BorderDrawable extends Drawable {
 		path.moveTo(borderLeft, 0);
 		path.lineTo(borderLeft, height);
 
+		borderPaint.setPathEffect(getPathEffect(
+				style, borderWidth, (bottomT - topT), 0, 0
+				));
 		borderPaint.setStrokeWidth(borderWidth);
 		borderPaint.setColor(color);
-		borderPaint.setAlpha(anti);
+		borderPaint.setAlpha(anti * alpha / 255);
 		canvas.drawPath(path, borderPaint);
 		canvas.restore();
 
@@ -351,6 +357,7 @@ public class BorderDrawable extends Drawable {
 
 		borderPaint.setStrokeWidth(borderWidth);
 		borderPaint.setColor(color);
+		borderPaint.setAlpha(Color.alpha(color) * alpha / 255);
 		canvas.drawPath(path, borderPaint);
 		canvas.restore();
 
@@ -421,7 +428,7 @@ public class BorderDrawable extends Drawable {
 					width - (rhradiu.x > realRightW ? rhradiu.x : realRightW),
 					realBottom);
 			path.arcTo(new RectF(
-					realRightW,
+					realLeftW,
 					realBottom,
 					width - realRightW,
 					height - neighborHWidth
