@@ -124,10 +124,10 @@ public class ViewText extends AppCompatTextView implements IUIFunction {
         align |= getAlignVertical(style);
         setGravity(align);
         viewDrawable.setStyle(style);
-        // Must follow viewDrawable.setStyle so the opacity read here comes from the new style; a
-        // negative opacity keeps the color's own alpha.
-        if (viewDrawable.getOpacity() >= 0) {
-            super.setTextColor(ColorUtils.setAlphaComponent(color, viewDrawable.getOpacity()));
+        // Must follow viewDrawable.setStyle so the opacity read here comes from the new style; it
+        // scales the color's own alpha, and a negative opacity keeps that alpha.
+        if (viewDrawable.getAlphaValue() >= 0) {
+            super.setTextColor(ColorUtils.setAlphaComponent(color, Color.alpha(color) * viewDrawable.getAlphaValue() / 255));
         } else {
             super.setTextColor(color);
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -74,10 +75,10 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
         textPaint.setTextSize(style.getFontSize());
         // A font colour of 0 is treated as unset and falls back to black.
         textPaint.setColor(style.getFontColor() == 0 ? Color.BLACK : style.getFontColor());
-        // getOpacity maps the style's 0..1 opacity to 0..255 (0.5 gives 127). The same alpha goes
+        // getAlphaValue maps the style's 0..1 opacity to 0..255 (0.5 gives 127). The same alpha goes
         // to the text, border and background paints.
-        if (getOpacity() >= 0) {
-            textPaint.setAlpha(getOpacity());
+        if (getAlphaValue() >= 0) {
+            textPaint.setAlpha(getAlphaValue());
         }
 
         // border
@@ -85,14 +86,14 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
             borderDrawable = new BorderDrawable();
         }
         borderDrawable.setParams(style.getBorder(), style.getBorderColor(), style.getBorderStyle());
-        if (getOpacity() >= 0) {
-            borderDrawable.setAlpha(getOpacity());
+        if (getAlphaValue() >= 0) {
+            borderDrawable.setAlpha(getAlphaValue());
         }
         // background color
         if (style.getBackgroundColor() != Integer.MIN_VALUE) {
             backgroundPaint.setColor(style.getBackgroundColor());
-            if (getOpacity() >= 0) {
-                backgroundPaint.setAlpha(getOpacity());
+            if (getAlphaValue() >= 0) {
+                backgroundPaint.setAlpha(getAlphaValue());
             }
         }
         // background image
@@ -151,8 +152,8 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
         if (backgroundDrawable != null) {
             Rect bounds = getDrawBounds();
             backgroundDrawable.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            if (getOpacity() >= 0) {
-                backgroundDrawable.setAlpha(getOpacity());
+            if (getAlphaValue() >= 0) {
+                backgroundDrawable.setAlpha(getAlphaValue());
             }
             backgroundDrawable.draw(canvas);
         }
@@ -160,8 +161,8 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
         if (foregroundDrawable != null) {
             Rect bounds = getDrawBounds();
             foregroundDrawable.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            if (getOpacity() >= 0) {
-                foregroundDrawable.setAlpha(getOpacity());
+            if (getAlphaValue() >= 0) {
+                foregroundDrawable.setAlpha(getAlphaValue());
             }
             foregroundDrawable.draw(canvas);
         }
@@ -205,7 +206,7 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
                     top = (getHeight() - style.getPadding().top - style.getPadding().bottom - style.getBorder().top - style.getBorder().bottom - getMaxHeight(textLayout)) / 2 + style.getBorder().top;
                     break;
                 case 2://bottom
-                    top = getHeight() - getMaxHeight(textLayout) - style.getPadding().top - style.getBorder().bottom;
+                    top = getHeight() - getMaxHeight(textLayout) - style.getPadding().bottom - style.getBorder().bottom;
                     break;
             }
             // 偏移行间距高度
@@ -226,7 +227,7 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
     public void setBackgroundDrawable(Drawable backgroundDrawable) {
         this.backgroundDrawable = backgroundDrawable;
         // Only bitmap backgrounds trigger an immediate redraw here.
-        if (BitmapDrawable.class.isAssignableFrom(backgroundDrawable.getClass())) {
+        if (backgroundDrawable == null || BitmapDrawable.class.isAssignableFrom(backgroundDrawable.getClass())) {
             view.invalidate();
         }
     }
@@ -294,6 +295,10 @@ public class ViewDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    public int getAlphaValue() {
         return (int) (style.getOpacity() * 255f);
     }
 
