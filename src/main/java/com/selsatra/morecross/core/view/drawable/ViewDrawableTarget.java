@@ -3,6 +3,7 @@ package com.selsatra.morecross.core.view.drawable;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,14 +83,32 @@ public class ViewDrawableTarget implements Target<Drawable> {
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
         maybeRemoveAttachStateListener();
+        if (isBackground) {
+            drawable.setBackgroundDrawable(placeholder);
+        } else {
+            drawable.setForegroundDrawable(placeholder);
+        }
     }
 
     @Override
     public void getSize(@NonNull SizeReadyCallback cb) {
-        // Requests the view's current size. Without a view, the image's original size is
-        // requested.
+        // Requests the view's size once it has been laid out. Without a view, the image's
+        // original size is requested.
         if (view != null) {
-            cb.onSizeReady(view.getWidth(), view.getHeight());
+            if (view.getWidth() > 0 && view.getHeight() > 0) {
+                cb.onSizeReady(view.getWidth(), view.getHeight());
+            } else {
+                view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        if (view.getWidth() > 0 && view.getHeight() > 0) {
+                            view.getViewTreeObserver().removeOnPreDrawListener(this);
+                            cb.onSizeReady(view.getWidth(), view.getHeight());
+                        }
+                        return true;
+                    }
+                });
+            }
         } else {
             cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         }
