@@ -101,8 +101,8 @@ public class UICheckBox extends UIToggleButton implements IUIFormFunction {
 	}
 
 	public void setChecked(boolean checked) {
-		// Only the first call records the state held before it as oldValue, which reset restores.
-		if (this.oldValue == null) this.oldValue = this.checked;
+		// Only the first call records the state it sets as oldValue, which reset restores.
+		if (this.oldValue == null) this.oldValue = checked;
 
 		// The widget is touched only when the state actually changes.
 		if (this.checked != checked) {
