@@ -337,7 +337,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
      * so an equal text is not set again, which would fire bindinput.
      */
     public void setValue(String value) {
-        if (!this.value.equals(value)) {
+        if (!this.value.equals(value) || !input.getText().toString().equals(value)) {
             this.value = value;
 
             if (!input.getText().toString().equals(value))
@@ -498,7 +498,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
                 inputType = InputType.TYPE_CLASS_PHONE;
                 break;
             case "email":
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case "phone":
                 inputType = InputType.TYPE_CLASS_PHONE;
@@ -507,7 +507,7 @@ public class UIInput extends UIBase implements IUIFormFunction {
                 break;
         }
         if (password)
-            inputType = inputType | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+            inputType = inputType | ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         input.setInputType(inputType);
 
