@@ -81,11 +81,11 @@ public class UILabel extends UIBase {
             // Descendant controls come first, then the element whose id equals the for attribute.
             List<DOMElement> list = getElement().getElementsByTagName("checkbox", "radio", "button", "switch");
             DOMElement domElement = getElement().getComponent().getDomComponent().getElementById(forId);
-            if (domElement != null)
+            if (domElement != null && !list.contains(domElement))
                 list.add(domElement);
 
             for (DOMElement item : list) {
-                if (item.getUiView() != null) {
+                if (item.getUiView() instanceof UIToggleButton) {
                     UIToggleButton toggleButton = (UIToggleButton) item.getUiView();
                     toggleButton.toggle();
                 }
