@@ -354,6 +354,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
      */
     private void initData() {
         if (!isChanged) {
+            selectvalue();
             return;
         }
         isChanged = false;
@@ -596,15 +597,19 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                 // resource. The shape read below is a province list with "name" and "cityList",
                 // each city with "name" and "areaList". Lines are joined with no separator.
                 InputStream inputStream = resources.openRawResource(R.raw.city);
-                InputStreamReader inputReader = new InputStreamReader(inputStream, "UTF-8");
-                BufferedReader bufReader = new BufferedReader(inputReader);
-                String line = "";
-                StringBuilder result = new StringBuilder();
-                while ((line = bufReader.readLine()) != null) {
-                    result.append(line);
+                try {
+                    InputStreamReader inputReader = new InputStreamReader(inputStream, "UTF-8");
+                    BufferedReader bufReader = new BufferedReader(inputReader);
+                    String line = "";
+                    StringBuilder result = new StringBuilder();
+                    while ((line = bufReader.readLine()) != null) {
+                        result.append(line);
+                    }
+                    MLog.error(result.toString());
+                    jsonArray = new JSONArray(result.toString());
+                } finally {
+                    inputStream.close();
                 }
-                MLog.error(result.toString());
-                jsonArray = new JSONArray(result.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -859,7 +864,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
             } else if ("multiSelector".equals(mode)) {
                 // Takes one entry per range column from the value array, using 0 for non-integer
                 // entries and for columns beyond the value's length.
-                JSONArray array = new JSONArray(value);
+                JSONArray array = new JSONArray(StringUtils.isEmpty(value) ? "[]" : value);
                 ArrayList<Integer> temp = new ArrayList<>(jsonArray.size());
                 for (int i = 0; i < jsonArray.size(); i++) {
                     if (i < array.size()) {
@@ -892,6 +897,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
     public void reset() {
         // Restores the first value ever set and pushes it to the picker. The range-change flag is
         // left as is, so the columns are not rebuilt.
+        selectedValue = null;
         setValue(StringUtils.isEmpty(oldValue) ? "" : oldValue);
         selectvalue();
     }
