@@ -54,10 +54,9 @@ public class UISwitch extends UIToggleButton implements IUIFormFunction {
     }
 
     public void setChecked(boolean checked) {
-        // Records the checked state before the first setChecked call, not the argument. With the
-        // field's initial false, oldValue is false.
+        // Records the argument of the first setChecked call as the initial checked state.
         if(oldValue == null)
-            oldValue = this.checked;
+            oldValue = checked;
         if (this.checked != checked) {
             this.checked = checked;
             mSwitch.setChecked(this.checked);
@@ -102,6 +101,7 @@ public class UISwitch extends UIToggleButton implements IUIFormFunction {
     @Override
     public void reset() {
         // Returns the widget to the state recorded by the first setChecked call.
-        mSwitch.setChecked((boolean) oldValue);
+        this.checked = (boolean) oldValue;
+        mSwitch.setChecked(this.checked);
     }
 }
