@@ -23,7 +23,7 @@ public class UITextArea extends UIInput {
         // super runs first, then its input setup is overridden with multi-line settings.
         super.attributesCreate();
         input.setMaxLines(Integer.MAX_VALUE);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setSingleLine(false);
 
         String[] attributes = {"auto-height", "fixed"};
