@@ -108,6 +108,7 @@ public class MyMsgBox {
         linearLayout.setGravity(gravity|Gravity.CENTER_VERTICAL);
         if(!StringUtils.isEmpty(text)) {
             mTextView.setText(text);
+            mTextView.setVisibility(View.VISIBLE);
         } else {
             mTextView.setVisibility(View.GONE);
         }
@@ -117,14 +118,19 @@ public class MyMsgBox {
             Glide.with(imageView.getContext())
                     .load(Uri.fromFile(new File(image)))
                     .into(imageView);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);
         }
         if(!ToastImpl.iconLoading.equals(icon)) {
             avLoadingIndicatorView.setVisibility(View.GONE);
+        } else {
+            avLoadingIndicatorView.setVisibility(View.VISIBLE);
         }
         if(!ToastImpl.iconSuccess.equals(icon)) {
             fontIcnView.setVisibility(View.GONE);
+        } else {
+            fontIcnView.setVisibility(View.VISIBLE);
         }
         mFadeInAnimation.setDuration(ANIMATION_DURATION);
         // A toast is still pending, so cancel its hide callback and restart the delay for the new
