@@ -51,6 +51,7 @@ public class CustomTitleBar extends RelativeLayout {
         String leftText = typedArray.getString(R.styleable.CustomTitleBar_left_text);
         int rightIcon = typedArray.getResourceId(R.styleable.CustomTitleBar_right_icon, -1);
         String rightText = typedArray.getString(R.styleable.CustomTitleBar_right_text);
+        typedArray.recycle();
 
 
         tvTitle.setText(title);
