@@ -64,7 +64,7 @@ public class Image extends ViewBase {
     }
 
     private void loadImage() {
-        if (!this.isLoadImage) {
+        if (!this.isLoadImage && this.viewDrawableTarget != null) {
             if (!StringUtils.isEmpty(this.viewDrawableTarget.getUrl())) {
                 // Web URLs go to Glide directly. Any other string is treated as a local file path.
                 if (FileUtils.isUrl(this.viewDrawableTarget.getUrl())) {
