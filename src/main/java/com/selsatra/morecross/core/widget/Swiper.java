@@ -91,7 +91,7 @@ public class Swiper extends ContainerBase implements ViewPager.OnPageChangeListe
     public void setCurrent(int current) {
         // Compared before clamping. A page beyond the items is kept; addItem applies it once
         // that item exists.
-        if (this.current == current) {
+        if (this.current == current && viewPager.getCurrentItem() == current) {
             return;
         }
 
@@ -116,7 +116,9 @@ public class Swiper extends ContainerBase implements ViewPager.OnPageChangeListe
         }
 
         this.interval = interval;
-        startScrollPager();
+        if (autoplay) {
+            startScrollPager();
+        }
     }
 
     public int getIndicatorColor() {
@@ -189,7 +191,7 @@ public class Swiper extends ContainerBase implements ViewPager.OnPageChangeListe
         linearLayout.addView(swiperPointer,layoutParams);
         swiperAdapter.notifyDataSetChanged();
         // The stored current page is applied once an item exists at that index.
-        if(lists.size() -1 >= current){
+        if(lists.size() -1 == current){
             viewPager.setCurrentItem(current);
         }
     }
@@ -353,6 +355,12 @@ public class Swiper extends ContainerBase implements ViewPager.OnPageChangeListe
         public void destroyItem(ViewGroup container, int position, Object object) {
             View item = (View) object;
             item.setVisibility(GONE);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = lists.indexOf(object);
+            return index > -1 ? index : POSITION_NONE;
         }
 
         @Override
