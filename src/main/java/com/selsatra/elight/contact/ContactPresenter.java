@@ -139,6 +139,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
             @Override
             public void onFailure(String msg) {
                 if (isViewAttached()) {
+                    getView().setChildListFailed(TDI_ID);
                     getView().showToast(msg);
                 }
             }
@@ -146,6 +147,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
             @Override
             public void onError() {
                 if (isViewAttached()) {
+                    getView().setChildListFailed(TDI_ID);
                     getView().showErr();
                 }
             }

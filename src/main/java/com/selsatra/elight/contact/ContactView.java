@@ -11,5 +11,8 @@ public interface ContactView extends BaseView {
      */
     void setChildListData(JSONArray list, String parentId);
 
+    /** The child request for parentId failed, so its next open asks again. */
+    void setChildListFailed(String parentId);
+
     void setSearchListData(JSONArray list);
 }
