@@ -37,7 +37,9 @@ public class DownloadTaskComponent extends Component {
   public void abort(Object[] args) {
     // Cancels the call that app.requestCallHashMap stores under the id set by downloadFile, then
     // removes that entry.
-    app.requestCallHashMap.get(reqSeqId).cancel();
+    if (app.requestCallHashMap.get(reqSeqId) != null) {
+      app.requestCallHashMap.get(reqSeqId).cancel();
+    }
     app.requestCallHashMap.remove(reqSeqId);
   }
 
