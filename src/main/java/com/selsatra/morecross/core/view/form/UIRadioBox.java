@@ -108,10 +108,10 @@ public class UIRadioBox extends UIToggleButton implements IUIFormFunction {
     }
 
     public void setChecked(boolean checked) {
-        // oldValue holds the checked state from before the first setChecked call, which
-        // attributesCreate makes. reset() relies on it being set.
+        // oldValue holds the state set by the first setChecked call, which attributesCreate
+        // makes. reset() relies on it being set.
         if (oldValue == null)
-            oldValue = this.checked;
+            oldValue = checked;
 
         if (this.checked != checked) {
             this.checked = checked;
