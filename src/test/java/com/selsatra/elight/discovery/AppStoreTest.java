@@ -69,6 +69,25 @@ public class AppStoreTest {
     }
 
     @Test
+    public void closingASearchLetsTheListPageOnAgain() {
+        JSONArray apps = server.server.data().getJSONArray("apps");
+        for (int i = 1; i <= 20; i++) {
+            JSONObject app = (JSONObject) apps.getJSONObject(3).clone();
+            apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
+        }
+        DiscoveryActivity store = openStore(workTable());
+        RecyclerView list = store.findViewById(R.id.discoveryList);
+        SearchView search = store.findViewById(R.id.discoverySearch);
+        search.setQuery("考勤", true);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+
+        search.findViewById(R.id.search_close_btn).performClick();
+        assertEquals("the first page is back", 20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 24 ? true : null);
+    }
+
+    @Test
     public void installsWebAppOntoWorkTable() {
         MainActivity main = workTable();
         DiscoveryActivity store = openStore(main);
