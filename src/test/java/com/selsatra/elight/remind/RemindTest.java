@@ -5,11 +5,15 @@ import static com.selsatra.elight.LoggedIn.tap;
 import static com.selsatra.elight.LoggedIn.texts;
 import static com.selsatra.elight.LoggedIn.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,9 +32,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 /** Job 5: the reminders tab, its to-dos and its messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +109,26 @@ public class RemindTest {
                 .fluentPut("CREATE_TIME", 1718000000000L).fluentPut("TTI_TITLE", "新待办").fluentPut("TAI_ID", "APP02").fluentPut("TTI_STATUS", "0"));
         LoggedIn.pull(main.findViewById(R.id.todoRefresh));
         assertTrue(until(() -> texts(todos, R.id.todoTitle).contains("新待办")));
+    }
+
+    /** A long press on a message opens its menu only: releasing it neither opens the message's app nor marks it read. */
+    @Test
+    public void longPressOnAMessageOnlyOpensItsMenu() {
+        MainActivity main = LoggedIn.main();
+        LoggedIn.tab(main, 1);
+        TabLayout tabs = main.findViewById(R.id.remindTab);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        RecyclerView msgs = main.findViewById(R.id.msgList);
+        assertTrue(until(() -> msgs.getChildCount() > 0));
+        shadowOf(main).getNextStartedActivity(); // what the login started before
+        View row = msgs.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        LoggedIn.idle();
+        assertNull("no app is opened", shadowOf(main).getNextStartedActivity());
+        assertEquals("the message stays unread", View.VISIBLE, row.findViewById(R.id.msgTip).getVisibility());
     }
 
     private static int unread(RecyclerView list) {
