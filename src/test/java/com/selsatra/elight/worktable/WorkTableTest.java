@@ -89,6 +89,17 @@ public class WorkTableTest {
     }
 
     @Test
+    public void opensH5AppWhoseParamHasAnEmptyValue() throws Exception {
+        installed(server.server, "APP02");
+        for (Object o : server.server.data().getJSONArray("apps")) {
+            ((com.alibaba.fastjson.JSONObject) o).put("TAI_PARM", "user=${username}&from=");
+        }
+        MainActivity main = workTable();
+        cell(main, "H5演示").performClick();
+        assertTrue(started(main).getStringExtra("url").contains("user=zhangsan"));
+    }
+
+    @Test
     public void opensAndroidAppWithItsParams() throws Exception {
         installed(server.server, "APP03");
         MainActivity main = workTable();
@@ -125,6 +136,14 @@ public class WorkTableTest {
         assertTrue(started(main).getStringExtra("url").endsWith("&_ver_=1.1.0"));
         assertEquals("1.1.0", AppInfo.appList.getJSONObject(1).getString("version"));
         assertEquals(View.GONE, cell(main, "H5演示").findViewById(R.id.appUpdate).getVisibility());
+    }
+
+    @Test
+    public void longPressOnAnAppIsConsumedSoLiftingTheFingerOpensNothing() throws Exception {
+        installed(server.server, "APP01");
+        MainActivity main = workTable();
+        // a consumed long press keeps the view from clicking when the finger lifts
+        assertTrue(cell(main, "演示小程序").performLongClick());
     }
 
     @Test
