@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +74,20 @@ public class MiniProgramTest {
     }
 
     @Test
+    public void importantDeclarationsWinAndFaintColoursKeepTheirHue() throws Exception {
+        PageActivity activity = launch(onePage(tmp.newFolder("mp"), "<view><text class=\"a c\">Other</text>"
+                        + "<text class=\"d\">Same</text><text style=\"color: rgba(255, 255, 255, 0.3)\">Faint</text>"
+                        + "<text style=\"opacity: 0.5; color: #ff0000\">Half</text></view>",
+                ".a { color: #ff0000 !important; } .c { color: #0000ff; } .d { color: #00ff00 !important; } .d { color: #0000ff; }",
+                "Page({});"), new HashMap<>());
+
+        assertEquals("!important beats another rule", Color.RED, text(activity, "Other").getCurrentTextColor());
+        assertEquals("!important beats a later rule of its selector", Color.GREEN, text(activity, "Same").getCurrentTextColor());
+        assertEquals(Color.argb(76, 255, 255, 255), text(activity, "Faint").getCurrentTextColor());
+        assertEquals("opacity scales a text's colour", Color.argb(127, 255, 0, 0), text(activity, "Half").getCurrentTextColor());
+    }
+
+    @Test
     public void bindingsFollowDataAndTapRunsHandler() throws Exception {
         File dir = miniProgram(tmp.newFolder("mp"), "{\"pages\":[\"pages/index/index\"]}", "App({});",
                 "pages/index/index.mcml", "<view><text id=\"greet\" bindtap=\"rename\">Hi {{name}}</text>"
@@ -134,6 +149,20 @@ public class MiniProgramTest {
         tap(activity, text(activity, "Page"));
 
         assertNotNull("the property follows the page's data", text(activity, "card Two"));
+    }
+
+    @Test
+    public void componentPropertyKeepsAnApostrophe() throws Exception {
+        File dir = miniProgram(tmp.newFolder("mp"),
+                "{\"pages\":[\"pages/index/index\"],\"usingComponents\":{\"my-card\":\"components/card/card\"}}",
+                "App({});",
+                "pages/index/index.mcml", "<view><my-card title=\"Ann's\"></my-card></view>",
+                "pages/index/index.mcss", "", "pages/index/index.json", "{}", "pages/index/index.js", "Page({});",
+                "components/card/card.mcml", "<view><text>card {{title}}</text></view>",
+                "components/card/card.mcss", "", "components/card/card.json", "{}",
+                "components/card/card.js", "Component({ properties: { title: String } });");
+        PageActivity activity = launch(dir, new HashMap<>());
+        assertNotNull(text(activity, "card Ann's"));
     }
 
     @Test
