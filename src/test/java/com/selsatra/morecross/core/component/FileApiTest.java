@@ -113,6 +113,17 @@ public class FileApiTest {
     }
 
     @Test
+    public void syncCallsTakeTheirOptionalArgumentsAsOptional() throws Exception {
+        File dir = tmp.newFolder("mp");
+        PageActivity page = open(dir, "var fs = mc.getFileSystemManager();"
+                + "put('write ' + fs.writeFileSync('a.txt', 'one') + ' ' + fs.appendFileSync('a.txt', ' two'));"
+                + "put('read ' + fs.readFileSync('a.txt'));"
+                + "put('dir ' + fs.mkdirSync('d') + ' ' + fs.statSync('d').stats.isDirectory());");
+        String log = log(page);
+        assertTrue(log, log.contains("write success success ; read one two ; dir success true"));
+    }
+
+    @Test
     public void missingFilesAndEscapingPathsFail() throws Exception {
         File dir = tmp.newFolder("mp");
         zip(new File(dir, "evil.zip"), "../evil.txt", "out of the folder");
