@@ -32,6 +32,7 @@ import com.selsatra.morecross.core.R;
 import com.selsatra.morecross.core.app.PageActivity;
 import com.selsatra.morecross.core.impl.media.AlbumActivity;
 import com.selsatra.morecross.core.impl.media.PhotoViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,9 +45,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -209,6 +212,31 @@ public class ImageApiTest {
         assertTrue(compressed.length() > 0 && compressed.length() < a.length());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "eLight/exporta.jpg");
         assertEquals(a.length(), saved.length());
+    }
+
+    @Test
+    public void infoOfANetworkImage() throws Exception {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        jpeg(picture, 64, 48, Color.GREEN);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, picture.size());
+            ex.getResponseBody().write(picture.toByteArray());
+            ex.close();
+        });
+        server.start();
+        try {
+            PageActivity page = imagePage(tmp.newFolder("mp"), "mc.getImageInfo({ src: 'http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/a.jpg', fail: fail, success: function (i) { p.show([i.width, i.height, i.type].join(' ')); } });");
+            tap(page, text(page, "go"));
+            for (long end = System.currentTimeMillis() + 10000; text(page, "[64 48 image/jpeg;]") == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(text(page, "[64 48 image/jpeg;]"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
