@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -140,5 +141,22 @@ public class InteractionApiTest {
         assertTrue(log, log.contains("modal.ok {\"cancel\":true,\"confirm\":false} ; modal.done"));
         assertTrue(log, log.contains("sheet.fail {\"errMsg\":\"showActionSheet:fail cancel\"} ; sheet.done"));
         assertFalse(log, log.contains("sheet.ok"));
+    }
+
+    @Test
+    public void eachModalAnswersItsOwnCaller() throws Exception {
+        PageActivity page = open(tmp.newFolder("mp"), "mc.showModal(cb('first', { title: 'First' }));"
+                + "mc.showModal(cb('second', { title: 'Second' }));mc.showModal(cb('third', { title: 'Third' }));");
+        Dialog first = dialogWith(R.id.title, "First"), second = dialogWith(R.id.title, "Second");
+        dialogWith(R.id.title, "Third").findViewById(R.id.confirm).performClick();
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        first.findViewById(R.id.cancel).performClick();
+
+        String log = log(page);
+        assertTrue(log, log.contains("third.ok {\"cancel\":false,\"confirm\":true} ; third.done"));
+        assertTrue("back answers cancel", log.contains("second.ok {\"cancel\":true,\"confirm\":false} ; second.done"));
+        assertTrue(log, log.contains("first.ok {\"cancel\":true,\"confirm\":false} ; first.done"));
+        assertEquals(log, 3, log.split("\\.ok ").length - 1);
+        assertFalse(first.isShowing() || second.isShowing());
     }
 }
