@@ -126,6 +126,23 @@ public class NetworkApiTest {
     }
 
     @Test
+    public void requestOfAnotherBodyTypeOrMethodOrBarePairsIsSent() throws Exception {
+        PageActivity page = open(tmp.newFolder("mp"), js(
+                "mc.request(cb('text', { url: URL + '/text', method: 'POST', data: 'hello', header: { 'Content-Type': 'text/plain' } }));"
+                + "mc.request(cb('patch', { url: URL + '/patch', method: 'PATCH', data: 'p2' }));"
+                + "mc.request(cb('pairs', { url: URL + '/pairs', data: 'a=&b=2' }));"));
+        waitFor(page, "text.done");
+        waitFor(page, "patch.done");
+        String log = waitFor(page, "pairs.done");
+        assertTrue(log, log.contains("text.ok {\"data\":\"ok\""));
+        assertTrue(log, log.contains("patch.ok {\"data\":\"ok\""));
+        assertTrue(log, log.contains("pairs.ok {\"data\":\"ok\""));
+        assertTrue(seen("POST /text"), seen("POST /text").endsWith(" hello"));
+        assertTrue(seen("PATCH /patch"), seen("PATCH /patch").endsWith(" p2"));
+        assertTrue(seen("GET /pairs"), seen("GET /pairs").contains("b=2"));
+    }
+
+    @Test
     public void downloadReportsProgressAndItsFileWhichUploadSendsWithFormData() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
