@@ -157,6 +157,18 @@ public class FormTagsTest {
     }
 
     @Test
+    public void resetRestoresControlsCheckedInTheMarkup() throws Exception {
+        PageActivity activity = page("<form><checkbox-group><checkbox id=\"c\" checked=\"true\"/></checkbox-group><switch id=\"s\" checked=\"true\"/>"
+                + "<radio-group><radio id=\"r\" checked=\"true\"/></radio-group>"
+                + "<button form-type=\"reset\">Clear</button></form>", "", "");
+        tap(activity, view(activity, "c"));
+        tap(activity, view(activity, "s"));
+        assertFalse(checked(activity, "c") || checked(activity, "s"));
+        tap(activity, text(activity, "Clear"));
+        assertTrue(checked(activity, "c") && checked(activity, "s") && checked(activity, "r"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void togglesShowBothStatesInTheirColour() throws Exception {
         PageActivity activity = page("<checkbox id=\"c0\"/><checkbox id=\"c1\" checked=\"true\"/><radio id=\"r0\"/>"
