@@ -126,6 +126,23 @@ public class NetworkApiTest {
     }
 
     @Test
+    public void requestOfAnotherBodyTypeOrMethodOrBarePairsIsSent() throws Exception {
+        PageActivity page = open(tmp.newFolder("mp"), js(
+                "mc.request(cb('text', { url: URL + '/text', method: 'POST', data: 'hello', header: { 'Content-Type': 'text/plain' } }));"
+                + "mc.request(cb('patch', { url: URL + '/patch', method: 'PATCH', data: 'p2' }));"
+                + "mc.request(cb('pairs', { url: URL + '/pairs', data: 'a=&b=2' }));"));
+        waitFor(page, "text.done");
+        waitFor(page, "patch.done");
+        String log = waitFor(page, "pairs.done");
+        assertTrue(log, log.contains("text.ok {\"data\":\"ok\""));
+        assertTrue(log, log.contains("patch.ok {\"data\":\"ok\""));
+        assertTrue(log, log.contains("pairs.ok {\"data\":\"ok\""));
+        assertTrue(seen("POST /text"), seen("POST /text").endsWith(" hello"));
+        assertTrue(seen("PATCH /patch"), seen("PATCH /patch").endsWith(" p2"));
+        assertTrue(seen("GET /pairs"), seen("GET /pairs").contains("b=2"));
+    }
+
+    @Test
     public void downloadReportsProgressAndItsFileWhichUploadSendsWithFormData() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -166,7 +183,8 @@ public class NetworkApiTest {
         log = waitFor(page, "options.done");
         assertTrue(log, log.contains("closed.fail {\"errMsg\":\"request:fail Failed to connect to /127.0.0.1:" + closed));
         assertTrue(log, log.contains("missing.fail {\"errMsg\":\"request:fail request failed, response code is 404\"} ; missing.done"));
-        assertTrue(log, log.contains("slow.fail {\"errMsg\":\"request:fail Canceled\"} ; slow.done"));
+        // okhttp names an abort "Canceled" before the connection is made and "Socket closed" after it
+        assertTrue(log, log.matches(".*slow\\.fail \\{\"errMsg\":\"request:fail (Canceled|Socket closed)\"\\} ; slow\\.done.*"));
         assertTrue(log, log.contains("options.ok {\"data\":\"ok\""));
         assertTrue(seen("OPTIONS /options"), seen("OPTIONS /options").startsWith("OPTIONS"));
     }
