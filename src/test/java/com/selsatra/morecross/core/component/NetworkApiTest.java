@@ -183,8 +183,8 @@ public class NetworkApiTest {
         log = waitFor(page, "options.done");
         assertTrue(log, log.contains("closed.fail {\"errMsg\":\"request:fail Failed to connect to /127.0.0.1:" + closed));
         assertTrue(log, log.contains("missing.fail {\"errMsg\":\"request:fail request failed, response code is 404\"} ; missing.done"));
-        // okhttp names an abort "Canceled" before the connection is made and "Socket closed" after it
-        assertTrue(log, log.matches(".*slow\\.fail \\{\"errMsg\":\"request:fail (Canceled|Socket closed)\"\\} ; slow\\.done.*"));
+        // okhttp words an abort by how far the call got: "Canceled", "Socket is closed", "Socket closed"
+        assertTrue(log, log.matches(".*slow\\.fail \\{\"errMsg\":\"request:fail (Canceled|Socket is closed|Socket closed)\"\\} ; slow\\.done.*"));
         assertTrue(log, log.contains("options.ok {\"data\":\"ok\""));
         assertTrue(seen("OPTIONS /options"), seen("OPTIONS /options").startsWith("OPTIONS"));
     }
