@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 7 (push, crash): the app started from the launcher and logged in as zhangsan through its own screens. */
+/** The app started from the launcher and logged in as zhangsan through its own screens. */
 public final class PushCrashStart {
     private PushCrashStart() {
     }

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 18: the H5 app's file manager: download, pause, resume (Range), open, share, delete, restart. */
+/** The H5 app's file manager: download, pause, resume (Range), open, share, delete, restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkTables.Scripts.class)
 public class FileManagerTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Job 19: previewing an H5 app's file: an image, a document after its download, a file to download first. */
+/** Previewing an H5 app's file: an image, a document after its download, a file to download first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkTables.Scripts.class)
 public class FilePreviewTest {

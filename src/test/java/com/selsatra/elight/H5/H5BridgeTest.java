@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 17: an H5 app's page in the container and every method of its bridge. */
+/** An H5 app's page in the container and every method of its bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkTables.Scripts.class)
 public class H5BridgeTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 6: the contacts tab: department tree, search, contact detail, my department. */
+/** The contacts tab: department tree, search, contact detail, my department. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
     @Rule public ServerRule server = new ServerRule();

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** Job 16: an uncaught exception is logged to files/error.log and shown on the crash screen. */
+/** An uncaught exception is logged to files/error.log and shown on the crash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     @Test

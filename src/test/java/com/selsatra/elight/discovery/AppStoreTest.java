@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 8: the app store, opened from the work table's add cell. */
+/** The app store, opened from the work table's add cell. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: the main screen's five tabs, its client update check and double back to exit. */
+/** The main screen's five tabs, its client update check and double back to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
-/** Job 9: the mine tab shows the user and logs out. */
+/** The mine tab shows the user and logs out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 4: the news tab lists the server's articles, pages, refreshes and opens one. */
+/** The news tab lists the server's articles, pages, refreshes and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule public ServerRule server = new ServerRule();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: a tapped notification starts the app through Splash, and the main screen routes it. */
+/** A tapped notification starts the app through Splash, and the main screen routes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupPushActivityTest {
     @Rule

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the system's package broadcasts finish an Android app's install and uninstall. */
+/** The system's package broadcasts finish an Android app's install and uninstall. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusReceiverTest {
     private static final String PKG = "com.example.androiddemo";

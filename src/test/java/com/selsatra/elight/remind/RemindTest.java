@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: the reminders tab, its to-dos and its messages. */
+/** The reminders tab, its to-dos and its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
     @Rule public ServerRule server = new ServerRule();

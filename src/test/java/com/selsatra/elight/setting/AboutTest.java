@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
-/** Job 10: the about screen, reached from the mine tab. */
+/** The about screen, reached from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Rule public ServerRule server = new ServerRule();

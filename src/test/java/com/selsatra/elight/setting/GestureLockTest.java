@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the gesture lock is set from the security settings, checked, modified and asked for at the next start. */
+/** The gesture lock is set from the security settings, checked, modified and asked for at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
     @Rule public ServerRule server = new ServerRule();

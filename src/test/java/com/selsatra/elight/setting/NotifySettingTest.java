@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the notification settings show whether notifications are allowed and open the system's settings. */
+/** The notification settings show whether notifications are allowed and open the system's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifySettingTest {
     @Rule public ServerRule server = new ServerRule();

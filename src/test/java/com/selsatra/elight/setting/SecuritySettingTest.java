@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the security settings' switches change the config, which a new start reads back. */
+/** The security settings' switches change the config, which a new start reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritySettingTest {
     @Rule public ServerRule server = new ServerRule();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 1: the app starts from the launcher, counts down and opens the login or the main screen. */
+/** The app starts from the launcher, counts down and opens the login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Rule

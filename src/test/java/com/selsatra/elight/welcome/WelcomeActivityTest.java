@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 2: the login screen logs in, remembers the login, refuses bad input and reports failures. */
+/** The login screen logs in, remembers the login, refuses bad input and reports failures. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the offline work table, from the login screen when the server can't be reached. */
+/** The offline work table, from the login screen when the server can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class OffLineWorkTableTest {
     @Rule

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 7: the work table tab of the main screen, its apps of every type, update, delete, pin, banner. */
+/** The work table tab of the main screen, its apps of every type, update, delete, pin, banner. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTableTest {
     @Rule
