@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.HashMap;
 
-/** Jobs 22 and 23: a mini-program folder is launched, laid out, bound to its data and tapped. */
+/** A mini-program folder is launched, laid out, bound to its data and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniProgramTest {
     @Rule

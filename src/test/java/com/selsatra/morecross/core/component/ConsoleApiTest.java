@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 36: console and the log manager reach Android's log, each line at its own level. */
+/** Console and the log manager reach Android's log, each line at its own level. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleApiTest {
     @Rule

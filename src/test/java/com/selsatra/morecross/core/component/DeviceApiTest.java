@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
-/** Job 35: system info, the dialer, the clipboard, the network type and its changes, memory warnings. */
+/** System info, the dialer, the clipboard, the network type and its changes, memory warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApiTest {
     @Rule

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 28: saved files, file info and the file-system manager, with paths under the mini-program's folder. */
+/** Saved files, file info and the file-system manager, with paths under the mini-program's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileApiTest {
     @Rule

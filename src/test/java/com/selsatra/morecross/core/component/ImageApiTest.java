@@ -53,7 +53,7 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 30: the image APIs, with the album screen, its preview and the camera app of the host. */
+/** The image APIs, with the album screen, its preview and the camera app of the host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageApiTest {

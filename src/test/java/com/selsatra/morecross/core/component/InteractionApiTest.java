@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Job 25: toast, loading, modal and action sheet, called from a page's script. */
+/** Toast, loading, modal and action sheet, called from a page's script. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionApiTest {
     @Rule

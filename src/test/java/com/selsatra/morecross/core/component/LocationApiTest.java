@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 31: getLocation through the location stand-in, openLocation and chooseLocation through the map screen. */
+/** getLocation through the location stand-in, openLocation and chooseLocation through the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationApiTest {
     @Rule

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** Job 26: request, downloadFile and uploadFile against a server on localhost. */
+/** request, downloadFile and uploadFile against a server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkApiTest {
     @Rule

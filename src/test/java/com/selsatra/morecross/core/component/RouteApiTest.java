@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 33: the route APIs open and close page activities; the app ends with its last page. */
+/** The route APIs open and close page activities; the app ends with its last page. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteApiTest {
     @Rule

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 29: a database opened by name (mc.opendb), its tables written and read through the db object. */
+/** A database opened by name (mc.opendb), its tables written and read through the db object. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteApiTest {
     @Rule

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** Job 32: scanCode through the scanner screen, whose camera takes its picture from an image file. */
+/** scanCode through the scanner screen, whose camera takes its picture from an image file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanApiTest {

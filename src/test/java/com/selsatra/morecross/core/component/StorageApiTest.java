@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 27: key/value storage, sync and async, kept across a relaunch. */
+/** Key/value storage, sync and async, kept across a relaunch. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageApiTest {
     @Rule

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 
-/** Job 34: timers set and cleared by the page script. */
+/** Timers set and cleared by the page script. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerApiTest {
     @Rule

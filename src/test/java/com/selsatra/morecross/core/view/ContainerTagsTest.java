@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Job 24, containers: swiper pages turn and report it, scroll-view content scrolls and follows its data. */
+/** Containers: swiper pages turn and report it, scroll-view content scrolls and follows its data. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTagsTest {
     @Rule

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-/** Job 24, content tags: text, icon, image and progress show what the page's markup asks for (drawn pixels are read). */
+/** Content tags: text, icon, image and progress show what the page's markup asks for (drawn pixels are read). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentTagsTest {

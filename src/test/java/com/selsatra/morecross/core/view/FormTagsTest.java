@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Job 24, form controls: what the user does with each control reaches the page's handlers. */
+/** Form controls: what the user does with each control reaches the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTagsTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Job 24, pickers: each mode opens its sheet, the wheels turn, and OK sends the chosen value. */
+/** Pickers: each mode opens its sheet, the wheels turn, and OK sends the chosen value. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTagsTest {
     @Rule
