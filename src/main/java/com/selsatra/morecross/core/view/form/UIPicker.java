@@ -166,10 +166,10 @@ public class UIPicker extends UIBase implements IUIFormFunction {
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    String bindchange = getAttributeString("bindcancel");
+                    String bindcancel = getAttributeString("bindcancel");
                     EventArgs event = new EventArgs();
-                    if (!StringUtils.isEmpty(bindchange)) {
-                        component.exectueFunction(bindchange, event);
+                    if (!StringUtils.isEmpty(bindcancel)) {
+                        component.exectueFunction(bindcancel, event);
                     }
                     mDialog.hide();
                 }
@@ -211,10 +211,10 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        String bindchange = getAttributeString("bindcancel");
-                        EventArgs event2 = new EventArgs();
-                        if (!StringUtils.isEmpty(bindchange)) {
-                            UIPicker.this.component.exectueFunction(bindchange, event2);
+                        String bindcancel = getAttributeString("bindcancel");
+                        EventArgs cancelEvent = new EventArgs();
+                        if (!StringUtils.isEmpty(bindcancel)) {
+                            UIPicker.this.component.exectueFunction(bindcancel, cancelEvent);
                         }
                         mDialog.hide();
                         return true;
@@ -387,10 +387,10 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                 for (int j = 0; j < jsonArray.size(); j++) {
                     // Each element of range must itself be an array, and it becomes one column, so
                     // columns may differ in length.
-                    JSONArray jsonObject = jsonArray.getJSONArray(j);
-                    range[j] = new String[jsonObject.size()];
-                    for (int k = 0; k < jsonObject.size(); k++) {
-                        String ob = jsonObject.getString(k);
+                    JSONArray column = jsonArray.getJSONArray(j);
+                    range[j] = new String[column.size()];
+                    for (int k = 0; k < column.size(); k++) {
+                        String ob = column.getString(k);
                         if (StringUtils.isEmpty(rangeKey)) {
                             range[j][k] = ob;
                         } else {
