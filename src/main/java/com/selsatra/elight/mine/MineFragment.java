@@ -107,12 +107,12 @@ public class MineFragment extends BaseFragment implements MineView {
 
 
     /**
-     * jsonStr must be non-null; getString is called on it unconditionally. Reads keys "name" and
+     * userInfo must be non-null; getString is called on it unconditionally. Reads keys "name" and
      * "deptName".
      */
     @Override
-    public void showData(JSONObject jsonStr) {
-        String name = jsonStr.getString("name");
+    public void showData(JSONObject userInfo) {
+        String name = userInfo.getString("name");
         // An empty or missing name shows "--" and leaves the avatar as it was.
         this.mineName.setText(TextUtils.isEmpty(name)? "--":name);
 
@@ -121,7 +121,7 @@ public class MineFragment extends BaseFragment implements MineView {
             // Requests a redraw so the avatar shows the new initials.
             this.mineLogo.invalidate();
         }
-        String deptName = jsonStr.getString("deptName");
+        String deptName = userInfo.getString("deptName");
         // Department uses a single "-" placeholder, unlike the name's "--".
         this.mineDept.setText(TextUtils.isEmpty(deptName)? "-" : deptName);
     }

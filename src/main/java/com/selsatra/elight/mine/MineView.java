@@ -8,5 +8,5 @@ public interface MineView extends BaseView {
     /**
      * Receives the cached user info; only "name" and "deptName" are read.
      */
-    public void showData(JSONObject jsonStr);
+    public void showData(JSONObject userInfo);
 }
