@@ -580,10 +580,10 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
             isTapTabbar = false;
         }else{
             TabbarInfo tabbarInfo = this.page.getApp().getAppInfo().tabbarInfo;
-            String position1 = tabbarInfo.getPosition();
+            String tabbarPosition = tabbarInfo.getPosition();
             // Only the bottom bar is restyled here. TabLayout updates the top bar through its own
             // listener.
-            if(!"top".equals(position1)){
+            if(!"top".equals(tabbarPosition)){
                 resetabbar(position);
             }
         }
