@@ -84,7 +84,7 @@ public class CommonUtil {
      * @return 1表示v2比v1新比大，0表示一样，-1表示v1比v2大或者无效
      */
     public static int compareVersion(String v1, String v2) {
-        int isNew = 0;
+        int result = 0;
 
         v1 = v1.replaceAll("[a-zA-Z]", "");
         v2 = v2.replaceAll("[a-zA-Z]", "");
@@ -105,25 +105,25 @@ public class CommonUtil {
             }
 
             if (v1Bit < v2Bit) {
-                isNew = 1;
+                result = 1;
                 break;
             }else if(v1Bit == v2Bit){
                 continue;
             }else{
-                isNew = -1;
+                result = -1;
                 break;
             }
         }
 
-        if(isNew == 0){
+        if(result == 0){
             if(v1Arr.length < v2Arr.length) {
-                isNew = 1;
+                result = 1;
             }else if(v1Arr.length > v2Arr.length){
-                isNew = -1;
+                result = -1;
             }
         }
 
-        return isNew;
+        return result;
 
     }
 
