@@ -26,13 +26,13 @@ public class SQLiteUtil {
         // 获取私有数据app_data存储空间下的db文件夹，返回绝对路径的字符串
         String path = context.getCacheDir().getParentFile() + dbPath;
 
-        File my = new File(path);
+        File dbDir = new File(path);
         // For example, dbName "app.db" gives "<data dir>/db/app.db".
         File dbFile = new File(path + "/" + dbName);
 
         try {
-            if(!my.exists()){
-                my.mkdirs();
+            if(!dbDir.exists()){
+                dbDir.mkdirs();
             }
             if(!dbFile.exists()){
                 // SQLite treats a zero-length file as a new empty database, so this empty file
@@ -54,12 +54,12 @@ public class SQLiteUtil {
         try {
             String path = context.getCacheDir().getParentFile() + dbPath;
 
-            File my = new File(path);
+            File dbDir = new File(path);
             File dbFile = new File(path + "/" + dbName);
 
             try {
-                if (!my.exists()) {
-                    my.mkdirs();
+                if (!dbDir.exists()) {
+                    dbDir.mkdirs();
                 }
                 if (!dbFile.exists()) {
                     dbFile.createNewFile();
@@ -86,12 +86,12 @@ public class SQLiteUtil {
     public static JSONArray query(Context context, String dbName, String sql){
         // 获取私有数据app_data存储空间下的db文件夹，返回绝对路径的字符串
         String path = context.getCacheDir().getParentFile() + dbPath;
-        File my = new File(path);
+        File dbDir = new File(path);
         File dbFile = new File(path + "/" + dbName);
 
         try {
-            if(!my.exists()){
-                my.mkdirs();
+            if(!dbDir.exists()){
+                dbDir.mkdirs();
             }
             if(!dbFile.exists()){
                 dbFile.createNewFile();
@@ -156,12 +156,12 @@ public class SQLiteUtil {
         try {
             String path = context.getCacheDir().getParentFile() + dbPath;
 
-            File my = new File(path);
+            File dbDir = new File(path);
             File dbFile = new File(path + "/" + dbName);
 
             try {
-                if (!my.exists()) {
-                    my.mkdirs();
+                if (!dbDir.exists()) {
+                    dbDir.mkdirs();
                 }
                 if (!dbFile.exists()) {
                     dbFile.createNewFile();
@@ -212,12 +212,12 @@ public class SQLiteUtil {
         try {
             String path = context.getCacheDir().getParentFile() + dbPath;
 
-            File my = new File(path);
+            File dbDir = new File(path);
             File dbFile = new File(path + "/" + dbName);
 
             try {
-                if (!my.exists()) {
-                    my.mkdirs();
+                if (!dbDir.exists()) {
+                    dbDir.mkdirs();
                 }
                 if (!dbFile.exists()) {
                     dbFile.createNewFile();
