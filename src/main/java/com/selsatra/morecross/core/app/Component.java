@@ -210,7 +210,7 @@ public class Component extends BaseComponent {
 
     public void setToPageFixedDomIdMap(String domId) {
         // Needs a non-null root.
-        this.root.fixedDomIdMap.add(domId);
+        this.root.fixedDomIds.add(domId);
     }
 
 }

@@ -40,7 +40,7 @@ public class Page extends Component {
     private static HashMap<App, Integer> startedPageCount = new HashMap<>();
 
     // uids of the position:fixed elements; PageActivity moves their views into its fixed frame
-    public List<String> fixedDomIdMap = new ArrayList<>();
+    public List<String> fixedDomIds = new ArrayList<>();
 
     private PageActivity activity;
 

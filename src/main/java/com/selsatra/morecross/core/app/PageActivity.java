@@ -288,10 +288,10 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
             Date afterload = new Date();
             MLog.error("afterload========="+afterload.getTime());
             //处理fixed节点
-            if(page.fixedDomIdMap.size()>0){
+            if(page.fixedDomIds.size()>0){
                 ConstraintLayout fixFrame = findViewById(R.id.fixFrame);
-                for(int index=0;index<page.fixedDomIdMap.size();index++){
-                    View view = page.domComponent.getElementByUid(page.fixedDomIdMap.get(index)).getContainer().getView();
+                for(int index=0;index<page.fixedDomIds.size();index++){
+                    View view = page.domComponent.getElementByUid(page.fixedDomIds.get(index)).getContainer().getView();
                     fixFrame.addView(view);
                 }
             }
@@ -521,9 +521,9 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
                 View title = findViewById(R.id.tv_title);
                 title.post(title::requestLayout);
                 curTabIndex=position;
-                if(tabNavPage.fixedDomIdMap.size()>0){
-                    for(int index=0;index<tabNavPage.fixedDomIdMap.size();index++){
-                        View view = tabNavPage.domComponent.getElementByUid(tabNavPage.fixedDomIdMap.get(index)).getContainer().getView();
+                if(tabNavPage.fixedDomIds.size()>0){
+                    for(int index=0;index<tabNavPage.fixedDomIds.size();index++){
+                        View view = tabNavPage.domComponent.getElementByUid(tabNavPage.fixedDomIds.get(index)).getContainer().getView();
                         tabCl.addView(view);
                     }
                 }
@@ -607,9 +607,9 @@ public class PageActivity extends Activity implements ViewPager.OnPageChangeList
                 isTabInit[index] = true;
                 View pageRoot = tabNavPage.getDomComponent().getUiView().getView();
                 scrollView.addView(pageRoot);
-                if(tabNavPage.fixedDomIdMap.size()>0){
-                    for(int j=0;j<tabNavPage.fixedDomIdMap.size();j++){
-                        View view = tabNavPage.domComponent.getElementByUid(tabNavPage.fixedDomIdMap.get(j)).getContainer().getView();
+                if(tabNavPage.fixedDomIds.size()>0){
+                    for(int j=0;j<tabNavPage.fixedDomIds.size();j++){
+                        View view = tabNavPage.domComponent.getElementByUid(tabNavPage.fixedDomIds.get(j)).getContainer().getView();
                         tabCl.addView(view);
                     }
                 }
