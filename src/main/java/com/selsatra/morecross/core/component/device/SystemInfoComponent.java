@@ -85,8 +85,8 @@ public class SystemInfoComponent extends SingleComponent {
         float pixelRatio = dm.density;
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;
-        int screenWidth = (int) Math.round(windowWidth / pixelRatio);
-        int screenHeight = (int) Math.round(windowHeight / pixelRatio);
+        int screenWidth = Math.round(windowWidth / pixelRatio);
+        int screenHeight = Math.round(windowHeight / pixelRatio);
         int resourceId = app.getCurrentActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = 20;
 

@@ -126,9 +126,9 @@ public class UIButton extends UIView {
 		if (!this.disabled) {
 			String bindTouchEventStr = "";
 			if (element.getCatchTouchEventHashMap().containsKey(event.getType())) {
-				bindTouchEventStr = (String) element.getCatchTouchEventHashMap().get(event.getType());
+				bindTouchEventStr = element.getCatchTouchEventHashMap().get(event.getType());
 			} else if (element.getBindTouchEventHashMap().containsKey(event.getType())) {
-				bindTouchEventStr = (String) element.getBindTouchEventHashMap().get(event.getType());
+				bindTouchEventStr = element.getBindTouchEventHashMap().get(event.getType());
 			}
 
 			if (!StringUtils.isEmpty(bindTouchEventStr)) {

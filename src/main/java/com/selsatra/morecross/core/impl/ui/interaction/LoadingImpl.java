@@ -92,7 +92,7 @@ public class LoadingImpl {
         String phoneIcon = ctx.getResources().getString(R.string.success);
         fontIcon.setText(phoneIcon);
 
-        View mbContainer = (View) view.findViewById(R.id.mbContainer);
+        View mbContainer = view.findViewById(R.id.mbContainer);
         TextView toastText = (TextView) view.findViewById(R.id.toast_text);
         toastText.setText(loadString);
 

@@ -106,16 +106,16 @@ public class ToastImpl {
             {
                 if (iconLoading.equals(req.getIcon()))
                 {
-                    createToastDialog(req.getTitle(), iconLoading, (int) req.getDuration(), req.getImage(),req.getColor(), context);
+                    createToastDialog(req.getTitle(), iconLoading, req.getDuration(), req.getImage(),req.getColor(), context);
                 }
                 else
                 {
-                    createToastDialog(req.getTitle(), iconSuccess, (int) req.getDuration(), req.getImage(),req.getColor(), context);
+                    createToastDialog(req.getTitle(), iconSuccess, req.getDuration(), req.getImage(),req.getColor(), context);
                 }
             }
             else
             {
-                createToastDialog(req.getTitle(), iconNone, (int) req.getDuration(), req.getImage(),req.getColor(), context);
+                createToastDialog(req.getTitle(), iconNone, req.getDuration(), req.getImage(),req.getColor(), context);
             }
         }
         else
