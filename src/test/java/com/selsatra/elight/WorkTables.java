@@ -94,7 +94,7 @@ public final class WorkTables {
     public static JSONObject storeApp(ELightServer server, String id) {
         for (Object o : server.data().getJSONArray("apps")) {
             if (id.equals(((JSONObject) o).getString("TAI_ID"))) {
-                return (JSONObject) ((JSONObject) o).clone();
+                return ((JSONObject) o).clone();
             }
         }
         throw new IllegalArgumentException(id);

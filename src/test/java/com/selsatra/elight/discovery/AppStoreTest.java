@@ -46,7 +46,7 @@ public class AppStoreTest {
     public void listsPagesAndSearches() {
         JSONArray apps = server.server.data().getJSONArray("apps");
         for (int i = 1; i <= 20; i++) {
-            JSONObject app = (JSONObject) apps.getJSONObject(3).clone();
+            JSONObject app = apps.getJSONObject(3).clone();
             apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
         }
         DiscoveryActivity store = openStore(workTable());
@@ -72,7 +72,7 @@ public class AppStoreTest {
     public void closingASearchLetsTheListPageOnAgain() {
         JSONArray apps = server.server.data().getJSONArray("apps");
         for (int i = 1; i <= 20; i++) {
-            JSONObject app = (JSONObject) apps.getJSONObject(3).clone();
+            JSONObject app = apps.getJSONObject(3).clone();
             apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
         }
         DiscoveryActivity store = openStore(workTable());
