@@ -69,11 +69,10 @@ public class CommonUtil {
      * 文件大小
      */
     public static String getSizeStr(long size) {
-        Long tempSize = new Long(size);
         if(size >= 1024 && size < 1024*1024){
-            return Math.floor(tempSize.doubleValue() / 1024D * 100) / 100 + "KB";
+            return Math.floor(size / 1024D * 100) / 100 + "KB";
         }else if(size >= 1024*1024){
-            return Math.floor(tempSize.doubleValue() / 1024D / 1024D * 100) / 100 + "MB";
+            return Math.floor(size / 1024D / 1024D * 100) / 100 + "MB";
         }else{
             return size + "B";
         }
