@@ -371,8 +371,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                         range[0][j] = ob;
                     } else {
                         try {
-                            String ss = new JSONObject(ob).getString(rangeKey);
-                            range[0][j] = ss;
+                            range[0][j] = new JSONObject(ob).getString(rangeKey);
                         } catch (Exception e) {
                             range[0][j] = ob;
                         }
@@ -395,8 +394,7 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                             range[j][k] = ob;
                         } else {
                             try {
-                                String ss = new JSONObject(ob).getString(rangeKey);
-                                range[j][k] = ss;
+                                range[j][k] = new JSONObject(ob).getString(rangeKey);
                             } catch (Exception e) {
                                 range[j][k] = ob;
                             }
