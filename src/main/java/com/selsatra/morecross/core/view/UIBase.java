@@ -421,12 +421,12 @@ public abstract class UIBase implements  Cloneable {
                 setVisibility(0);
             }
 
-            // All four edge constraints (-1 is ConstraintLayout's UNSET) and all margins are
-            // reset, so only one edge per axis stays constrained.
-            lp.rightToRight = -1;
-            lp.leftToLeft = -1;
-            lp.bottomToBottom = -1;
-            lp.topToTop = -1;
+            // All four edge constraints and all margins are reset, so only one edge per axis stays
+            // constrained.
+            lp.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+            lp.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+            lp.topToTop = ConstraintLayout.LayoutParams.UNSET;
 
             lp.rightMargin = 0;
             lp.bottomMargin = 0;
