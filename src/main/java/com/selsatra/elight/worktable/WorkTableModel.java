@@ -55,8 +55,8 @@ public class WorkTableModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String reStr = response.body().string();
                 try {
+                    String reStr = response.body().string();
                     System.err.println("=-=-=-=-=-=-=-" + reStr);
                     JSONObject reJson = JSON.parseObject(reStr);
                     callback.onSuccess(reJson);
