@@ -113,6 +113,9 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
+	/** Takes the view updates of a row that is not laid out. */
+	private ListAdapter.ViewHolder offScreenHolder;
+
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -139,13 +142,15 @@ public class DiscoveryActivity extends BaseActivity implements DiscoveryView {
 			int progress = msg.getData().getInt("progress");
 			int btnstatus = msg.getData().getInt("btnstatus");
 			View view = recyclerView.getLayoutManager().findViewByPosition(i);
-			// A row that is not laid out on screen has no view; its updates go to a detached holder
-			// so that the install and statusMap still go ahead.
+			// A row that is not laid out on screen has no view; its view updates go to one holder
+			// that is never shown, so that the install and statusMap still go ahead.
+			if(view==null && offScreenHolder==null) {
+				offScreenHolder = ((ListAdapter) recyclerView.getAdapter()).onCreateViewHolder(recyclerView, 0);
+			}
 			// Handler messages carry the app as a JSON string under "appInfoStr", plus "progress",
 			// "btnstatus", "installUrl" and "pass". The row is matched by TAI_ID, and if several
 			// rows match, the last one wins.
-			final ListAdapter.ViewHolder viewHolder = view==null ? ((ListAdapter) recyclerView.getAdapter()).onCreateViewHolder(recyclerView, 0)
-					: (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
+			final ListAdapter.ViewHolder viewHolder = view==null ? offScreenHolder : (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
 			switch (msg.what) {
 				case 5200:
 					// statusMap values used here: 2 while downloading with progress, 0 after 5201,

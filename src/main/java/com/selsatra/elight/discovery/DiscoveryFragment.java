@@ -301,6 +301,9 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
         }
     }
 
+    /** Takes the view updates of a row that is not laid out. */
+    private ListAdapter.ViewHolder offScreenHolder;
+
     /**
      * Updates the list row for the app named in the message. Every message carries "appInfoStr" as
      * JSON. Depending on what, it also carries "progress", "btnstatus", "installUrl" and "pass".
@@ -332,22 +335,23 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                 if (index != -1) {
                     final int progress = msg.getData().getInt("progress");
                     final int btnstatus = msg.getData().getInt("btnstatus");
-                    // Only a row that is currently laid out has a view. For any other row only the
-                    // view updates are skipped.
+                    // Only a row that is currently laid out has a view. Any other row's view updates
+                    // go to one holder that is never shown, so the maps and the install go ahead.
                     View view = recyclerView.getLayoutManager().findViewByPosition(index);
+                    if (view == null && offScreenHolder == null) {
+                        offScreenHolder = ((ListAdapter) recyclerView.getAdapter()).onCreateViewHolder(recyclerView, 0);
+                    }
 
-                    final ListAdapter.ViewHolder viewholder = view == null ? null : (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
+                    final ListAdapter.ViewHolder viewholder = view == null ? offScreenHolder : (ListAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
                     switch (msg.what) {
                         case 5200: //下载进度
                             // These maps let onBindViewHolder restore the progress when the row is
                             // bound again.
                             statusMap.put(taiId, 2);
                             progressMap.put(taiId, progress);
-                            if (viewholder != null) {
-                                viewholder.btn.setProgress(progress);
-                                // Clicks on the button are ignored while the download runs.
-                                viewholder.btn.setOnClickListener(null);
-                            }
+                            viewholder.btn.setProgress(progress);
+                            // Clicks on the button are ignored while the download runs.
+                            viewholder.btn.setOnClickListener(null);
                             String passFlag = msg.getData().getString("pass");
                             // "pass" marks a message that has already been forwarded. The copy
                             // sent to fragment 2 carries "1", so the receiving side does not send
@@ -363,16 +367,12 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
 
                         case 5201: //恢复按钮状态
                             statusMap.put(taiId, 0);
-                            if (viewholder != null) {
-                                viewholder.btn.setStatus(btnstatus);
-                            }
+                            viewholder.btn.setStatus(btnstatus);
                             break;
 
                         case 5202: //安装包下载完成，安装应用
                             statusMap.put(taiId, 3);
-                            if (viewholder != null) {
-                                viewholder.btn.setStatus(3);
-                            }
+                            viewholder.btn.setStatus(3);
                             final String installUrlNew = msg.getData().getString("installUrl");
                             if ("03".equals(appInfo.getString("TAI_TYPE"))) { //若为普通apk，则回调
                                 // The success callback is stored under TAI_CODE before the
@@ -381,16 +381,14 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 CallbackMap.callbackMap.put(taiCode, new OnCallback() {
                                     @Override
                                     public void callback() {
+                                        viewholder.btn.setStatus(4);
                                         mContext.showToast("已安装应用:" + TAI_NAME);
-                                        if (viewholder != null) {
-                                            viewholder.btn.setStatus(4);
-                                            viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    startApp(appInfo);
-                                                }
-                                            });
-                                        }
+                                        viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                startApp(appInfo);
+                                            }
+                                        });
                                         AppInfo.addApp(appInfo);
                                         refreshWorktable();
                                         //安装后，删除安装包
@@ -406,9 +404,6 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 InstallUtil.checkInstallPermissionAndInstall(mContext, installUrlNew, new OnCallback() {
                                     @Override
                                     public void callback() {
-                                        if (viewholder == null) {
-                                            return;
-                                        }
                                         viewholder.btn.setStatus(btnstatus); //安装失败：恢复按钮状态，点击可重新安装
                                         viewholder.btn.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -443,17 +438,15 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 // If the directory is empty or cannot be listed, this throws and
                                 // ends up in the catch below as an unzip failure.
                                 File appRuntimeFile = rootPath.listFiles()[0];
+                                viewholder.btn.setStatus(4);
 
                                 mContext.showToast("已安装应用:" + TAI_NAME);
-                                if (viewholder != null) {
-                                    viewholder.btn.setStatus(4);
-                                    viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            startApp(appInfo);
-                                        }
-                                    });
-                                }
+                                viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        startApp(appInfo);
+                                    }
+                                });
                                 AppInfo.addApp(appInfo);
                                 refreshWorktable();
                             } catch (Exception e) {
@@ -465,24 +458,20 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                         // does not refresh the worktable.
                         case 5203: //更新包下载完成，安装应用
                             statusMap.put(taiId, 3);
-                            if (viewholder != null) {
-                                viewholder.btn.setStatus(3);
-                            }
+                            viewholder.btn.setStatus(3);
                             final String installUrl = msg.getData().getString("installUrl");
                             if ("03".equals(appInfo.getString("TAI_TYPE"))) { //若为普通apk，则回调
                                 CallbackMap.callbackMap.put(taiCode, new OnCallback() {
                                     @Override
                                     public void callback() {
+                                        viewholder.btn.setStatus(4);
                                         mContext.showToast("已安装应用:" + TAI_NAME);
-                                        if (viewholder != null) {
-                                            viewholder.btn.setStatus(4);
-                                            viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    startApp(appInfo);
-                                                }
-                                            });
-                                        }
+                                        viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                startApp(appInfo);
+                                            }
+                                        });
                                         AppInfo.updateApp(appInfo);
                                         //安装后，删除安装包
                                         File installApk = new File(installUrl);
@@ -494,9 +483,6 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 InstallUtil.checkInstallPermissionAndInstall(mContext, installUrl, new OnCallback() {
                                     @Override
                                     public void callback() {
-                                        if (viewholder == null) {
-                                            return;
-                                        }
                                         viewholder.btn.setStatus(btnstatus); //安装失败：恢复按钮状态，点击可重新安装
                                         viewholder.btn.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -526,16 +512,15 @@ public class DiscoveryFragment extends BaseFragment implements DiscoveryView {
                                 File rootPathNew = new File(appRuntimePathNew);
                                 File appRuntimeFile = rootPathNew.listFiles()[0];
 
+                                viewholder.btn.setStatus(4);
+
                                 mContext.showToast("已安装应用:" + TAI_NAME);
-                                if (viewholder != null) {
-                                    viewholder.btn.setStatus(4);
-                                    viewholder.btn.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            startApp(appInfo);
-                                        }
-                                    });
-                                }
+                                viewholder.btn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        startApp(appInfo);
+                                    }
+                                });
                                 AppInfo.updateApp(appInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
