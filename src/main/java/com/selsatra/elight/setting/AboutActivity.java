@@ -282,13 +282,13 @@ public class AboutActivity extends BaseSwipeBackActivity {
                                 @Override
                                 public void onFailure(String code) {
                                     showToast("请求失败");
-                                    resetInstallButton();
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
                                 public void onError() {
                                     showToast("下载文件失败");
-                                    resetInstallButton();
+                                    showInstallButtonAgain();
                                 }
 
                                 @Override
@@ -321,7 +321,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
         mPermissionDialog.cancel();
     }
 
-    private void resetInstallButton() {
+    private void showInstallButtonAgain() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
