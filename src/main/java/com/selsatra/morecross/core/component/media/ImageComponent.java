@@ -458,7 +458,7 @@ public class ImageComponent extends SingleComponent {
                     public void run() {
                         try {
                             String src = FileUtils.getPathWithPrefix(getImageInfoReq.getSrc(), app.getSettingInfo().projectDir);
-                            if (src.startsWith("http://") || src.startsWith("https://")) {
+                            if (FileUtils.isUrl(src)) {
                                 src = downloadToCache(src).getAbsolutePath();
                             }
                             ExifInterface exif = new ExifInterface(src);
