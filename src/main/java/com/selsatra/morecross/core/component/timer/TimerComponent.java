@@ -138,13 +138,11 @@ public class TimerComponent extends SingleComponent {
     }
 
     /**
-     * Locks on the class so concurrent callers never get the same id. Ids start at 1.
+     * Called under the class lock, so concurrent callers never get the same id. Ids start at 1.
      */
     private synchronized int getSeq() {
-        synchronized (TimerComponent.class) {
-            idSeq++;
-            return idSeq;
-        }
+        idSeq++;
+        return idSeq;
     }
 
     private int addHandler(Handler handler) {
