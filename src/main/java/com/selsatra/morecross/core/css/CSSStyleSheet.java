@@ -166,12 +166,12 @@ public class CSSStyleSheet {
 	public void parseFromFile(String rootPath, String filePath) {
 		// Returns silently when the path is empty or the file does not exist; @import handling
 		// also enters here.
-		if (filePath.length() > 0 && new File(FileUtils.getAbsolutePath(rootPath, filePath)).exists()
-				&& parsingFiles.add(FileUtils.getAbsolutePath(rootPath, filePath))) {
+		String absolutePath = FileUtils.getAbsolutePath(rootPath, filePath);
+		if (filePath.length() > 0 && new File(absolutePath).exists() && parsingFiles.add(absolutePath)) {
 			try {
-				parseRules(FileUtils.readFile(FileUtils.getAbsolutePath(rootPath, filePath)), rootPath, filePath);
+				parseRules(FileUtils.readFile(absolutePath), rootPath, filePath);
 			} finally {
-				parsingFiles.remove(FileUtils.getAbsolutePath(rootPath, filePath));
+				parsingFiles.remove(absolutePath);
 			}
 		}
 	}
