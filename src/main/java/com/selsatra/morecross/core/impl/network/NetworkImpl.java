@@ -107,6 +107,8 @@ public class NetworkImpl implements NetworkInterface {
         }
 
 
+        // "null" when the page sent no content-type, which matches neither type below.
+        String contentType = String.valueOf(req.getHeader().get("content-type"));
         OkHttpRequestBuilder okHttpRequestBuilder = null;
         if("GET".equals(req.getMethod())){
             okHttpRequestBuilder = OkHttpUtils.get();
@@ -136,11 +138,11 @@ public class NetworkImpl implements NetworkInterface {
             }else{
                 // The media type is matched by substring, so "application/json; charset=utf-8"
                 // also counts as JSON. A missing or other type is sent as JSON.
-                if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/json") > -1){
+                if(contentType.indexOf("application/json") > -1){
                     okHttpRequestBuilder = OkHttpUtils.postString()
                             .content(data.toString())
                             .mediaType(MediaType.parse("application/json"));
-                }else if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/x-www-form-urlencoded") > -1){
+                }else if(contentType.indexOf("application/x-www-form-urlencoded") > -1){
                     okHttpRequestBuilder = OkHttpUtils.postString()
                             .content(data.toString())
                             .mediaType(MediaType.parse("application/x-www-form-urlencoded"));
@@ -154,9 +156,9 @@ public class NetworkImpl implements NetworkInterface {
             // JSON is the default when content-type names neither JSON nor form encoding. For
             // these methods other than HEAD data always goes as the body text.
             MediaType mediaType = MediaType.parse("application/json");
-            if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/json") > -1){
+            if(contentType.indexOf("application/json") > -1){
                 mediaType = MediaType.parse("application/json");
-            }else if(String.valueOf(req.getHeader().get("content-type")).indexOf("application/x-www-form-urlencoded") > -1){
+            }else if(contentType.indexOf("application/x-www-form-urlencoded") > -1){
                 mediaType = MediaType.parse("application/x-www-form-urlencoded");
             }
             if("PUT".equals(req.getMethod())){
