@@ -42,13 +42,18 @@ public class AppStoreTest {
         reset();
     }
 
-    @Test
-    public void listsPagesAndSearches() {
+    /** Twenty more store apps, so the list has more than one page. */
+    private void addTwentyApps() {
         JSONArray apps = server.server.data().getJSONArray("apps");
         for (int i = 1; i <= 20; i++) {
             JSONObject app = apps.getJSONObject(3).clone();
             apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
         }
+    }
+
+    @Test
+    public void listsPagesAndSearches() {
+        addTwentyApps();
         DiscoveryActivity store = openStore(workTable());
         RecyclerView list = store.findViewById(R.id.discoveryList);
         assertEquals("the first page", 20, list.getAdapter().getItemCount());
@@ -70,11 +75,7 @@ public class AppStoreTest {
 
     @Test
     public void closingASearchLetsTheListPageOnAgain() {
-        JSONArray apps = server.server.data().getJSONArray("apps");
-        for (int i = 1; i <= 20; i++) {
-            JSONObject app = apps.getJSONObject(3).clone();
-            apps.add(app.fluentPut("TAI_ID", "X" + i).fluentPut("TAI_NAME", "报表" + i));
-        }
+        addTwentyApps();
         DiscoveryActivity store = openStore(workTable());
         RecyclerView list = store.findViewById(R.id.discoveryList);
         SearchView search = store.findViewById(R.id.discoverySearch);
