@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -110,7 +111,13 @@ public class ELH5Activity extends Html5Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        scriptMessageHandler(method, params);
+                        // only the app's own pages (its entry address's scheme, host and port) use the bridge
+                        Uri page = Uri.parse(String.valueOf(ELH5Activity.this.newsDetailWebView.getUrl()));
+                        Uri entry = Uri.parse(ELH5App.getApp(ELH5Activity.this.appId).getUrl());
+                        if (StringUtils.equals(page.getScheme(), entry.getScheme()) && StringUtils.equals(page.getHost(), entry.getHost())
+                                && page.getPort() == entry.getPort()) {
+                            scriptMessageHandler(method, params);
+                        }
                     }
                 });
             }

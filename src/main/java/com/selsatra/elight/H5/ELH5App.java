@@ -23,6 +23,10 @@ public class ELH5App {
         return version;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public static ELH5App getApp(String appId) {
         return apps.get(appId);
     }

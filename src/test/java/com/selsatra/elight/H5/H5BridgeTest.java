@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsatra.elight.R;
@@ -85,6 +86,19 @@ public class H5BridgeTest {
         post(h5, "setClipboardData", new JSONObject().fluentPut("data", "复制的文字"));
         ClipboardManager clipboard = (ClipboardManager) h5.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("复制的文字", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void bridgeAnswersOnlyTheAppsOwnPages() throws Exception {
+        WebView web = h5.findViewById(R.id.newsDetailWebView);
+        ClipboardManager clipboard = (ClipboardManager) h5.getSystemService(Context.CLIPBOARD_SERVICE);
+        web.loadUrl("http://other.example/page.html");
+        post(h5, "setClipboardData", new JSONObject().fluentPut("data", "别处的文字"));
+        assertFalse(clipboard.hasPrimaryClip());
+
+        web.loadUrl(base + "/getfile?fileId=article2.html");
+        post(h5, "setClipboardData", new JSONObject().fluentPut("data", "本应用的文字"));
+        assertEquals("本应用的文字", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
