@@ -157,6 +157,17 @@ public class FormTagsTest {
     }
 
     @Test
+    public void pickersSubmitTheirPresetValueUnopened() throws Exception {
+        PageActivity activity = page("<form bindsubmit=\"sent\"><picker name=\"d\" mode=\"date\" value=\"2024-05-06\"><text>D</text></picker>"
+                        + "<picker name=\"t\" mode=\"time\" value=\"07:30\"><text>T</text></picker>"
+                        + "<picker name=\"r\" mode=\"region\" value='[\"广东省\",\"广州市\",\"海珠区\"]'><text>R</text></picker>"
+                        + "<button form-type=\"submit\">Send</button></form>", "",
+                "sent: function (e) { var v = e.detail.value; this.setData({ got: JSON.stringify([v.d, v.t, v.r]) }); }");
+        tap(activity, text(activity, "Send"));
+        assertNotNull(text(activity, "got [\"2024-05-06\",\"07:30\",[\"广东省\",\"广州市\",\"海珠区\"]]"));
+    }
+
+    @Test
     public void resetRestoresControlsCheckedInTheMarkup() throws Exception {
         PageActivity activity = page("<form><checkbox-group><checkbox id=\"c\" checked=\"true\"/></checkbox-group><switch id=\"s\" checked=\"true\"/>"
                 + "<radio-group><radio id=\"r\" checked=\"true\"/></radio-group>"

@@ -878,10 +878,13 @@ public class UIPicker extends UIBase implements IUIFormFunction {
                     }
                 }
                 selectedValue = temp;
+            } else if (!StringUtils.isEmpty(value)) {
+                // Before any confirm, date and time give their preset text and region its three
+                // names, as a confirm stores them.
+                selectedValue = "region".equals(mode) ? new JSONArray(value).getArray(new String[]{}) : value;
             }
         }
-        // For modes other than selector and multiSelector, this is whatever the last confirm
-        // stored, or null before any confirm.
+        // Without a preset value, date, time and region give null until a confirm.
         return selectedValue;
     }
 
