@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -182,7 +183,7 @@ public class CommonUtil {
 
     /**
      * 参数生成字符串
-     * 将HashMap中的参数转换为k1=v1&k2=v2的字符串
+     * 将HashMap中的参数转换为k1=v1&k2=v2的字符串（值经URL编码）
      */
     public static String getParamStr(HashMap<String, String> param) {
 
@@ -191,9 +192,9 @@ public class CommonUtil {
         if (param != null && param.entrySet().size() > 0) {
             for (Map.Entry<String, String> entry : param.entrySet()) {
                 if ("".equals(extra)) {
-                    extra += entry.getKey() + "=" + entry.getValue();
+                    extra += entry.getKey() + "=" + Uri.encode(entry.getValue());
                 } else {
-                    extra += "&" + entry.getKey() + "=" + entry.getValue();
+                    extra += "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
                 }
             }
         }

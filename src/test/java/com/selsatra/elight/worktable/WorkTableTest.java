@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,14 +90,15 @@ public class WorkTableTest {
     }
 
     @Test
-    public void opensH5AppWhoseParamHasAnEmptyValue() throws Exception {
+    public void opensH5AppWhoseParamsHaveEmptyAndReservedValues() throws Exception {
         installed(server.server, "APP02");
         for (Object o : server.server.data().getJSONArray("apps")) {
-            ((com.alibaba.fastjson.JSONObject) o).put("TAI_PARM", "user=${username}&from=");
+            ((com.alibaba.fastjson.JSONObject) o).put("TAI_PARM", "user=${username}&from=&note=a b=c");
         }
         MainActivity main = workTable();
         cell(main, "H5演示").performClick();
-        assertTrue(started(main).getStringExtra("url").contains("user=zhangsan"));
+        String url = started(main).getStringExtra("url");
+        assertTrue(url, url.contains("user=zhangsan") && url.contains("note=a%20b%3Dc"));
     }
 
     @Test
@@ -181,7 +183,7 @@ public class WorkTableTest {
 
         pager.getChildAt(1).performClick();
         Intent intent = started(main);
-        String url = "http://127.0.0.1:" + server.server.port() + "/getfile?fileId=h5demo.html&user=" + Base64Util.encodeToString("zhangsan");
+        String url = "http://127.0.0.1:" + server.server.port() + "/getfile?fileId=h5demo.html&user=" + Uri.encode(Base64Util.encodeToString("zhangsan"));
         assertEquals(url, intent.getStringExtra("url"));
         Html5Activity viewer = Robolectric.buildActivity(Html5Activity.class, intent).setup().get();
         assertEquals("H5演示", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
