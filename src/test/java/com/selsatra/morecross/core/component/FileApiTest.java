@@ -113,6 +113,20 @@ public class FileApiTest {
     }
 
     @Test
+    public void fileSystemManagerSavesToTheGivenPath() throws Exception {
+        File dir = tmp.newFolder("mp");
+        PageActivity page = open(dir, "var fs = mc.getFileSystemManager();"
+                + "put('sync ' + fs.saveFileSync('a.txt', 'kept/a.txt'));"
+                + "fs.saveFile(cb('save', { tempFilePath: 'b.txt', filePath: 'kept/b.txt' }));",
+                "a.txt", "one", "b.txt", "two");
+        String log = log(page);
+        assertTrue(log, log.contains("sync file://" + new File(dir, "kept/a.txt").getCanonicalPath() + " ; "));
+        assertTrue(log, log.contains("save.ok {\"savedFilePath\":\"file://" + new File(dir, "kept/b.txt").getCanonicalPath() + "\"}"));
+        assertEquals("one", new String(Files.readAllBytes(new File(dir, "kept/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("two", new String(Files.readAllBytes(new File(dir, "kept/b.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void syncCallsTakeTheirOptionalArgumentsAsOptional() throws Exception {
         File dir = tmp.newFolder("mp");
         PageActivity page = open(dir, "var fs = mc.getFileSystemManager();"

@@ -673,12 +673,15 @@ public class FileSystemManagerComponent extends Component {
         MLog.verbose(tag,"request===" + jsonObject.toString());
         SaveFileReq saveFileReq = new SaveFileReq(jsonObject);
         String tempFilePath = saveFileReq.getTempFilePath();
+        String filePath = jsonObject.getString("filePath");
         String success = saveFileReq.getSuccess();
         String fail = saveFileReq.getFail();
         String complete = saveFileReq.getComplete();
         try {
             File file = new File(FileUtils.getPathWithPrefix(tempFilePath, app.getSettingInfo().projectDir));
-            String savedPath = app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName();
+            // A given filePath is the target; without one the file goes to the cache folder.
+            String savedPath = StringUtils.isEmpty(filePath) ? app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName()
+                    : FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
             FileUtils.changeDirectory(file,FileUtils.makeFile(savedPath));
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new SaveFileBack(FileUtils.getFileWithPrefix(savedPath)))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("saveFile:complete"))));
@@ -700,9 +703,10 @@ public class FileSystemManagerComponent extends Component {
             String filePath = params.length>1?params[1].toString():"";
             try {
                 File file = new File(FileUtils.getPathWithPrefix(tempFilePath, app.getSettingInfo().projectDir));
-                String savedPath = app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName();
+                String savedPath = StringUtils.isEmpty(filePath) ? app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName()
+                        : FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
                 FileUtils.changeDirectory(file,FileUtils.makeFile(savedPath));
-                return "'success'";
+                return JSONUtils.getJSONString(FileUtils.getFileWithPrefix(savedPath));
             } catch (Exception e) {
                 e.printStackTrace();
                 return "'fail " + e.getMessage() + "'";
