@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -71,7 +72,7 @@ public class NetworkImpl implements NetworkInterface {
         boolean paramsInData = false; //是否参数中传入 ？aa=sss&bb=xxx
         boolean bodyInData = false; //是否数据中传入，json主要为了转义具体看okhttp中代码
         if(data instanceof byte[]){
-            data = data.toString(); //这里没有字节要处理的情况
+            data = new String((byte[]) data, StandardCharsets.UTF_8);
             bodyInData = true;
         }else{
             String stringData = data.toString();
