@@ -67,6 +67,7 @@ public class WelcomeModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError();
+                    callback.onComplete();
                 }
             }
         });
