@@ -662,6 +662,12 @@ public class FileSystemManagerComponent extends Component {
         }
     }
 
+    // A given filePath is the target; without one the file goes to the cache folder.
+    private String getSavedPath(File file, String filePath) {
+        return StringUtils.isEmpty(filePath) ? app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName()
+                : FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
+    }
+
     @JsMethodNote(
             isApi = true,
             methodName = "saveFile"
@@ -679,9 +685,7 @@ public class FileSystemManagerComponent extends Component {
         String complete = saveFileReq.getComplete();
         try {
             File file = new File(FileUtils.getPathWithPrefix(tempFilePath, app.getSettingInfo().projectDir));
-            // A given filePath is the target; without one the file goes to the cache folder.
-            String savedPath = StringUtils.isEmpty(filePath) ? app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName()
-                    : FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
+            String savedPath = getSavedPath(file, filePath);
             FileUtils.changeDirectory(file,FileUtils.makeFile(savedPath));
             if(!StringUtils.isEmpty(success)) app.executeJsCallBack(success, new JsObject(JSONUtils.getJSONString(new SaveFileBack(FileUtils.getFileWithPrefix(savedPath)))));
             if(!StringUtils.isEmpty(complete)) app.executeJsCallBack(complete, new JsObject(JSONUtils.getJSONString(new CallBackObject("saveFile:complete"))));
@@ -703,8 +707,7 @@ public class FileSystemManagerComponent extends Component {
             String filePath = params.length>1?params[1].toString():"";
             try {
                 File file = new File(FileUtils.getPathWithPrefix(tempFilePath, app.getSettingInfo().projectDir));
-                String savedPath = StringUtils.isEmpty(filePath) ? app.getCurrentActivity().getCacheDir().getAbsolutePath() + "/file/" + file.getName()
-                        : FileUtils.getPathWithPrefix(filePath, app.getSettingInfo().projectDir);
+                String savedPath = getSavedPath(file, filePath);
                 FileUtils.changeDirectory(file,FileUtils.makeFile(savedPath));
                 return JSONUtils.getJSONString(FileUtils.getFileWithPrefix(savedPath));
             } catch (Exception e) {
